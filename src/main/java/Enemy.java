@@ -1,0 +1,649 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Enemy extends Actor {
+    int rangeLimit;
+    int maxRange;
+    int minY;
+    int spawnIndex;
+    int maxY;
+    int moveSpeed;
+    int maxHealth;
+    int armor;
+    int homeX;
+    byte[] pathData;
+    int stateTimer;
+    byte waitTimer;
+    byte timer;
+    int npcIndex;
+    byte[] animData;
+    byte stunFrames;
+    byte lockTimer;
+    byte[] moveData;
+    int spawnRadius;
+    int frameCount;
+    int gravity;
+    byte patrolMode;
+    byte jumpCount;
+    int halfHeight;
+    int dropChance;
+    int damageBase;
+    int moveIndex;
+    int wanderRange;
+    int currentHp;
+    int maxHp;
+    byte hurtState;
+    boolean dead;
+    boolean hasTarget;
+    boolean stunned;
+    boolean attacking;
+    boolean flipped;
+    boolean invulnerable;
+    int jumpPower;
+    int lastState;
+    byte prevState;
+    private String label;
+    int[][] history;
+    int targetOffset;
+    private byte frameTick;
+    boolean blinking;
+    private byte blinkColor;
+    byte turnStep;
+    boolean[] triggers;
+    private int triggerDelay;
+    int triggerCount;
+    int blinkTimer;
+    int idleTicks;
+    int halfWidth;
+    byte minLife;
+    byte maxLife;
+    public Enemy(int startX, int startY) {
+        idleTicks = 0;
+        label = null;
+        moveData = null;
+        pathData = null;
+        blinkTimer = 10;
+        blinking = false;
+        flipped = false;
+        lockTimer = 0;
+        stunned = false;
+        attacking = false;
+        stateTimer = 0;
+        hurtState = 0;
+        patrolMode = 0;
+        jumpCount = 0;
+        dead = false;
+        triggers = null;
+        triggerDelay = 20;
+        triggerCount = 0;
+        targetOffset = 0;
+        history = null;
+        turnStep = 0;
+        blinkColor = 0;
+        frameTick = 0;
+        animData = new byte[]{0, 0};
+        this.posX = Game.shiftLeft7(60);
+        this.posY = Game.shiftLeft7(450);
+        this.kind = 0x63;
+        Database.initUnitStats(this);
+    }
+    public Enemy(int startX, int startY, short kind, byte direction, boolean invulnerable, int extra,
+            int spawnIndex) {
+        idleTicks = 0;
+        label = null;
+        moveData = null;
+        pathData = null;
+        blinkTimer = 10;
+        blinking = false;
+        flipped = false;
+        lockTimer = 0;
+        stunned = false;
+        attacking = false;
+        stateTimer = 0;
+        hurtState = 0;
+        patrolMode = 0;
+        jumpCount = 0;
+        dead = false;
+        triggers = null;
+        triggerDelay = 20;
+        triggerCount = 0;
+        targetOffset = 0;
+        history = null;
+        turnStep = 0;
+        blinkColor = 0;
+        frameTick = 0;
+        this.invulnerable = invulnerable;
+        this.kind = kind;
+        this.posX = Game.shiftLeft7(startX);
+        this.homeX = this.posX;
+        this.posY = Game.shiftLeft7(startY);
+        this.direction = direction;
+        this.spawnIndex = spawnIndex;
+        Database.initUnitStats(this);
+        setState((byte) 1);
+        if (this.kind != 0x62) {
+            this.targetOffset += Game.randomRange(-3, 3);
+        }
+        prevState = state2;
+        lastState = frameIndex;
+        maxLife = (byte) Game.randomRange(10, 50);
+        minLife = maxLife;
+        label = Game.getSkillName(this.kind);
+    }
+    public final void update() {
+        if (lockTimer != 0) {
+            return;
+        }
+        if (stunned) {
+            if (velocityY < 0) {
+                accelerate();
+                if (!resolveCollision(2)) {
+                    posY += velocityY;
+                    if (velocityY >= 0 && state2 != 6 && state2 != 31 && state2 != 33 && state2 != 35) {
+                        setState((byte) 3);
+                    }
+                } else {
+                    velocityY = 0;
+                    if (state2 != 6 && state2 != 31 && state2 != 33 && state2 != 35) {
+                        setState((byte) 3);
+                    }
+                }
+                return;
+            }
+            accelerate();
+            if (resolveCollision(3)) {
+                switch (state2) {
+                    case 6: {
+                        setState((byte) 7);
+                        break;
+                    }
+                    case 8: {
+                        setState((byte) 5);
+                        stunned = false;
+                        attacking = false;
+                        break;
+                    }
+                    case 35: {
+                        break;
+                    }
+                    default: {
+                        if (kind == 0x63) {
+                            setState((byte) 18);
+                            break;
+                        }
+                        setState((byte) 1);
+                        break;
+                    }
+                }
+                velocityY = 0;
+            } else {
+                posY += velocityY;
+            }
+            return;
+        }
+        switch (state2) {
+            case 7: {
+                if (resolveCollision(0)) {
+                    return;
+                }
+                jumpCount = 0;
+                setState((byte) 6);
+                return;
+            }
+            case 4:
+            case 35: {
+                return;
+            }
+            case 5: {
+                if (resolveCollision(0)) {
+                    return;
+                }
+                setState((byte) 8);
+                return;
+            }
+            default: {
+                if (resolveCollision(0)) {
+                    return;
+                }
+                if (kind == 0x63) {
+                    Game.score = speedX;
+                    if (prevState == Game.levelTable[Game.menuIndex][0] && frameIndex > 9 - (Game.menuIndex << 2)) {
+                        Game.score += Game.shiftLeft7(3);
+                    }
+                }
+                setState((byte) 3);
+            }
+        }
+    }
+    public final void launch() {
+        this.velocityY = -Game.shiftLeft7(jumpPower);
+        setState((byte) 2);
+    }
+    public final void wander() {
+        byte turnDist;
+        int minPos;
+        int maxPos;
+        int dx = this.posX - Game.player2.posX;
+        turnDist = 24;
+        minPos = Game.shiftLeft7(turnDist) + Game.shiftLeft7(this.halfHeight);
+        int moveStep = Game.shiftLeft7(5);
+        maxPos = Game.shiftLeft7(Game.scrollY - this.halfWidth - 1);
+        int centerY = Game.shiftLeft7(((int) turnDist) + this.halfWidth + 1);
+        if (kind != 99) {
+            if (dx > 0) {
+                this.posX = this.posX - moveStep;
+                if (this.posX <= centerY) {
+                    this.posX = centerY;
+                }
+            } else {
+                this.posX += moveStep;
+                if (this.posX >= maxPos) {
+                    this.posX = maxPos;
+                }
+            }
+        }
+        this.posY -= moveStep;
+        if (this.posY < minPos) {
+            this.posY = minPos;
+        }
+    }
+    public final void onEnter(Graphics graphics) {
+        int screenX = getScreenX();
+        int screenY = getScreenY();
+        if (state2 == -1) {
+            paintAll(graphics, screenX, screenY);
+            return;
+        }
+        int groundY = EnemyBehavior.findGroundY(posX, posY);
+        Game.shadowSprite.setTransform(direction);
+        Game.shadowSprite.paintAll(graphics, screenX, groundY + Game.selectedIndex);
+        switch (kind) {
+            case 0x62:
+            case 0x63: {
+                paintPriority(graphics, screenX, screenY);
+                break;
+            }
+            default: {
+                if ((triggers[0]) && (triggerCount > triggerDelay)) {
+                    Game.drawOutlinedText(graphics, "Coi th\u01b0\u1eddng b\u01b0\u1edbc nh\u1ea3y!", screenX, screenY - 43, 17, 16777215, 144872);
+                }
+                paintAll(graphics, screenX, screenY);
+                if (stunFrames > 0) {
+                    Game.menuShop.frameIndex = (int) (3 - stunFrames);
+                    Game.menuShop.paintAll(graphics, screenX, screenY - halfHeight - 22);
+                }
+            }
+        }
+    }
+    public final void paintHealthBar(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xff0000);
+        int barWidth;
+        int barHeight;
+        switch (kind) {
+            case 0x62: {
+                barWidth = 22;
+                barHeight = 35;
+                graphics.setColor(0xffffff);
+                break;
+            }
+            case 0x63: {
+                barWidth = 22;
+                barHeight = 35;
+                graphics.setColor(0xff0000);
+                break;
+            }
+            default: {
+                barWidth = 30;
+                barHeight = 40;
+                graphics.setColor(0xffff00);
+                break;
+            }
+        }
+        int fillWidth = (barWidth * currentHp) / maxHp;
+        int barX = getScreenX() - (barWidth >> 1);
+        graphics.fillRect(barX, getScreenY() - barHeight, fillWidth, 5);
+        graphics.setColor(0);
+        graphics.drawRect(barX, getScreenY() - barHeight, barWidth, 5);
+        if (kind != 0x63) {
+            graphics.setColor(0x6633);
+            graphics.drawString(label, barX, getScreenY() - barHeight - 1, 36);
+        }
+        if (blinkTimer == 10) {
+            blinkColor = (byte) Game.randomRange(0, 7);
+        }
+        if (blinkTimer > 7) {
+            Game.menuMain.setTransform(blinkColor);
+            Game.menuMain.frameIndex = 0xa - blinkTimer;
+            Game.menuMain.paintAll(graphics, getScreenX(), getScreenY());
+        }
+        frameTick = (byte) (frameTick + 1);
+        if (frameTick > 3 || blinkTimer < 6) {
+            frameTick = 0;
+        }
+        blinkTimer--;
+        if (blinkTimer <= 0) {
+            blinkTimer = 10;
+            blinking = false;
+        }
+    }
+    public final void toggleSprite() {
+        if (direction == 2) {
+            direction = 0;
+            setStateQuiet(state2);
+        } else {
+            direction = 2;
+            setStateQuiet(state2);
+        }
+    }
+    public final boolean isFinished() {
+        if (stateTimer > frameCount) {
+            return true;
+        }
+        return false;
+    }
+    private void accelerate() {
+        if (velocityY < Game.shiftLeft7(23)) {
+            velocityY += gravity;
+            if (velocityY > Game.shiftLeft7(23)) {
+                velocityY = Game.shiftLeft7(23);
+            }
+        }
+    }
+    public final void fall() {
+        int row = ((posY >> 7) + halfHeight) / 24 + 1;
+        int colLeft = ((posX >> 7) - halfWidth) / 24;
+        int colRight = ((posX >> 7) + halfWidth) / 24;
+        if ((Game.spriteData[row][colLeft] <= 31) && (Game.spriteData[row][colRight] <= 31)) {
+            posY += Game.shiftLeft7(1);
+            setState((byte) 3);
+        }
+    }
+    public final boolean canAdvance() {
+        boolean ok = true;
+        int row = ((posY >> 7) + halfHeight + (gravity >> 7)) / 24;
+        int offset = speedX >> 7;
+        if (direction == 2) {
+            offset = -offset;
+        }
+        int colRight = ((posX >> 7) + halfWidth + offset) / 24;
+        int colLeft = ((posX >> 7) - halfWidth + offset) / 24;
+        if ((Game.spriteData[row][colLeft] == 30) || (Game.spriteData[row][colRight] == 30)) {
+            ok = false;
+        }
+        return ok;
+    }
+    public final boolean tryMove(int dx) {
+        // positions are fixed point (>> 7 gives pixels); the map is made of 24-pixel tiles
+        int bottomRow = ((posY >> 7) + halfHeight) / 24;
+        try {
+            if (dx > 0) {
+                int col = ((posX >> 7) + halfWidth + (dx >> 7)) / 24;
+                for (int row = ((posY >> 7) - halfHeight) / 24; row <= bottomRow; row++) {
+                    if ((Game.spriteData[row][col] == 37) || (Game.spriteData[row][col] == 38)
+                            || (Game.spriteData[row][col] == 32)) {
+                        this.posX = col * 24 - halfWidth - 1 << 7;
+                        return false;
+                    }
+                }
+                return true;
+            }
+            int col = ((posX >> 7) - halfWidth + (dx >> 7)) / 24;
+            for (int row = ((posY >> 7) - halfHeight) / 24; row <= bottomRow; row++) {
+                if ((Game.spriteData[row][col] == 37) || (Game.spriteData[row][col] == 38)
+                        || (Game.spriteData[row][col] == 32)) {
+                    this.posX = (col + 1) * 24 + halfWidth << 7;
+                    return false;
+                }
+            }
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+    private boolean resolveCollision(int mode) {
+        switch (mode) {
+            case 0:
+            case 1:
+            case 14:
+            case 15: {
+                int bottomRow = ((posY >> 7) + halfHeight + (gravity >> 7)) / 24;
+                int colRight = ((posX >> 7) + halfWidth) / 24;
+                int colLeft = ((posX >> 7) - halfWidth) / 24;
+                if ((Game.spriteData[bottomRow][colLeft] > 30) || (Game.spriteData[bottomRow][colRight] > 30)) {
+                    this.posY = Game.shiftLeft7(24 * bottomRow - halfHeight - 1);
+                    return true;
+                }
+                break;
+            }
+            case 2:
+            case 16: {
+                int topRow = ((posY >> 7) - halfHeight - Game.abs(velocityY >> 7)) / 24;
+                int colRight = ((posX >> 7) + halfWidth) / 24;
+                int colLeft = ((posX >> 7) - halfWidth) / 24;
+                if ((Game.spriteData[topRow][colLeft] >= 37) || (Game.spriteData[topRow][colRight] >= 37)) {
+                    this.posY = Game.shiftLeft7(((topRow + 1) * 24 + halfHeight));
+                    return true;
+                }
+                break;
+            }
+            case 3:
+            case 17: {
+                int rowA = ((posY >> 7) + halfHeight) / 24;
+                int rowB = ((posY >> 7) + halfHeight + (velocityY >> 7)) / 24;
+                if (rowA == rowB) {
+                    break;
+                }
+                if (rowA < rowB) {
+                    int colRight = ((posX >> 7) + halfWidth) / 24;
+                    int colLeft = ((posX >> 7) - halfWidth) / 24;
+                    byte leftCell = Game.spriteData[rowB][colLeft];
+                    byte rightCell = Game.spriteData[rowB][colRight];
+                    if ((leftCell > 30) || (rightCell > 30)) {
+                        this.posY = Game.shiftLeft7(24 * rowB - halfHeight - 1);
+                        return true;
+                    }
+                }
+                break;
+            }
+        }
+        return false;
+    }
+    public final void patrol() {
+        if (direction == 0) {
+            if (!tryMove(speedX)) {
+                if (!stunned && (Game.nextRandomBits() % 15) == 0) {
+                    launch();
+                }
+            } else {
+                this.posX += speedX;
+            }
+        } else if (tryMove(-speedX)) {
+            this.posX -= speedX;
+        } else if (!stunned && (Game.nextRandomBits() % 15) == 0) {
+            launch();
+        }
+    }
+    public final void paintPriority(Graphics graphics, int x, int y) {
+        short frameId;
+        if (!rendered) {
+            rendered = true;
+        }
+        if (transforms == null) {
+            frameId = sprite.actionTable[actionIndex][1];
+        } else {
+            frameId = transforms[actionIndex];
+        }
+        int actionId = getFrameCount();
+        short partCount = sprite.frameTable[actionId][0];
+        int partIndex = 3;
+        for (int part = 0; part < partCount; part++) {
+            int partType = sprite.frameTable[actionId][partIndex + 0] & 0xff;
+            short partFrame = sprite.frameTable[actionId][partIndex + 3];
+            if (partType < 31) {
+                if (partType < 15) {
+                    int[] point = getPoint(0, true, true);
+                    Game.menuTitle.posX = point[0];
+                    Game.menuTitle.posY = point[1];
+                    byte mode = 0;
+                    if (kind == 0x63) {
+                        if ((Game.player.get(0) == null) || (Game.player.get(0).owner.mode == 0)) {
+                            mode = 5;
+                        } else {
+                            mode = Game.player.get(0).owner.spriteId;
+                        }
+                    }
+                    if (kind == 0x62) {
+                        mode = 1;
+                    }
+                    Game.menuTitle.actionIndex = mode;
+                    Game.menuTitle.frameIndex = partType - 7;
+                    Game.menuTitle.transforms[Game.menuTitle.actionIndex] = FrameTable.frameIds[partFrame][frameId];
+                    Game.menuTitle.paintAll(graphics, Game.menuTitle.getScreenX(), Game.menuTitle.getScreenY());
+                }
+            } else if (!sprite.usePriority) {
+                sprite.paintAll(graphics, x, y, actionId, frameId, partIndex);
+            } else {
+                sprite.paintPriority(graphics, x, y, actionId, frameId, partIndex);
+            }
+            partIndex += 4;
+        }
+    }
+    public final void resetJumpFlag() {
+        triggers[0] = false;
+        triggerCount = 0;
+    }
+    private void syncState() {
+        setCooldown((int) state2);
+        setTransform(this.direction);
+    }
+    private void syncFrame() {
+        byte frame = state2;
+        Enemy self = this;
+        self.actionIndex = frame;
+        self.setTransform(direction);
+    }
+    public final void setState(byte state) {
+        this.ticks = 0;
+        if (kind == 99) {
+            this.state2 = Game.levelTable[Game.menuIndex][state];
+        } else {
+            this.state2 = state;
+        }
+        switch (this.state2) {
+            case -2: {
+                return;
+            }
+            case -1: {
+                if ((kind != 0x63) && (Game.player.get(0) != null) && (Game.player.get(0).owner.tauntId == -6)) {
+                    if (Game.randomRange(0, 99) < 10) {
+                        EnemyBehavior.playAction((byte) 0x2b, this, true);
+                    }
+                }
+                setCooldown(0);
+                loadSprite(Game.npcs[npcIndex]);
+                return;
+            }
+            case 2:
+            case 3:
+            case 6:
+            case 8:
+            case 16:
+            case 17: {
+                stunned = true;
+                syncState();
+                return;
+            }
+            case 4:
+            case 22:
+            case 23:
+            case 31: {
+                syncState();
+                return;
+            }
+            case 5: {
+                if (prevState == 5) {
+                    syncFrame();
+                } else {
+                    syncState();
+                }
+                return;
+            }
+            case 10: {
+                if (kind == 99) {
+                    lockTimer = 23;
+                }
+                stunned = true;
+                syncState();
+                return;
+            }
+            case 26: {
+                stunned = false;
+                attacking = false;
+                syncState();
+                return;
+            }
+            case 29: {
+                if (kind == 99) {
+                    Game.gameOver = true;
+                }
+                stunned = false;
+                attacking = false;
+                syncState();
+                return;
+            }
+            case 33: {
+                this.velocityY = -Game.shiftLeft7(20);
+                stunned = true;
+                syncState();
+                return;
+            }
+            case 35:
+            case 36: {
+                if (kind == 99) {
+                    Game.gameOver = true;
+                }
+                syncState();
+                return;
+            }
+            case 37: {
+                if (kind == 99) {
+                    Game.gameOver = true;
+                }
+                syncState();
+                return;
+            }
+            default: {
+                stunned = false;
+                attacking = false;
+                syncState();
+                return;
+            }
+        }
+    }
+    public final void setStateQuiet(byte state) {
+        if (kind == 99) {
+            this.state2 = Game.levelTable[Game.menuIndex][state];
+        } else {
+            this.state2 = state;
+        }
+        switch (this.state2) {
+            case 0:
+            case 1:
+            case 9:
+            case 29:
+            case 34: {
+                syncFrame();
+                break;
+            }
+            case 2:
+            case 3:
+            case 10:
+            case 16:
+            case 17: {
+                stunned = true;
+                syncFrame();
+                break;
+            }
+        }
+    }
+}

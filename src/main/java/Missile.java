@@ -1,0 +1,613 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Missile
+  extends Actor
+{
+  int cooldown;
+  int lifeSpan;
+  private int angle;
+  private int destroySpriteIndex;
+  private int damage;
+  private int speed;
+  int hitEffect;
+  private int acceleration;
+  int hitOffsetX;
+  int hitOffsetY;
+  private boolean spawning;
+  boolean airborne;
+  boolean piercing;
+  boolean effectFlipped;
+  boolean special;
+  private boolean pathFixed = false;
+  private boolean homing;
+  boolean skillHit;
+  boolean strongHit;
+  private int[] hitBox;
+  private int jitter = 0;
+  private Enemy owner;
+  private static final int[] PALETTE = { 16777215, 11517183, 2312447 };
+  
+  public Missile(int x, int y, byte kind, int speed, int angle, byte state, int acceleration, Enemy owner)
+  {
+    this.strongHit = false;
+    this.skillHit = false;
+    this.owner = null;
+    this.special = false;
+    this.spawning = true;
+    this.kind = ((short)kind);
+    this.owner = owner;
+    this.damage = this.owner.attack;
+    this.cooldown = this.owner.cooldown;
+    this.lifeSpan = this.owner.lifeSpan;
+    this.acceleration = acceleration;
+    if (this.owner.kind == 99) {
+      this.homing = true;
+    } else {
+      this.homing = false;
+    }
+    this.state = state;
+    this.speed = speed;
+    this.angle = angle;
+    setVelocity(this.speed, this.angle);
+    this.offsetX = x;
+    this.offsetY = y;
+    
+    initState();
+  }
+  
+  public Missile(byte kind, int[] hitBox, Enemy owner, byte state)
+  {
+    this.strongHit = false;
+    this.skillHit = false;
+    this.owner = null;
+    this.special = false;
+    this.kind = ((short)kind);
+    this.owner = owner;
+    this.damage = this.owner.attack;
+    this.cooldown = this.owner.cooldown;
+    this.lifeSpan = this.owner.lifeSpan;
+    if (this.owner.kind == 99) {
+      this.homing = true;
+    } else {
+      this.homing = false;
+    }
+    if (this.kind == 43)
+    {
+      this.homing = true;
+      this.damage = (this.owner.strength >> 3);
+    }
+    this.hitBox = hitBox;
+    this.pathFixed = true;
+    
+    this.state = state;
+    
+    initState();
+  }
+  
+  public final void draw(Graphics graphics)
+  {
+    graphics.setClip(0, 0, 240, 320);
+    switch (this.kind)
+    {
+    case 8: 
+      paintAll(graphics, getScreenX() - 13, getScreenY() + this.jitter);
+      break;
+    default: 
+      paintAll(graphics, getScreenX(), getScreenY());
+    }
+  }
+  
+  private void aimAt(int speed, AnimatedSprite target)
+  {
+    int dx = target.offsetX - this.offsetX >> 3;
+    int dy = target.offsetY - this.offsetY >> 3;
+    int distance;
+    if ((distance = Game.sqrtFixed(dx * dx + dy * dy)) == 0)
+    {
+      this.timer = ((short) -speed);
+      this.value = 0;
+      return;
+    }
+    this.timer = ((short)(speed * dx / distance));
+    this.value = ((short)(speed * dy / distance));
+  }
+  
+  private void setVelocity(int speed, int angle)
+  {
+    this.timer = (Game.cosFixed(angle) * speed >> 14);
+    this.value = (Game.sinFixed(angle) * speed >> 14);
+  }
+  
+  private void initState()
+  {
+    switch (this.kind)
+    {
+    case 30: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 1;
+      this.hitOffsetY = 40;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 34: 
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = 16;
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 16: 
+      switch (this.owner.kind)
+      {
+      case 98: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetX = this.owner.hitOffsetX;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 99: 
+        if (Game.player.getCharacter(0) != null)
+        {
+          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        }
+        break;
+      }
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      
+      break;
+    case 29: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 3;
+      this.hitOffsetY = 26;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 36: 
+      this.strongHit = true;
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 20;
+      this.hitOffsetY = 10;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 20: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = -6;
+      this.hitOffsetY = 35;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 21: 
+      if (Game.player.getCharacter(0) != null)
+      {
+        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+        this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+        this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+      }
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 37: 
+      this.special = true;
+      setSprite(Game.enemies[3]);
+      aimAt(this.speed, Game.menuBattle);
+      break;
+    case 33: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = 50;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = true;
+      break;
+    case 14: 
+      if (Game.player.getCharacter(0) != null)
+      {
+        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+        this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+        this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+      }
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 17: 
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 7: 
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 3;
+      this.hitOffsetY = 40;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 3: 
+      switch (this.owner.kind)
+      {
+      case 20: 
+      case 21: 
+      case 25: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 98: 
+        this.strongHit = true;
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetY = 28;
+        break;
+      case 99: 
+        if (Game.player.getCharacter(0) != null)
+        {
+          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        }
+        break;
+      }
+      this.hitOffsetX = -3;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      
+      break;
+    case 19: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 10;
+      this.hitOffsetY = 50;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 35: 
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 6: 
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 4: 
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 18: 
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 2: 
+      switch (this.owner.kind)
+      {
+      case 20: 
+      case 21: 
+      case 25: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetX = this.owner.hitOffsetX;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 98: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetX = this.owner.hitOffsetX;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 99: 
+        if (Game.player.getCharacter(0) != null)
+        {
+          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        }
+        break;
+      }
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      
+      break;
+    case 1: 
+      switch (this.owner.kind)
+      {
+      case 20: 
+      case 21: 
+      case 25: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetX = this.owner.hitOffsetX;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 98: 
+        this.hitEffect = this.owner.hitEffect;
+        this.hitOffsetX = this.owner.hitOffsetX;
+        this.hitOffsetY = this.owner.hitOffsetY;
+        break;
+      case 99: 
+        if (Game.player.getCharacter(0) != null)
+        {
+          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        }
+        break;
+      }
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      
+      break;
+    case 15: 
+      this.strongHit = true;
+      this.damage >>= 1;
+      if (Game.player.getCharacter(0) != null) {
+        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      }
+      this.hitOffsetX = 0;
+      this.hitOffsetY = 40;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 31: 
+      this.skillHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 0;
+      this.hitOffsetY = -1;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      break;
+    case 5: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 16;
+      this.hitOffsetY = 0;
+      this.effectFlipped = true;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 32: 
+      this.skillHit = true;
+      this.strongHit = true;
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = 16;
+      this.hitOffsetY = 0;
+      this.effectFlipped = true;
+      this.airborne = false;
+      this.piercing = false;
+      break;
+    case 8: 
+      this.special = true;
+      int shift = 70;
+      if (this.owner.direction == 2) {
+        shift = -70;
+      }
+      this.offsetX -= Game.shiftLeft7(shift);
+      this.offsetY += Game.shiftLeft7(18);
+      setSprite(Game.rogue);
+      setAction((int)Game.player.getCharacter(0).stats.attackAction);
+      this.frameDelay = 5;
+      this.destroySpriteIndex = 4;
+      setVelocity(this.speed, this.angle);
+      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
+      this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+      this.effectFlipped = false;
+      this.airborne = false;
+      this.piercing = false;
+      this.jitter = Game.randomRange(-15, -1);
+      setAction(this.state);
+      break;
+    case 43: 
+      this.hitEffect = 30;
+      this.hitOffsetX = Game.randomRange(-10, 10);
+      this.hitOffsetY = 50;
+      this.effectFlipped = false;
+      this.airborne = true;
+      this.piercing = false;
+      this.destroySpriteIndex = 4;
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  private void setState(byte state)
+  {
+    this.level = state;
+    switch (state)
+    {
+    case -1: 
+      setAction(0);
+      setSprite(Game.npcs[this.destroySpriteIndex]);
+      break;
+    }
+  }
+  
+  public final boolean getFrameCount()
+  {
+    if (this.level == -1)
+    {
+      if (isAnimationDone()) {
+        setState((byte)-2);
+      }
+      return false;
+    }
+    if (!this.pathFixed)
+    {
+      switch (this.kind)
+      {
+      case 8: 
+        if (!Game.isOnScreen(this))
+        {
+          setState((byte)-1);
+          return true;
+        }
+        break;
+      default: 
+        if (!Game.isNearScreen(this))
+        {
+          setState((byte)-1);
+          return true;
+        }
+        break;
+      }
+      if (this.level != -1)
+      {
+        // Map cell under the missile (24-pixel tiles); leaving the map or hitting a solid tile stops it
+        int row = (this.offsetY >> 7) / 24;
+        int col = (this.offsetX >> 7) / 24;
+        boolean blocked;
+        if (col > Game.spriteData[0].length - 1) {
+          blocked = true;
+        } else if (col < 0) {
+          blocked = true;
+        } else if (row > Game.spriteData.length - 1) {
+          blocked = true;
+        } else if ((row < 0) && (this.acceleration <= 0)) {
+          blocked = true;
+        } else {
+          if (row < 0) {
+            row = 0;
+          }
+          blocked = (Game.spriteData[row][col] > 31) && (Game.spriteData[row][col] != 37) && (Game.spriteData[row][col] != 38);
+        }
+        if (blocked)
+        {
+          setState((byte)-1);
+          return false;
+        }
+      }
+    }
+    if ((!this.pathFixed) && (!this.spawning))
+    {
+      if (this.value < Game.shiftLeft7(23))
+      {
+        this.value += this.acceleration;
+        if (this.value > Game.shiftLeft7(23)) {
+          this.value = Game.shiftLeft7(23);
+        }
+      }
+      this.offsetX += this.timer;
+      this.offsetY += this.value;
+    }
+    switch (this.kind)
+    {
+    case 8: 
+      if (this.homing)
+      {
+        for (byte index = 0; index < Game.actors.length; index++) {
+          if ((Game.actors[index] != null) && (Game.actors[index].level != -1) && (collidesWith(0, Game.actors[index], 0))) {
+            Game.applyAttack(Game.actors[index], this.damage, this);
+          }
+        }
+      }
+      else if ((Game.player2 != null) && (Game.player2.level != -1) && (collidesWith(0, Game.player2, 0)))
+      {
+        Game.applyAttack(Game.player2, this.damage, this);
+      }
+      if (this.ticks > 3)
+      {
+        if (this.speed < Game.shiftLeft7(23)) {
+          this.speed += Game.shiftLeft7(1);
+        }
+        setVelocity(this.speed, this.angle);
+      }
+      this.ticks++;
+      break;
+    case 37: 
+      if ((Game.menuBattle != null) && (collidesWith(0, Game.menuBattle, 0)))
+      {
+        Game.menuBattle.setAction(1);
+        if (Game.player.getCharacter(0) != null)
+        {
+          Game.player.getCharacter(0).stats.hp += 2;
+          if (Game.player.getCharacter(0).stats.hp > Game.player.getCharacter(0).stats.maxHp) {
+            Game.player.getCharacter(0).stats.hp = Game.player.getCharacter(0).stats.maxHp;
+          }
+        }
+        setState((byte)-2);
+      }
+      if (this.ticks > 3)
+      {
+        if (this.speed < Game.shiftLeft7(23)) {
+          this.speed += Game.shiftLeft7(1);
+        }
+        aimAt(this.speed, Game.menuBattle);
+      }
+      this.ticks++;
+      break;
+    default: 
+      if (this.homing)
+      {
+        for (byte index = 0; index < Game.actors.length; index++) {
+          if ((Game.actors[index] != null) && (Game.actors[index].level != -1))
+          {
+            int[] boxes = Game.actors[index].getCollisionBoxes(0, true, true);
+            if (AnimatedSprite.intersects(this.hitBox, boxes)) {
+              Game.applyAttack(Game.actors[index], this.damage, this);
+            }
+          }
+        }
+      }
+      else if ((Game.player2 != null) && (Game.player2.level != -1))
+      {
+        int[] boxes = Game.player2.getCollisionBoxes(0, true, true);
+        if (AnimatedSprite.intersects(this.hitBox, boxes)) {
+          Game.applyAttack(Game.player2, this.damage, this);
+        }
+      }
+      setState((byte)-2);
+      break;
+    }
+    if ((this.special) && (this.level != -1) && (this.jitter >= 0)) {
+      nextFrameLoop(this.jitter);
+    }
+    this.spawning = false;
+    return false;
+  }
+}
