@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CharacterMenu
 {
-	private ItemBag slotGrid;
-	private ItemBag targetGrid;
-	private Item selectedItem;
+	private InventoryBag slotGrid;
+	private InventoryBag targetGrid;
+	private LootTable selectedItem;
 	public ItemStorage equipment;
 	public ItemStorage inventory;
 	private ItemStorage storage;
@@ -37,7 +37,7 @@ public final class CharacterMenu
 	private int cursorX;
 	private int maxCount;
 	private int quantityInput;
-	public Sprite digitSprites[];
+	public SpriteImage digitSprites[];
 	private String message;
 	private String prompt;
 	private String descLines[];
@@ -48,16 +48,16 @@ public final class CharacterMenu
 	private byte questCursor;
 	private byte npcQuestCursor;
 	private byte commandCursor;
-	public Sprite rectImage;
-	public Sprite selectImage;
-	private Sprite menuSelectImage;
-	private Sprite equipPanelImage;
-	private Sprite lifeBarImage;
-	private Sprite arrowImage;
-	private Sprite equipBackImage;
-	private Sprite countBackImage;
-	private Sprite labelImage0;
-	private Sprite labelImage1;
+	public SpriteImage rectImage;
+	public SpriteImage selectImage;
+	private SpriteImage menuSelectImage;
+	private SpriteImage equipPanelImage;
+	private SpriteImage lifeBarImage;
+	private SpriteImage arrowImage;
+	private SpriteImage equipBackImage;
+	private SpriteImage countBackImage;
+	private SpriteImage labelImage0;
+	private SpriteImage labelImage1;
 	// action id -> actionState slots that must be filled before the action runs
 	private static final byte requiredSlots[][] = { {0}, {0, 1}, {0, 2}, {0, 3, 2}, {0, 3, 2}, {0}, {0, 2}, {0, 1}, {0, 2}, {0, 1, 3}, {0}, {0}, {0}, {0, 2}, {0, 2}, {0, 2}};
 	private static final byte gridOffsets[][] = { {89, 56}, {117, 33}, {117, 57}, {89, 10}, {11, 10}, {11, 54}, {117, 10}};
@@ -189,7 +189,7 @@ public final class CharacterMenu
 	public void load(DataInputStream dis) throws IOException
 	{
 		short bagItemId = dis.readShort();
-		inventory.insertIntoFirstBag(new Item(bagItemId), 0);
+		inventory.insertIntoFirstBag(new LootTable(bagItemId), 0);
 		inventory.clear();
 		inventory.bags[0].readFrom(dis);
 		for (int i = 0; i < equipment.bags.length; i++)
@@ -203,13 +203,13 @@ public final class CharacterMenu
 		}
 		initStorage(dis.readShort(), 0);
 		storage.bags[0].readFrom(dis);
-		Game.storageLevel = dis.readByte();
+		GameData.storageLevel = dis.readByte();
 		questLog.loadState(dis);
 	}
 
 	public void newGame()
 	{
-		inventory.insertIntoFirstBag(new Item(177), 0);
+		inventory.insertIntoFirstBag(new LootTable(177), 0);
 		inventory.clear();
 		for (int i = 0; i < equipment.bags.length; i++)
 		{
@@ -218,13 +218,13 @@ public final class CharacterMenu
 		equipment.clear();
 		storage.clear();
 		initStorage(10, 0);
-		equipment.bags[0].addItem(new Item(112));
-		equipment.bags[1].addItem(new Item(109));
-		equipment.bags[2].addItem(new Item(108));
-		equipment.bags[3].addItem(new Item(144));
-		equipment.bags[4].addItem(new Item(129));
-		equipment.bags[5].addItem(new Item(158));
-		equipment.bags[6].addItem(new Item(212));
+		equipment.bags[0].addItem(new LootTable(112));
+		equipment.bags[1].addItem(new LootTable(109));
+		equipment.bags[2].addItem(new LootTable(108));
+		equipment.bags[3].addItem(new LootTable(144));
+		equipment.bags[4].addItem(new LootTable(129));
+		equipment.bags[5].addItem(new LootTable(158));
+		equipment.bags[6].addItem(new LootTable(212));
 		itemAt(0).equip.requiredLevel = 1;
 		itemAt(1).equip.requiredLevel = 1;
 		itemAt(2).equip.requiredLevel = 1;
@@ -239,20 +239,20 @@ public final class CharacterMenu
 
 	public void loadImages()
 	{
-		equipPanelImage = Game.loadSprite("panelequip.png");
-		labelImage0 = Game.loadSprite("panellabel0.png");
-		labelImage1 = Game.loadSprite("panellabel1.png");
-		lifeBarImage = Game.loadSprite("panellifebar.png");
-		rectImage = Game.loadSprite("panelrect.png");
-		equipBackImage = Game.loadSprite("panelequipback.png");
-		selectImage = Game.loadSprite("panelselect.png");
-		menuSelectImage = Game.loadSprite("panelmenuselect.png");
-		countBackImage = Game.loadSprite("panelcountback.png");
-		arrowImage = Game.loadSprite("panelcountarrow.png");
-		digitSprites = new Sprite[13];
+		equipPanelImage = GameData.loadSprite("panelequip.png");
+		labelImage0 = GameData.loadSprite("panellabel0.png");
+		labelImage1 = GameData.loadSprite("panellabel1.png");
+		lifeBarImage = GameData.loadSprite("panellifebar.png");
+		rectImage = GameData.loadSprite("panelrect.png");
+		equipBackImage = GameData.loadSprite("panelequipback.png");
+		selectImage = GameData.loadSprite("panelselect.png");
+		menuSelectImage = GameData.loadSprite("panelmenuselect.png");
+		countBackImage = GameData.loadSprite("panelcountback.png");
+		arrowImage = GameData.loadSprite("panelcountarrow.png");
+		digitSprites = new SpriteImage[13];
 		for (int i = 0; i < digitSprites.length; i++)
 		{
-			digitSprites[i] = Game.loadSprite("panelnummoney" + i + ".png");
+			digitSprites[i] = GameData.loadSprite("panelnummoney" + i + ".png");
 		}
 	}
 
@@ -285,10 +285,10 @@ public final class CharacterMenu
 		swapItems(equipment.bags[slot1], 0, equipment.bags[slot2], 0);
 	}
 
-	private static void swapItems(ItemBag src, int srcSlot, ItemBag dst, int dstSlot)
+	private static void swapItems(InventoryBag src, int srcSlot, InventoryBag dst, int dstSlot)
 	{
 		int delta = (src.items[srcSlot] != null ? 1 : 0) - (dst.items[dstSlot] != null ? 1 : 0);
-		Item tmpItem = src.items[srcSlot];
+		LootTable tmpItem = src.items[srcSlot];
 		short tmpCount = src.counts[srcSlot];
 		src.items[srcSlot] = dst.items[dstSlot];
 		src.counts[srcSlot] = dst.counts[dstSlot];
@@ -298,7 +298,7 @@ public final class CharacterMenu
 		dst.itemCount += delta;
 	}
 
-	public Item itemAt(int slot)
+	public LootTable itemAt(int slot)
 	{
 		return equipment.bags[slot].items[0];
 	}
@@ -327,11 +327,11 @@ public final class CharacterMenu
 					_this.slotGrid.discardSlot(_this.cursorIndex);
 					break;
 				case 1: // equip
-					if (Player.level >= _this.selectedItem.equip.requiredLevel)
+					if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
 					{
 						swapItems(_this.slotGrid, _this.cursorIndex, _this.equipment.bags[_this.actionState[1]], 0);
-						Player.refreshStats(Game.hero);
-						Player.onItemEquipped(_this.selectedItem);
+						GameData2.refreshStats(GameData.hero);
+						GameData2.onItemEquipped(_this.selectedItem);
 					} else
 					{
 						_this.showMessage("C\u1ea7n" + _this.selectedItem.equip.requiredLevel + "C\u1ea5p thi\u1ebft b\u1ecb");
@@ -344,8 +344,8 @@ public final class CharacterMenu
 						{
 							_this.inventory.addItems(_this.selectedItem, _this.actionState[3]);
 							_this.stash.bags[0].reduceCount(_this.cursorIndex, _this.actionState[3]);
-							Player.gold -= _this.actionState[3] * _this.selectedItem.price;
-							Game.characterMenu.questLog.onItemGained(_this.selectedItem.id);
+							GameData2.gold -= _this.actionState[3] * _this.selectedItem.price;
+							GameData.characterMenu.questLog.onItemGained(_this.selectedItem.id);
 						} else
 						{
 							_this.showMessage("Ba l\u00f4 thi\u1ebfu ch\u00f4\u0303");
@@ -356,14 +356,14 @@ public final class CharacterMenu
 					if (_this.actionState[2] == 1)
 					{
 						_this.slotGrid.reduceCount(_this.cursorIndex, _this.actionState[3]);
-						Player.gold += _this.actionState[3] * _this.selectedItem.price / 10;
+						GameData2.gold += _this.actionState[3] * _this.selectedItem.price / 10;
 					}
 					break;
 				case 10: // unequip into the backpack
 					if (_this.inventory.addItem(_this.selectedItem))
 					{
 						_this.slotGrid.reduceCount(_this.cursorIndex, 1);
-						Player.refreshStats(Game.hero);
+						GameData2.refreshStats(GameData.hero);
 					} else
 					{
 						_this.showMessage("Ba l\u00f4 thi\u1ebfu ch\u00f4\u0303");
@@ -393,9 +393,9 @@ public final class CharacterMenu
 				{
 					if (_this.actionState[1] == 0)
 					{
-						ItemBag slotRef = _this.slotGrid;
+						InventoryBag slotRef = _this.slotGrid;
 						short cursor = _this.cursorIndex;
-						Item newItem = new Item(_this.targetGrid.items[_this.targetIndex].id);
+						LootTable newItem = new LootTable(_this.targetGrid.items[_this.targetIndex].id);
 						short addCount = _this.actionState[3];
 						if (slotRef.items[cursor] == null)
 						{
@@ -419,19 +419,19 @@ public final class CharacterMenu
 				case 2: // forge
 					if (_this.actionState[2] == 1)
 					{
-						Player.gold -= Game.forgeTable[_this.selectedItem.equip.forgeLevel][0];
-						_this.currentStorage.removeItem(175, Game.forgeTable[_this.selectedItem.equip.forgeLevel][1]);
-						int roll = Game.random(0, 99);
-						if (roll < Game.forgeTable[_this.selectedItem.equip.forgeLevel][2])
+						GameData2.gold -= GameData.forgeTable[_this.selectedItem.equip.forgeLevel][0];
+						_this.currentStorage.removeItem(175, GameData.forgeTable[_this.selectedItem.equip.forgeLevel][1]);
+						int roll = GameData.random(0, 99);
+						if (roll < GameData.forgeTable[_this.selectedItem.equip.forgeLevel][2])
 						{
 							_this.slotGrid.reduceCount(_this.cursorIndex, 1);
 							_this.showMessage("H\u00e0ng ho\u00e1 ho\u0309ng");
-						} else if (roll < Game.forgeTable[_this.selectedItem.equip.forgeLevel][2] + Game.forgeTable[_this.selectedItem.equip.forgeLevel][3])
+						} else if (roll < GameData.forgeTable[_this.selectedItem.equip.forgeLevel][2] + GameData.forgeTable[_this.selectedItem.equip.forgeLevel][3])
 						{
 							_this.showMessage("Gi\u1ea3 m\u1ea1o th\u1ea5t b\u1ea1i");
 						} else
 						{
-							Game.upgradeItem(_this.selectedItem);
+							GameData.upgradeItem(_this.selectedItem);
 							_this.showMessage("Gi\u1ea3 m\u1ea1o th\u00e0nh c\u00f4ng");
 						}
 						GameCanvas.saveGame();
@@ -440,26 +440,26 @@ public final class CharacterMenu
 				case 6: // discard
 					if (_this.actionState[2] == 1)
 					{
-						ItemBag slotRef = _this.slotGrid;
+						InventoryBag slotRef = _this.slotGrid;
 						short cursor = _this.cursorIndex;
-						Game.characterMenu.questLog.onItemCountChanged(slotRef.items[cursor].id, -slotRef.counts[cursor], false);
+						GameData.characterMenu.questLog.onItemCountChanged(slotRef.items[cursor].id, -slotRef.counts[cursor], false);
 						slotRef.reduceCount(cursor, slotRef.counts[cursor]);
 					}
 					break;
 				case 7: // assign to a hotkey
-					Game.assignHotkey(_this.selectedItem.id, _this.selectedItem.icon, _this.actionState[1]);
+					GameData.assignHotkey(_this.selectedItem.id, _this.selectedItem.icon, _this.actionState[1]);
 					break;
 				case 8: // repair
 					if (_this.actionState[2] == 1)
 					{
-						Player.gold -= _this.selectedItem.equip.maxDurability - _this.selectedItem.equip.durability >> 3;
+						GameData2.gold -= _this.selectedItem.equip.maxDurability - _this.selectedItem.equip.durability >> 3;
 						_this.selectedItem.equip.durability = _this.selectedItem.equip.maxDurability;
 					}
 					break;
 				case 13: // repair all
 					if (_this.actionState[2] == 1)
 					{
-						Player.gold -= _this.repairCost;
+						GameData2.gold -= _this.repairCost;
 						for (int i = 0; i < _this.inventory.bags.length; i++)
 						{
 							if (_this.inventory.bags[i] != null)
@@ -518,10 +518,10 @@ public final class CharacterMenu
 				case 15: // expand storage
 					if (_this.actionState[2] == 1)
 					{
-						Player.gold -= Game.storageExpansions[Game.storageLevel][1];
-						int newCapacity = Game.characterMenu.storage.bags[0].capacity + Game.storageExpansions[Game.storageLevel][0];
-						Game.characterMenu.initStorage(newCapacity, 0);
-						Game.storageLevel++;
+						GameData2.gold -= GameData.storageExpansions[GameData.storageLevel][1];
+						int newCapacity = GameData.characterMenu.storage.bags[0].capacity + GameData.storageExpansions[GameData.storageLevel][0];
+						GameData.characterMenu.initStorage(newCapacity, 0);
+						GameData.storageLevel++;
 						_this.showMessage("M\u1edf r\u1ed9ng th\u00e0nh c\u00f4ng");
 						GameCanvas.saveGame();
 					}
@@ -560,7 +560,7 @@ public final class CharacterMenu
 				break;
 			case 6: // NPC quest detail
 			{
-				Game.drawPanel(g, 35, 60, 1);
+				GameData.drawPanel(g, 35, 60, 1);
 				g.setColor(0);
 				if (QuestManager.isReady(_this.npcQuestCursor))
 				{
@@ -620,8 +620,8 @@ public final class CharacterMenu
 								short index = QuestManager.quests[QuestManager.getValue(_this.npcQuestCursor, 0)].dialogs[1];
 								if (index != -1)
 								{
-									Game.dialogPending = true;
-									Game.dialogName = "dialog" + index;
+									GameData.dialogPending = true;
+									GameData.dialogName = "dialog" + index;
 								}
 								_this.finished = true;
 							} else
@@ -635,8 +635,8 @@ public final class CharacterMenu
 						short index = QuestManager.quests[QuestManager.getValue(_this.npcQuestCursor, 0)].dialogs[0];
 						if (index != -1)
 						{
-							Game.dialogPending = true;
-							Game.dialogName = "dialog" + index;
+							GameData.dialogPending = true;
+							GameData.dialogName = "dialog" + index;
 						}
 						_this.finished = true;
 					}
@@ -647,7 +647,7 @@ public final class CharacterMenu
 			}
 				break;
 			case 7: // own quest detail
-				Game.drawPanel(g, 35, 60, 1);
+				GameData.drawPanel(g, 35, 60, 1);
 				g.setColor(0);
 				g.drawString("Bo\u0309", 42, 262, 36);
 				g.drawString("Tr\u01a1\u0309 la\u0323i", 198, 262, 40);
@@ -677,7 +677,7 @@ public final class CharacterMenu
 			case 4: // item detail
 			{
 				int textY = 60;
-				Game.drawPanel(g, 35, 60, 1);
+				GameData.drawPanel(g, 35, 60, 1);
 				g.setColor(0);
 				textY += 10;
 				g.drawString(_this.selectedItem.name + ":", 45, textY, 20);
@@ -689,14 +689,14 @@ public final class CharacterMenu
 				textY += 20;
 				if (_this.selectedItem.type == 0)
 				{
-					Game.previewSprite.select((int) _this.selectedItem.equip.animId);
-					Game.previewSprite.animMode = 5;
-					Game.previewSprite.setFrame((byte) 0);
-					Game.previewSprite.paint(g, 135, textY - 30);
+					GameData.previewSprite.select((int) _this.selectedItem.equip.animId);
+					GameData.previewSprite.animMode = 5;
+					GameData.previewSprite.setFrame((byte) 0);
+					GameData.previewSprite.paint(g, 135, textY - 30);
 					if (_this.selectedItem.equip.activeSkill != -3) {
-						g.drawString("C\u00f4ng ngh\u1ec7 Active: " + Game.skillName(_this.selectedItem.equip.activeSkill), 45, textY, 20);
-						Game.itemIcons.select(_this.selectedItem.equip.activeIcon);
-						Game.itemIcons.paint(g, 195, textY + 18);
+						g.drawString("C\u00f4ng ngh\u1ec7 Active: " + GameData.skillName(_this.selectedItem.equip.activeSkill), 45, textY, 20);
+						GameData.itemIcons.select(_this.selectedItem.equip.activeIcon);
+						GameData.itemIcons.paint(g, 195, textY + 18);
 					} else {
 						g.drawString("C\u00f4ng ngh\u1ec7 Active: ", 45, textY, 20);
 						g.drawString("K c\u00f3", 115, textY, 20);
@@ -707,10 +707,10 @@ public final class CharacterMenu
 					
 					if (_this.selectedItem.equip.rebirthSkill != -3)
 					{
-						g.drawString("Ni\u1ebft B\u00e0n: " + Game.skillName(_this.selectedItem.equip.rebirthSkill), 45, textY, 20);
+						g.drawString("Ni\u1ebft B\u00e0n: " + GameData.skillName(_this.selectedItem.equip.rebirthSkill), 45, textY, 20);
 						
-						Game.itemIcons.select(_this.selectedItem.equip.rebirthIcon);
-						Game.itemIcons.paint(g, 195, textY + 18);
+						GameData.itemIcons.select(_this.selectedItem.equip.rebirthIcon);
+						GameData.itemIcons.paint(g, 195, textY + 18);
 					} else
 					{
 						g.drawString("Ni\u1ebft B\u00e0n: ", 45, textY, 20);
@@ -722,10 +722,10 @@ public final class CharacterMenu
 					
 					if (_this.selectedItem.equip.passiveSkill != -3)
 					{
-						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: " + Game.skillName(_this.selectedItem.equip.passiveSkill), 45, textY, 20);
+						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: " + GameData.skillName(_this.selectedItem.equip.passiveSkill), 45, textY, 20);
 						
-						Game.itemIcons.select(_this.selectedItem.equip.passiveIcon);
-						Game.itemIcons.paint(g, 195, textY + 18);
+						GameData.itemIcons.select(_this.selectedItem.equip.passiveIcon);
+						GameData.itemIcons.paint(g, 195, textY + 18);
 					} else
 					{
 						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: ", 45, textY, 20);
@@ -740,7 +740,7 @@ public final class CharacterMenu
 				{
 					if (_this.selectedItem.equip != null)
 					{
-						Game.previewSprite.cache.release(_this.selectedItem.equip.animId);
+						GameData.previewSprite.cache.release(_this.selectedItem.equip.animId);
 					}
 					_this.input.game.scrollLine = 0;
 					_this.enterSubMode(0);
@@ -748,8 +748,8 @@ public final class CharacterMenu
 			}
 				break;
 			case 3: // yes/no confirmation
-				PopupBox.draw(g, 60, 130, 120, 60);
-				Game.drawTextBox(g, _this.prompt, 70, 143, 100, 1, GameCanvas.font, 16777215);
+				DialogBox.drawFrame(g, 60, 130, 120, 60);
+				GameData.drawTextBox(g, _this.prompt, 70, 143, 100, 1, GameCanvas.font, 16777215);
 				int optX;
 				if (_this.confirmCursor == 0)
 				{
@@ -774,7 +774,7 @@ public final class CharacterMenu
 					_this.actionState[2] = (short) _this.confirmCursor;
 					_this.confirmCursor = 0;
 					_this.blinkFrames[1] = 0;
-					Game.cursorTimers[1] = 0;
+					GameData.cursorTimers[1] = 0;
 					_this.enterSubMode(0);
 				} else if (_this.input.onAction(GameCanvas.keyBack))
 				{
@@ -782,17 +782,17 @@ public final class CharacterMenu
 					_this.enterSubMode(0);
 					_this.clearActions();
 					_this.blinkFrames[1] = 0;
-					Game.cursorTimers[1] = 0;
+					GameData.cursorTimers[1] = 0;
 				}
 				break;
 			case 5: // message box
-				PopupBox.draw(g, 60, 130, 120, 60);
-				Game.drawTextBox(g, _this.message, 70, 143, 100, 2, GameCanvas.font, 16777215);
+				DialogBox.drawFrame(g, 60, 130, 120, 60);
+				GameData.drawTextBox(g, _this.message, 70, 143, 100, 2, GameCanvas.font, 16777215);
 				if (++_this.messageTimer > 7)
 				{
 					if (_this.input.game.lastKey != 0)
 					{
-						Game.cursorTimers[2] = 0;
+						GameData.cursorTimers[2] = 0;
 						_this.enterSubMode(0);
 						_this.messageTimer = 0;
 						_this.clearActions();
@@ -848,7 +848,7 @@ public final class CharacterMenu
 			{
 				int countX = _this.slotGrid.originX + 90;
 				int countY = _this.slotGrid.originY + 30;
-				int bounce = Game.frameCount % 7;
+				int bounce = GameData.frameCount % 7;
 				if (bounce > 3)
 				{
 					bounce = 6 - bounce;
@@ -856,8 +856,8 @@ public final class CharacterMenu
 				_this.countBackImage.drawAt(g, countX, countY, 3);
 				_this.arrowImage.drawAt(g, countX - 6, countY - 25 - bounce, 20);
 				_this.arrowImage.drawClipped(g, countX - 6, countY - 14 + 25 + bounce, 0, 0, 12, 14, 3);
-				Sprite.resetClip(g, 0, 0, 240, 320);
-				Game.drawNumber(g, _this.digitSprites, _this.quantityInput, countX + 13, countY - 8, false);
+				SpriteImage.resetClip(g, 0, 0, 240, 320);
+				GameData.drawNumber(g, _this.digitSprites, _this.quantityInput, countX + 13, countY - 8, false);
 				if (_this.input.onAction(GameCanvas.keyDown))
 				{
 					--_this.quantityInput;
@@ -906,9 +906,9 @@ public final class CharacterMenu
 				{
 					top = 225;
 				}
-				PopupBox.draw(g, left, top, 54, 50);
-				Game.drawOutlinedText(g, "Phi\u0301m *", left + 22, top + 14 - 8, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "Phi\u0301m #", left + 22, top + 14 + 20 - 8, 17, 16777215, 144872);
+				DialogBox.drawFrame(g, left, top, 54, 50);
+				GameData.drawOutlinedText(g, "Phi\u0301m *", left + 22, top + 14 - 8, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Phi\u0301m #", left + 22, top + 14 + 20 - 8, 17, 16777215, 144872);
 				_this.menuSelectImage.drawAt(g, left, top + 14 + _this.subCursor * 20, 3);
 				if (_this.input.onAction(GameCanvas.keyUp))
 				{
@@ -968,13 +968,13 @@ public final class CharacterMenu
 				break;
 			case 3: // yes/no confirmation
 				confirmCursor = 0;
-				Game.cursorTimers[1] = 0;
+				GameData.cursorTimers[1] = 0;
 				break;
 			case 4: // item detail
-				descLines = Game.wrapText(selectedItem.summary + "\n" + selectedItem.description, 146, GameCanvas.font, true);
+				descLines = GameData.wrapText(selectedItem.summary + "\n" + selectedItem.description, 146, GameCanvas.font, true);
 				break;
 			case 5: // message box
-				Game.cursorTimers[2] = 0;
+				GameData.cursorTimers[2] = 0;
 				break;
 			default:
 				break;
@@ -1001,9 +1001,9 @@ public final class CharacterMenu
 		{
 			actionState[i] = -1;
 		}
-		Game.cursorTimers[0] = 0;
-		Game.cursorTimers[1] = 0;
-		Game.cursorTimers[2] = 0;
+		GameData.cursorTimers[0] = 0;
+		GameData.cursorTimers[1] = 0;
+		GameData.cursorTimers[2] = 0;
 		scrollOffset = 0;
 		input.game.scrollLine = 0;
 		this.mode = (byte) mode;
@@ -1061,7 +1061,7 @@ public final class CharacterMenu
 						s += "K c\u00f3" + "  \n";
 					}
 				}
-				questLines = Game.wrapText(s, 156, GameCanvas.font, true);
+				questLines = GameData.wrapText(s, 156, GameCanvas.font, true);
 			}
 				break;
 			case 7: // own quest detail
@@ -1096,7 +1096,7 @@ public final class CharacterMenu
 						s += "K c\u00f3" + "  \n";
 					}
 				}
-				questLines = Game.wrapText(s, 156, GameCanvas.font, true);
+				questLines = GameData.wrapText(s, 156, GameCanvas.font, true);
 			}
 				break;
 			default:
@@ -1178,7 +1178,7 @@ public final class CharacterMenu
 				_this.subIndex = 0;
 				_this.cursorIndex = 0;
 				_this.blinkFrames[0] = 0;
-				Game.cursorTimers[0] = 0;
+				GameData.cursorTimers[0] = 0;
 				_this.slotGrid.scrollRow = 0;
 			}
 			return;
@@ -1186,7 +1186,7 @@ public final class CharacterMenu
 		if (_this.input.onAction(GameCanvas.keyUp))
 		{
 			_this.blinkFrames[0] = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 			if (_this.cursorRow <= 0)
 			{
 				_this.applyAction(_this.slotGrid.links[0]);
@@ -1200,7 +1200,7 @@ public final class CharacterMenu
 		} else if (_this.input.onAction(GameCanvas.keyDown))
 		{
 			_this.blinkFrames[0] = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 			if (_this.cursorRow >= _this.slotGrid.rowCount - 1)
 			{
 				_this.applyAction(_this.slotGrid.links[1]);
@@ -1218,7 +1218,7 @@ public final class CharacterMenu
 		} else if (_this.input.onAction(GameCanvas.keyLeft))
 		{
 			_this.blinkFrames[0] = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 			if (_this.cursorCol <= 0)
 			{
 				_this.applyAction(_this.slotGrid.links[2]);
@@ -1228,7 +1228,7 @@ public final class CharacterMenu
 		} else if (_this.input.onAction(GameCanvas.keyRight))
 		{
 			_this.blinkFrames[0] = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 			byte columnLimit = _this.cursorRow == _this.slotGrid.rowCount - 1 ? _this.slotGrid.tailCount : _this.slotGrid.cols;
 			if (_this.cursorCol < columnLimit - 1)
 			{
@@ -1256,9 +1256,9 @@ public final class CharacterMenu
 	{
 		CharacterMenu _this = this;
 		String label = null;
-		for (int i = 0; i < Game.currentNpc.commands.length; i++)
+		for (int i = 0; i < GameData.currentNpc.commands.length; i++)
 		{
-			switch (Game.currentNpc.commands[i])
+			switch (GameData.currentNpc.commands[i])
 			{
 				case 0:
 					label = "Chat";
@@ -1287,7 +1287,7 @@ public final class CharacterMenu
 				default:
 					break;
 			}
-			Game.drawOutlinedText(g, label, 120, 120 + i * 25 - 8, 17, 16777215, 144872);
+			GameData.drawOutlinedText(g, label, 120, 120 + i * 25 - 8, 17, 16777215, 144872);
 		}
 		_this.paintCursor(g, 88, 120 + _this.commandCursor * 25, 0);
 		if (_this.subMode != 0)
@@ -1300,25 +1300,25 @@ public final class CharacterMenu
 			--_this.commandCursor;
 			if (_this.commandCursor < 0)
 			{
-				_this.commandCursor = (byte) (Game.currentNpc.commands.length - 1);
+				_this.commandCursor = (byte) (GameData.currentNpc.commands.length - 1);
 			}
 		} else if (_this.input.onAction(GameCanvas.keyDown))
 		{
 			_this.blinkFrames[0] = 0;
 			++_this.commandCursor;
-			if (_this.commandCursor > Game.currentNpc.commands.length - 1)
+			if (_this.commandCursor > GameData.currentNpc.commands.length - 1)
 			{
 				_this.commandCursor = 0;
 			}
 		} else if (_this.input.onAction(GameCanvas.keyFire))
 		{
 			_this.blinkFrames[0] = 0;
-			switch (Game.currentNpc.commands[_this.commandCursor])
+			switch (GameData.currentNpc.commands[_this.commandCursor])
 			{
 				case 0:
 					_this.finished = true;
-					Game.dialogPending = true;
-					Game.dialogName = Game.currentNpc.dialog + "";
+					GameData.dialogPending = true;
+					GameData.dialogName = GameData.currentNpc.dialog + "";
 					break;
 				case 1:
 					_this.changeMode(3);
@@ -1365,7 +1365,7 @@ public final class CharacterMenu
 						_this.showMessage("M\u1eb7c k c\u00f3 v\u0169 kh\u00ed");
 					} else
 					{
-						if (_this.repairCost > Player.gold)
+						if (_this.repairCost > GameData2.gold)
 						{
 							_this.showMessage("B\u1ea1n \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n" + _this.repairCost + "V\u00e0ng");
 						} else
@@ -1380,15 +1380,15 @@ public final class CharacterMenu
 					_this.changeMode(4);
 					break;
 				case 6:
-					if (Game.storageLevel < Game.storageExpansions.length)
+					if (GameData.storageLevel < GameData.storageExpansions.length)
 					{
-						if (Player.gold >= Game.storageExpansions[Game.storageLevel][1])
+						if (GameData2.gold >= GameData.storageExpansions[GameData.storageLevel][1])
 						{
 							_this.actionState[0] = 15;
-							_this.showPrompt("C\u00f4ng su\u1ea5t gia t\u0103ng" + Game.storageExpansions[Game.storageLevel][0] + "Grid, c\u1ea7n" + Game.storageExpansions[Game.storageLevel][1] + "V\u00e0ng");
+							_this.showPrompt("C\u00f4ng su\u1ea5t gia t\u0103ng" + GameData.storageExpansions[GameData.storageLevel][0] + "Grid, c\u1ea7n" + GameData.storageExpansions[GameData.storageLevel][1] + "V\u00e0ng");
 						} else
 						{
-							_this.showMessage("C\u00f4ng su\u1ea5t gia t\u0103ng" + Game.storageExpansions[Game.storageLevel][0] + "Grid, c\u1ea7n" + Game.storageExpansions[Game.storageLevel][1] + "V\u00e0ng, b\u1ea1n \u0111\u1ee7 ti\u1ec1n!");
+							_this.showMessage("C\u00f4ng su\u1ea5t gia t\u0103ng" + GameData.storageExpansions[GameData.storageLevel][0] + "Grid, c\u1ea7n" + GameData.storageExpansions[GameData.storageLevel][1] + "V\u00e0ng, b\u1ea1n \u0111\u1ee7 ti\u1ec1n!");
 						}
 					} else
 					{
@@ -1428,12 +1428,12 @@ public final class CharacterMenu
 				selectImage.drawClipped(g, gridX - 12, gridY - 12, 0, 0, 24, 24, 0);
 			}
 		}
-		Sprite.resetClip(g, 0, 0, 240, 320);
+		SpriteImage.resetClip(g, 0, 0, 240, 320);
 	}
 
-	private void paintSlotGrid(Graphics g, int centerX, int y, ItemBag grid)
+	private void paintSlotGrid(Graphics g, int centerX, int y, InventoryBag grid)
 	{
-		Game.drawPanel(g, 50, y, 3);
+		GameData.drawPanel(g, 50, y, 3);
 		int scrollX = y + 2;
 		g.setColor(11119017);
 		g.fillRect(43, scrollX, 2, 70);
@@ -1450,25 +1450,25 @@ public final class CharacterMenu
 	{
 		paintSlotGrid(g, 50, 78, storage.bags[0]);
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		Game.itemIcons.select(17);
-		Game.itemIcons.paint(g, 55, 165);
-		Game.drawNumber(g, digitSprites, Player.gold, 65, 155, true);
-		Game.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		Game.itemIcons.paint(g, 149, 167);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
+		GameData.itemIcons.select(17);
+		GameData.itemIcons.paint(g, 55, 165);
+		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
+		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
+		GameData.itemIcons.paint(g, 149, 167);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
-		Game.drawNumber(g, digitSprites, storage.bags[0].itemCount, 167, 66, false);
-		Game.drawNumber(g, digitSprites, storage.bags[0].capacity, 177, 66, true);
+		GameData.drawNumber(g, digitSprites, storage.bags[0].itemCount, 167, 66, false);
+		GameData.drawNumber(g, digitSprites, storage.bags[0].capacity, 177, 66, true);
 		digitSprites[10].drawAt(g, 172, 66, 17);
 		if (selectedItem != null)
 		{
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = Game.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.quality];
 			}
-			Game.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1487,35 +1487,35 @@ public final class CharacterMenu
 				labelImage1.drawAt(g, optionX[i], 68, 3);
 			}
 		}
-		Game.drawOutlinedText(g, "Kho", optionX[0] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "Kho", optionX[0] - 3, 60, 17, 16777215, 144872);
 		handleMenuInput();
 	}
 
 	private void paintForge(Graphics g)
 	{
-		Game.drawPanel(g, 50, 78, 3);
+		GameData.drawPanel(g, 50, 78, 3);
 		rectImage.drawAt(g, 111, 97, 20);
 		if (actionState[0] == 2 || actionState[0] == 8)
 		{
-			Game.drawItem(g, 121, 107, selectedItem, slotGrid.counts[cursorIndex], input.game.numberSprites);
+			GameData.drawItem(g, 121, 107, selectedItem, slotGrid.counts[cursorIndex], input.game.numberSprites);
 		}
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		Game.itemIcons.select(17);
-		Game.itemIcons.paint(g, 55, 165);
-		Game.drawNumber(g, digitSprites, Player.gold, 65, 155, true);
-		Game.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		Game.itemIcons.paint(g, 149, 167);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
+		GameData.itemIcons.select(17);
+		GameData.itemIcons.paint(g, 55, 165);
+		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
+		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
+		GameData.itemIcons.paint(g, 149, 167);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
 		if (selectedItem != null)
 		{
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = Game.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.quality];
 			}
-			Game.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1534,7 +1534,7 @@ public final class CharacterMenu
 				labelImage1.drawAt(g, optionX[i], 68, 3);
 			}
 		}
-		Game.drawOutlinedText(g, "Gi\u1ea3 m\u1ea1o", optionX[0] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "Gi\u1ea3 m\u1ea1o", optionX[0] - 3, 60, 17, 16777215, 144872);
 		handleMenuInput();
 	}
 
@@ -1553,12 +1553,12 @@ public final class CharacterMenu
 				int y = 100 + i * 25 - 10;
 				if (i == questCursor - scrollOffset && confirmPending)
 				{
-					Game.drawTextBox(g, QuestManager.getName(i + scrollOffset, 1, 0), 76, y, 88, 0, GameCanvas.font, 0xffffff);
+					GameData.drawTextBox(g, QuestManager.getName(i + scrollOffset, 1, 0), 76, y, 88, 0, GameCanvas.font, 0xffffff);
 				} else
 				{
 					g.setClip(76, y, 88, 15);
 					g.drawString(QuestManager.getName(i + scrollOffset, 1, 0), 76, y, 20);
-					Sprite.resetClip(g, 0, 0, 240, 320);
+					SpriteImage.resetClip(g, 0, 0, 240, 320);
 				}
 				if (QuestManager.getProgress(i + scrollOffset, 1) == 1)
 				{
@@ -1586,7 +1586,7 @@ public final class CharacterMenu
 			blinkFrames[0] = 0;
 			if (questCursor > 0)
 			{
-				Game.cursorTimers[0] = 0;
+				GameData.cursorTimers[0] = 0;
 				--questCursor;
 				if (questCursor - scrollOffset == 0 && questCursor > 0)
 				{
@@ -1598,7 +1598,7 @@ public final class CharacterMenu
 			blinkFrames[0] = 0;
 			if (questCursor < QuestManager.countList(1) - 1)
 			{
-				Game.cursorTimers[0] = 0;
+				GameData.cursorTimers[0] = 0;
 				++questCursor;
 				if (questCursor - scrollOffset == 5)
 				{
@@ -1618,7 +1618,7 @@ public final class CharacterMenu
 			questCursor = 0;
 			blinkFrames[0] = 0;
 			scrollOffset = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 		}
 	}
 
@@ -1634,13 +1634,13 @@ public final class CharacterMenu
 			int y = 120 + i * 20 - 10;
 			if (i == npcQuestCursor - scrollOffset)
 			{
-				Game.drawTextBox(g, QuestManager.getName(i + scrollOffset, 0, 0), 83, y, 60, 0, GameCanvas.font, 0xffffff);
+				GameData.drawTextBox(g, QuestManager.getName(i + scrollOffset, 0, 0), 83, y, 60, 0, GameCanvas.font, 0xffffff);
 			} else
 			{
 				g.setClip(83, y, 60, 15);
 				g.setColor(0xffffff);
 				g.drawString(QuestManager.getName(i + scrollOffset, 0, 0), 83, y, 20);
-				Sprite.resetClip(g, 0, 0, 240, 320);
+				SpriteImage.resetClip(g, 0, 0, 240, 320);
 			}
 			if (QuestManager.quests[QuestManager.getValue(i + scrollOffset, 0)].type == 3 && QuestManager.getProgress(i + scrollOffset, 0) == 1)
 			{
@@ -1657,7 +1657,7 @@ public final class CharacterMenu
 			blinkFrames[0] = 0;
 			if (npcQuestCursor > 0)
 			{
-				Game.cursorTimers[0] = 0;
+				GameData.cursorTimers[0] = 0;
 				--npcQuestCursor;
 				if (npcQuestCursor - scrollOffset == 0 && npcQuestCursor > 0)
 				{
@@ -1669,7 +1669,7 @@ public final class CharacterMenu
 			blinkFrames[0] = 0;
 			if (npcQuestCursor < QuestManager.countList(0) - 1)
 			{
-				Game.cursorTimers[0] = 0;
+				GameData.cursorTimers[0] = 0;
 				++npcQuestCursor;
 				if (npcQuestCursor - scrollOffset == 4 && npcQuestCursor < QuestManager.countList(0) - 1)
 				{
@@ -1682,7 +1682,7 @@ public final class CharacterMenu
 			finished = true;
 			npcQuestCursor = 0;
 			scrollOffset = 0;
-			Game.cursorTimers[0] = 0;
+			GameData.cursorTimers[0] = 0;
 		}
 	}
 
@@ -1700,22 +1700,22 @@ public final class CharacterMenu
 	{
 		paintSlotGrid(g, 50, 78, stash.bags[0]);
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		Game.itemIcons.select(17);
-		Game.itemIcons.paint(g, 55, 165);
-		Game.drawNumber(g, digitSprites, Player.gold, 65, 155, true);
-		Game.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		Game.itemIcons.paint(g, 149, 167);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
+		GameData.itemIcons.select(17);
+		GameData.itemIcons.paint(g, 55, 165);
+		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
+		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
+		GameData.itemIcons.paint(g, 149, 167);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
 		if (selectedItem != null)
 		{
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = Game.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.quality];
 			}
-			Game.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1734,7 +1734,7 @@ public final class CharacterMenu
 				labelImage1.drawAt(g, optionX[i], 68, 3);
 			}
 		}
-		Game.drawOutlinedText(g, "Store", optionX[0] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "Store", optionX[0] - 3, 60, 17, 16777215, 144872);
 		handleMenuInput();
 	}
 
@@ -1802,10 +1802,10 @@ public final class CharacterMenu
 		{
 			top = 225;
 		}
-		PopupBox.draw(g, left, top, 54, (_this.currentStorage.data.length << 4) + 18);
+		DialogBox.drawFrame(g, left, top, 54, (_this.currentStorage.data.length << 4) + 18);
 		for (int i = 0; i < _this.currentStorage.data.length; i++)
 		{
-			Game.drawOutlinedText(g, _this.actionLabels[_this.currentStorage.data[i]], left + 22 + 5, top + 14 + (i << 4) - 8, 17, 16224006, 0);
+			GameData.drawOutlinedText(g, _this.actionLabels[_this.currentStorage.data[i]], left + 22 + 5, top + 14 + (i << 4) - 8, 17, 16224006, 0);
 		}
 		_this.menuSelectImage.drawAt(g, left, top + 14 + (_this.itemCursor << 4), 3);
 		if (_this.input.onAction(GameCanvas.keyUp))
@@ -1839,7 +1839,7 @@ public final class CharacterMenu
 				case 1: // equip
 					if (_this.selectedItem.type == 0)
 					{
-						if (Player.level >= _this.selectedItem.equip.requiredLevel)
+						if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
 						{
 							_this.enterSubMode(2);
 						} else
@@ -1858,21 +1858,21 @@ public final class CharacterMenu
 					if (_this.selectedItem.equip.forgeLevel >= 5)
 					{
 						_this.showMessage("Gi\u1ea3 m\u1ea1o m\u1ee9c cao nh\u1ea5t");
-					} else if (Player.gold < Game.forgeTable[_this.selectedItem.equip.forgeLevel][0])
+					} else if (GameData2.gold < GameData.forgeTable[_this.selectedItem.equip.forgeLevel][0])
 					{
-						_this.showMessage("B\u1ea1n \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n" + Game.forgeTable[_this.selectedItem.equip.forgeLevel][0] + "V\u00e0ng");
-					} else if (forgeMaterials < Game.forgeTable[_this.selectedItem.equip.forgeLevel][1])
+						_this.showMessage("B\u1ea1n \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n" + GameData.forgeTable[_this.selectedItem.equip.forgeLevel][0] + "V\u00e0ng");
+					} else if (forgeMaterials < GameData.forgeTable[_this.selectedItem.equip.forgeLevel][1])
 					{
-						_this.showMessage("Spar ma thu\u1eadt k \u0111\u1ee7, c\u1ea7n" + Game.forgeTable[_this.selectedItem.equip.forgeLevel][1] + "A" + "Tru\u0323");
+						_this.showMessage("Spar ma thu\u1eadt k \u0111\u1ee7, c\u1ea7n" + GameData.forgeTable[_this.selectedItem.equip.forgeLevel][1] + "A" + "Tru\u0323");
 					} else
 					{
-						_this.showPrompt("C\u1ea7n" + Game.forgeTable[_this.selectedItem.equip.forgeLevel][0] + "V\u00e0ng," + Game.forgeTable[_this.selectedItem.equip.forgeLevel][1] + "A" + "Tru\u0323");
+						_this.showPrompt("C\u1ea7n" + GameData.forgeTable[_this.selectedItem.equip.forgeLevel][0] + "V\u00e0ng," + GameData.forgeTable[_this.selectedItem.equip.forgeLevel][1] + "A" + "Tru\u0323");
 					}
 				}
 					break;
 				case 3: // buy
 				{
-					int count = Player.gold / _this.selectedItem.price;
+					int count = GameData2.gold / _this.selectedItem.price;
 					if (count > _this.slotGrid.counts[_this.cursorIndex])
 					{
 						count = _this.slotGrid.counts[_this.cursorIndex];
@@ -1907,7 +1907,7 @@ public final class CharacterMenu
 					if (cost == 0)
 					{
 						_this.showMessage("V\u0169 kh\u00ed k du\u0300ng m\u0103\u0323c");
-					} else if (cost > Player.gold)
+					} else if (cost > GameData2.gold)
 					{
 						_this.showMessage("B\u1ea1n \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n" + cost + "V\u00e0ng");
 					} else
@@ -1961,9 +1961,9 @@ public final class CharacterMenu
 				labelImage1.drawAt(g, optionX[i], 68, 3);
 			}
 		}
-		Game.drawOutlinedText(g, "T\u00ecnh tr\u1ea1ng", optionX[0] - 3, 60, 17, 16777215, 144872);
-		Game.drawOutlinedText(g, "Ba l\u00f4", optionX[1] - 3, 60, 17, 16777215, 144872);
-		Game.drawOutlinedText(g, "Nhi\u1ec7m v\u1ee5", optionX[2] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "T\u00ecnh tr\u1ea1ng", optionX[0] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "Ba l\u00f4", optionX[1] - 3, 60, 17, 16777215, 144872);
+		GameData.drawOutlinedText(g, "Nhi\u1ec7m v\u1ee5", optionX[2] - 3, 60, 17, 16777215, 144872);
 		if (!confirmPending)
 		{
 			if (input.onAction(GameCanvas.keyFire))
@@ -1972,13 +1972,13 @@ public final class CharacterMenu
 				if (tabIndex == 1)
 				{
 					confirmPending = true;
-					Game.cursorTimers[0] = 0;
+					GameData.cursorTimers[0] = 0;
 				} else if (tabIndex == 2)
 				{
 					if (QuestManager.countList(1) != 0)
 					{
 						confirmPending = true;
-						Game.cursorTimers[0] = 0;
+						GameData.cursorTimers[0] = 0;
 					}
 				}
 			} else if (input.onAction(GameCanvas.keyBack))
@@ -2001,41 +2001,41 @@ public final class CharacterMenu
 		switch (tabIndex)
 		{
 			case 0: // status
-				Game.drawOutlinedText(g, "C\u1ea5p  " + Player.level, 47, 113, 20, 16777215, 144872);
-				Game.drawOutlinedText(g, "Cu\u1ed9c s\u1ed1ng", 47, 138, 20, 16777215, 144872);
-				Game.drawOutlinedText(g, "Kinh nghi\u1ec7m", 47, 163, 20, 16777215, 144872);
-				int w = 93 * Game.hero.hp / Game.hero.maxHp;
+				GameData.drawOutlinedText(g, "C\u1ea5p  " + GameData2.level, 47, 113, 20, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Cu\u1ed9c s\u1ed1ng", 47, 138, 20, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Kinh nghi\u1ec7m", 47, 163, 20, 16777215, 144872);
+				int w = 93 * GameData.hero.hp / GameData.hero.maxHp;
 				g.setColor(8912896);
 				g.fillRect(92, 148, w, 1);
 				g.setColor(16711680);
 				g.fillRect(92, 149, w, 3);
-				w = 93 * Player.exp / Player.expToLevel;
+				w = 93 * GameData2.exp / GameData2.expToLevel;
 				g.setColor(8941312);
 				g.fillRect(92, 173, w, 1);
 				g.setColor(16764928);
 				g.fillRect(92, 174, w, 3);
 				lifeBarImage.drawAt(g, 87, 146, 20);
 				lifeBarImage.drawAt(g, 87, 171, 20);
-				Game.drawNumber(g, this.input.game.numberSprites, Game.hero.hp, 131, 146, false);
-				Game.drawNumber(g, this.input.game.numberSprites, Game.hero.maxHp, 139, 146, true);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData.hero.hp, 131, 146, false);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData.hero.maxHp, 139, 146, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 149, 3);
-				Game.drawNumber(g, this.input.game.numberSprites, Player.exp, 131, 171, false);
-				Game.drawNumber(g, this.input.game.numberSprites, Player.expToLevel, 139, 171, true);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.exp, 131, 171, false);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.expToLevel, 139, 171, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 174, 3);
 				
-				Game.drawPanel(g, 45, 188, 4);
-				Game.drawOutlinedText(g, "T\u1ea5n c\u00f4ng", 65, 195, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "Crit", 140, 195, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "Ph\u00f2ng thu\u0309", 65, 215, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "Tra\u0301nh", 140, 215, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "L\u01b0\u1ee3t", 65, 235, 17, 16777215, 144872);
-				Game.drawOutlinedText(g, "May m\u0103\u0301n", 140, 235, 17, 16777215, 144872);
-				Game.drawNumber(g, this.digitSprites, Game.hero.attack, 118, 198, false);
-				Game.drawNumber(g, this.digitSprites, Game.hero.defense, 118, 218, false);
-				Game.drawNumber(g, this.digitSprites, Game.hero.speed, 118, 238, false);
-				Game.drawNumber(g, this.digitSprites, Game.hero.crit, 192, 198, false);
-				Game.drawNumber(g, this.digitSprites, Game.hero.dodge, 192, 218, false);
-				Game.drawNumber(g, this.digitSprites, Game.hero.luck, 192, 238, false);
+				GameData.drawPanel(g, 45, 188, 4);
+				GameData.drawOutlinedText(g, "T\u1ea5n c\u00f4ng", 65, 195, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Crit", 140, 195, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Ph\u00f2ng thu\u0309", 65, 215, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "Tra\u0301nh", 140, 215, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "L\u01b0\u1ee3t", 65, 235, 17, 16777215, 144872);
+				GameData.drawOutlinedText(g, "May m\u0103\u0301n", 140, 235, 17, 16777215, 144872);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.attack, 118, 198, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.defense, 118, 218, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.speed, 118, 238, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.crit, 192, 198, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.dodge, 192, 218, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.hero.luck, 192, 238, false);
 				break;
 
 			case 1: // backpack and equipment
@@ -2076,13 +2076,13 @@ public final class CharacterMenu
 			equipment.bags[i].draw(g, null, input.game.numberSprites);
 		}
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		Game.itemIcons.select(17);
-		Game.itemIcons.paint(g, 60, 165);
-		Game.drawNumber(g, digitSprites, Player.gold, 71, 153, true);
-		Game.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		Game.itemIcons.paint(g, 149, 165);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 152, false);
-		Game.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 152, true);
+		GameData.itemIcons.select(17);
+		GameData.itemIcons.paint(g, 60, 165);
+		GameData.drawNumber(g, digitSprites, GameData2.gold, 71, 153, true);
+		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
+		GameData.itemIcons.paint(g, 149, 165);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 152, false);
+		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 152, true);
 		digitSprites[10].drawAt(g, 172, 152, 17);
 		if (confirmPending)
 		{
@@ -2091,9 +2091,9 @@ public final class CharacterMenu
 				int color = 0xffffff;
 				if (selectedItem.equip != null)
 				{
-					color = Game.qualityColors[selectedItem.equip.quality];
+					color = GameData.qualityColors[selectedItem.equip.quality];
 				}
-				Game.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+				GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
 			}
 			cursorRow = (short) (cursorIndex / slotGrid.cols);
 			cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -2124,7 +2124,7 @@ public final class CharacterMenu
 		}
 		dos.writeShort(storage.bags[0].capacity);
 		storage.bags[0].writeTo(dos);
-		dos.writeByte(Game.storageLevel);
+		dos.writeByte(GameData.storageLevel);
 		QuestManager.saveState(dos);
 	}
 

@@ -81,10 +81,10 @@ public final class Enemy extends Actor {
         blinkColor = 0;
         frameTick = 0;
         animData = new byte[]{0, 0};
-        this.posX = Game.shiftLeft7(60);
-        this.posY = Game.shiftLeft7(450);
+        this.posX = GameData.shiftLeft7(60);
+        this.posY = GameData.shiftLeft7(450);
         this.kind = 0x63;
-        Database.initUnitStats(this);
+        GameData2.initUnitStats(this);
     }
     public Enemy(int startX, int startY, short kind, byte direction, boolean invulnerable, int extra,
             int spawnIndex) {
@@ -113,21 +113,21 @@ public final class Enemy extends Actor {
         frameTick = 0;
         this.invulnerable = invulnerable;
         this.kind = kind;
-        this.posX = Game.shiftLeft7(startX);
+        this.posX = GameData.shiftLeft7(startX);
         this.homeX = this.posX;
-        this.posY = Game.shiftLeft7(startY);
+        this.posY = GameData.shiftLeft7(startY);
         this.direction = direction;
         this.spawnIndex = spawnIndex;
-        Database.initUnitStats(this);
+        GameData2.initUnitStats(this);
         setState((byte) 1);
         if (this.kind != 0x62) {
-            this.targetOffset += Game.randomRange(-3, 3);
+            this.targetOffset += GameData.randomRange(-3, 3);
         }
         prevState = state2;
         lastState = frameIndex;
-        maxLife = (byte) Game.randomRange(10, 50);
+        maxLife = (byte) GameData.randomRange(10, 50);
         minLife = maxLife;
-        label = Game.getSkillName(this.kind);
+        label = GameData.getSkillName(this.kind);
     }
     public final void update() {
         if (lockTimer != 0) {
@@ -205,9 +205,9 @@ public final class Enemy extends Actor {
                     return;
                 }
                 if (kind == 0x63) {
-                    Game.score = speedX;
-                    if (prevState == Game.levelTable[Game.menuIndex][0] && frameIndex > 9 - (Game.menuIndex << 2)) {
-                        Game.score += Game.shiftLeft7(3);
+                    GameData.score = speedX;
+                    if (prevState == GameData.levelTable[GameData.menuIndex][0] && frameIndex > 9 - (GameData.menuIndex << 2)) {
+                        GameData.score += GameData.shiftLeft7(3);
                     }
                 }
                 setState((byte) 3);
@@ -215,19 +215,19 @@ public final class Enemy extends Actor {
         }
     }
     public final void launch() {
-        this.velocityY = -Game.shiftLeft7(jumpPower);
+        this.velocityY = -GameData.shiftLeft7(jumpPower);
         setState((byte) 2);
     }
     public final void wander() {
         byte turnDist;
         int minPos;
         int maxPos;
-        int dx = this.posX - Game.player2.posX;
+        int dx = this.posX - GameData.player2.posX;
         turnDist = 24;
-        minPos = Game.shiftLeft7(turnDist) + Game.shiftLeft7(this.halfHeight);
-        int moveStep = Game.shiftLeft7(5);
-        maxPos = Game.shiftLeft7(Game.scrollY - this.halfWidth - 1);
-        int centerY = Game.shiftLeft7(((int) turnDist) + this.halfWidth + 1);
+        minPos = GameData.shiftLeft7(turnDist) + GameData.shiftLeft7(this.halfHeight);
+        int moveStep = GameData.shiftLeft7(5);
+        maxPos = GameData.shiftLeft7(GameData.scrollY - this.halfWidth - 1);
+        int centerY = GameData.shiftLeft7(((int) turnDist) + this.halfWidth + 1);
         if (kind != 99) {
             if (dx > 0) {
                 this.posX = this.posX - moveStep;
@@ -254,8 +254,8 @@ public final class Enemy extends Actor {
             return;
         }
         int groundY = EnemyBehavior.findGroundY(posX, posY);
-        Game.shadowSprite.setTransform(direction);
-        Game.shadowSprite.paintAll(graphics, screenX, groundY + Game.selectedIndex);
+        GameData.shadowSprite.setTransform(direction);
+        GameData.shadowSprite.paintAll(graphics, screenX, groundY + GameData.selectedIndex);
         switch (kind) {
             case 0x62:
             case 0x63: {
@@ -264,12 +264,12 @@ public final class Enemy extends Actor {
             }
             default: {
                 if ((triggers[0]) && (triggerCount > triggerDelay)) {
-                    Game.drawOutlinedText(graphics, "Coi th\u01b0\u1eddng b\u01b0\u1edbc nh\u1ea3y!", screenX, screenY - 43, 17, 16777215, 144872);
+                    GameData.drawOutlinedText(graphics, "Coi th\u01b0\u1eddng b\u01b0\u1edbc nh\u1ea3y!", screenX, screenY - 43, 17, 16777215, 144872);
                 }
                 paintAll(graphics, screenX, screenY);
                 if (stunFrames > 0) {
-                    Game.menuShop.frameIndex = (int) (3 - stunFrames);
-                    Game.menuShop.paintAll(graphics, screenX, screenY - halfHeight - 22);
+                    GameData.menuShop.frameIndex = (int) (3 - stunFrames);
+                    GameData.menuShop.paintAll(graphics, screenX, screenY - halfHeight - 22);
                 }
             }
         }
@@ -309,12 +309,12 @@ public final class Enemy extends Actor {
             graphics.drawString(label, barX, getScreenY() - barHeight - 1, 36);
         }
         if (blinkTimer == 10) {
-            blinkColor = (byte) Game.randomRange(0, 7);
+            blinkColor = (byte) GameData.randomRange(0, 7);
         }
         if (blinkTimer > 7) {
-            Game.menuMain.setTransform(blinkColor);
-            Game.menuMain.frameIndex = 0xa - blinkTimer;
-            Game.menuMain.paintAll(graphics, getScreenX(), getScreenY());
+            GameData.menuMain.setTransform(blinkColor);
+            GameData.menuMain.frameIndex = 0xa - blinkTimer;
+            GameData.menuMain.paintAll(graphics, getScreenX(), getScreenY());
         }
         frameTick = (byte) (frameTick + 1);
         if (frameTick > 3 || blinkTimer < 6) {
@@ -342,10 +342,10 @@ public final class Enemy extends Actor {
         return false;
     }
     private void accelerate() {
-        if (velocityY < Game.shiftLeft7(23)) {
+        if (velocityY < GameData.shiftLeft7(23)) {
             velocityY += gravity;
-            if (velocityY > Game.shiftLeft7(23)) {
-                velocityY = Game.shiftLeft7(23);
+            if (velocityY > GameData.shiftLeft7(23)) {
+                velocityY = GameData.shiftLeft7(23);
             }
         }
     }
@@ -353,8 +353,8 @@ public final class Enemy extends Actor {
         int row = ((posY >> 7) + halfHeight) / 24 + 1;
         int colLeft = ((posX >> 7) - halfWidth) / 24;
         int colRight = ((posX >> 7) + halfWidth) / 24;
-        if ((Game.spriteData[row][colLeft] <= 31) && (Game.spriteData[row][colRight] <= 31)) {
-            posY += Game.shiftLeft7(1);
+        if ((GameData.spriteData[row][colLeft] <= 31) && (GameData.spriteData[row][colRight] <= 31)) {
+            posY += GameData.shiftLeft7(1);
             setState((byte) 3);
         }
     }
@@ -367,7 +367,7 @@ public final class Enemy extends Actor {
         }
         int colRight = ((posX >> 7) + halfWidth + offset) / 24;
         int colLeft = ((posX >> 7) - halfWidth + offset) / 24;
-        if ((Game.spriteData[row][colLeft] == 30) || (Game.spriteData[row][colRight] == 30)) {
+        if ((GameData.spriteData[row][colLeft] == 30) || (GameData.spriteData[row][colRight] == 30)) {
             ok = false;
         }
         return ok;
@@ -379,8 +379,8 @@ public final class Enemy extends Actor {
             if (dx > 0) {
                 int col = ((posX >> 7) + halfWidth + (dx >> 7)) / 24;
                 for (int row = ((posY >> 7) - halfHeight) / 24; row <= bottomRow; row++) {
-                    if ((Game.spriteData[row][col] == 37) || (Game.spriteData[row][col] == 38)
-                            || (Game.spriteData[row][col] == 32)) {
+                    if ((GameData.spriteData[row][col] == 37) || (GameData.spriteData[row][col] == 38)
+                            || (GameData.spriteData[row][col] == 32)) {
                         this.posX = col * 24 - halfWidth - 1 << 7;
                         return false;
                     }
@@ -389,8 +389,8 @@ public final class Enemy extends Actor {
             }
             int col = ((posX >> 7) - halfWidth + (dx >> 7)) / 24;
             for (int row = ((posY >> 7) - halfHeight) / 24; row <= bottomRow; row++) {
-                if ((Game.spriteData[row][col] == 37) || (Game.spriteData[row][col] == 38)
-                        || (Game.spriteData[row][col] == 32)) {
+                if ((GameData.spriteData[row][col] == 37) || (GameData.spriteData[row][col] == 38)
+                        || (GameData.spriteData[row][col] == 32)) {
                     this.posX = (col + 1) * 24 + halfWidth << 7;
                     return false;
                 }
@@ -409,19 +409,19 @@ public final class Enemy extends Actor {
                 int bottomRow = ((posY >> 7) + halfHeight + (gravity >> 7)) / 24;
                 int colRight = ((posX >> 7) + halfWidth) / 24;
                 int colLeft = ((posX >> 7) - halfWidth) / 24;
-                if ((Game.spriteData[bottomRow][colLeft] > 30) || (Game.spriteData[bottomRow][colRight] > 30)) {
-                    this.posY = Game.shiftLeft7(24 * bottomRow - halfHeight - 1);
+                if ((GameData.spriteData[bottomRow][colLeft] > 30) || (GameData.spriteData[bottomRow][colRight] > 30)) {
+                    this.posY = GameData.shiftLeft7(24 * bottomRow - halfHeight - 1);
                     return true;
                 }
                 break;
             }
             case 2:
             case 16: {
-                int topRow = ((posY >> 7) - halfHeight - Game.abs(velocityY >> 7)) / 24;
+                int topRow = ((posY >> 7) - halfHeight - GameData.abs(velocityY >> 7)) / 24;
                 int colRight = ((posX >> 7) + halfWidth) / 24;
                 int colLeft = ((posX >> 7) - halfWidth) / 24;
-                if ((Game.spriteData[topRow][colLeft] >= 37) || (Game.spriteData[topRow][colRight] >= 37)) {
-                    this.posY = Game.shiftLeft7(((topRow + 1) * 24 + halfHeight));
+                if ((GameData.spriteData[topRow][colLeft] >= 37) || (GameData.spriteData[topRow][colRight] >= 37)) {
+                    this.posY = GameData.shiftLeft7(((topRow + 1) * 24 + halfHeight));
                     return true;
                 }
                 break;
@@ -436,10 +436,10 @@ public final class Enemy extends Actor {
                 if (rowA < rowB) {
                     int colRight = ((posX >> 7) + halfWidth) / 24;
                     int colLeft = ((posX >> 7) - halfWidth) / 24;
-                    byte leftCell = Game.spriteData[rowB][colLeft];
-                    byte rightCell = Game.spriteData[rowB][colRight];
+                    byte leftCell = GameData.spriteData[rowB][colLeft];
+                    byte rightCell = GameData.spriteData[rowB][colRight];
                     if ((leftCell > 30) || (rightCell > 30)) {
-                        this.posY = Game.shiftLeft7(24 * rowB - halfHeight - 1);
+                        this.posY = GameData.shiftLeft7(24 * rowB - halfHeight - 1);
                         return true;
                     }
                 }
@@ -451,7 +451,7 @@ public final class Enemy extends Actor {
     public final void patrol() {
         if (direction == 0) {
             if (!tryMove(speedX)) {
-                if (!stunned && (Game.nextRandomBits() % 15) == 0) {
+                if (!stunned && (GameData.nextRandomBits() % 15) == 0) {
                     launch();
                 }
             } else {
@@ -459,7 +459,7 @@ public final class Enemy extends Actor {
             }
         } else if (tryMove(-speedX)) {
             this.posX -= speedX;
-        } else if (!stunned && (Game.nextRandomBits() % 15) == 0) {
+        } else if (!stunned && (GameData.nextRandomBits() % 15) == 0) {
             launch();
         }
     }
@@ -482,23 +482,23 @@ public final class Enemy extends Actor {
             if (partType < 31) {
                 if (partType < 15) {
                     int[] point = getPoint(0, true, true);
-                    Game.menuTitle.posX = point[0];
-                    Game.menuTitle.posY = point[1];
+                    GameData.menuTitle.posX = point[0];
+                    GameData.menuTitle.posY = point[1];
                     byte mode = 0;
                     if (kind == 0x63) {
-                        if ((Game.player.get(0) == null) || (Game.player.get(0).owner.mode == 0)) {
+                        if ((GameData.player.get(0) == null) || (GameData.player.get(0).owner.mode == 0)) {
                             mode = 5;
                         } else {
-                            mode = Game.player.get(0).owner.spriteId;
+                            mode = GameData.player.get(0).owner.spriteId;
                         }
                     }
                     if (kind == 0x62) {
                         mode = 1;
                     }
-                    Game.menuTitle.actionIndex = mode;
-                    Game.menuTitle.frameIndex = partType - 7;
-                    Game.menuTitle.transforms[Game.menuTitle.actionIndex] = FrameTable.frameIds[partFrame][frameId];
-                    Game.menuTitle.paintAll(graphics, Game.menuTitle.getScreenX(), Game.menuTitle.getScreenY());
+                    GameData.menuTitle.actionIndex = mode;
+                    GameData.menuTitle.frameIndex = partType - 7;
+                    GameData.menuTitle.transforms[GameData.menuTitle.actionIndex] = FrameTable.frameIds[partFrame][frameId];
+                    GameData.menuTitle.paintAll(graphics, GameData.menuTitle.getScreenX(), GameData.menuTitle.getScreenY());
                 }
             } else if (!sprite.usePriority) {
                 sprite.paintAll(graphics, x, y, actionId, frameId, partIndex);
@@ -525,7 +525,7 @@ public final class Enemy extends Actor {
     public final void setState(byte state) {
         this.ticks = 0;
         if (kind == 99) {
-            this.state2 = Game.levelTable[Game.menuIndex][state];
+            this.state2 = GameData.levelTable[GameData.menuIndex][state];
         } else {
             this.state2 = state;
         }
@@ -534,13 +534,13 @@ public final class Enemy extends Actor {
                 return;
             }
             case -1: {
-                if ((kind != 0x63) && (Game.player.get(0) != null) && (Game.player.get(0).owner.tauntId == -6)) {
-                    if (Game.randomRange(0, 99) < 10) {
+                if ((kind != 0x63) && (GameData.player.get(0) != null) && (GameData.player.get(0).owner.tauntId == -6)) {
+                    if (GameData.randomRange(0, 99) < 10) {
                         EnemyBehavior.playAction((byte) 0x2b, this, true);
                     }
                 }
                 setCooldown(0);
-                loadSprite(Game.npcs[npcIndex]);
+                loadSprite(GameData.npcs[npcIndex]);
                 return;
             }
             case 2:
@@ -584,7 +584,7 @@ public final class Enemy extends Actor {
             }
             case 29: {
                 if (kind == 99) {
-                    Game.gameOver = true;
+                    GameData.gameOver = true;
                 }
                 stunned = false;
                 attacking = false;
@@ -592,7 +592,7 @@ public final class Enemy extends Actor {
                 return;
             }
             case 33: {
-                this.velocityY = -Game.shiftLeft7(20);
+                this.velocityY = -GameData.shiftLeft7(20);
                 stunned = true;
                 syncState();
                 return;
@@ -600,14 +600,14 @@ public final class Enemy extends Actor {
             case 35:
             case 36: {
                 if (kind == 99) {
-                    Game.gameOver = true;
+                    GameData.gameOver = true;
                 }
                 syncState();
                 return;
             }
             case 37: {
                 if (kind == 99) {
-                    Game.gameOver = true;
+                    GameData.gameOver = true;
                 }
                 syncState();
                 return;
@@ -622,7 +622,7 @@ public final class Enemy extends Actor {
     }
     public final void setStateQuiet(byte state) {
         if (kind == 99) {
-            this.state2 = Game.levelTable[Game.menuIndex][state];
+            this.state2 = GameData.levelTable[GameData.menuIndex][state];
         } else {
             this.state2 = state;
         }

@@ -39,33 +39,33 @@ public final class FloatText {
             case 0:
             case 1:
                 // random velocity + raised start
-                ex = Game.shiftLeft7(Game.randomRange(-5, 5));
-                ey = Game.shiftLeft7(Game.randomRange(-5, -1));
-                y -= Game.shiftLeft7(15);
+                ex = GameData.shiftLeft7(GameData.randomRange(-5, 5));
+                ey = GameData.shiftLeft7(GameData.randomRange(-5, -1));
+                y -= GameData.shiftLeft7(15);
                 break;
 
             case 2:
                 text = "+ " + amount + "";
-                x = Game.player2.posX;
-                y = Game.player2.posY - Game.shiftLeft7(40);
+                x = GameData.player2.posX;
+                y = GameData.player2.posY - GameData.shiftLeft7(40);
                 break;
 
             case 3:   // dodge
                 text = "Tra\u0301nh!";
-                y = Game.player2.posY - Game.shiftLeft7(20);
+                y = GameData.player2.posY - GameData.shiftLeft7(20);
                 break;
 
             case 7:   // level-up banner
                 text = "Nâng cấp!";
-                x = Game.player2.posX;
-                y = Game.player2.posY - Game.shiftLeft7(40);
+                x = GameData.player2.posX;
+                y = GameData.player2.posY - GameData.shiftLeft7(40);
                 flagC = 25;
                 break;
 
             case 4:
             case 6:
-                x = Game.shiftLeft7(10);
-                y = 40960 - Game.shiftLeft7(70);
+                x = GameData.shiftLeft7(10);
+                y = 40960 - GameData.shiftLeft7(70);
                 flagC = 15;
                 text = msg;
                 break;
@@ -80,14 +80,14 @@ public final class FloatText {
 
             case 8:
             case 9:
-                x = Game.player2.posX;
-                y = Game.player2.posY - Game.shiftLeft7(40);
+                x = GameData.player2.posX;
+                y = GameData.player2.posY - GameData.shiftLeft7(40);
                 text = msg;
                 break;
 
             case 10: {  // sprite effect
                 effect = new AnimatedSprite();
-                effect.setSprite(Game.npcs[4]);
+                effect.setSprite(GameData.npcs[4]);
                 break;
             }
 
@@ -107,7 +107,7 @@ public final class FloatText {
                 break;
 
             default: {
-                Game.drawNumber(g2d, digits, amount, getScreenX() - 20, getScreenY(), true);
+                GameData.drawNumber(g2d, digits, amount, getScreenX() - 20, getScreenY(), true);
             }
         }
     }
@@ -116,10 +116,10 @@ public final class FloatText {
     // Internal helpers
     // -----------------------------------------------------------------------
     public final int getScreenX() {
-        return (x >> 7) - Game.cameraX;
+        return (x >> 7) - GameData.cameraX;
     }
 
     public final int getScreenY() {
-        return (y >> 7) - Game.cameraY + Game.selectedIndex;
+        return (y >> 7) - GameData.cameraY + GameData.selectedIndex;
     }
 }

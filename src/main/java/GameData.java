@@ -821,7 +821,7 @@ public final class GameData {
                 for (int i = 0; i < spawnTable[playerLevel].length; ++i) {
         int ccase = randomRange(0, 9999);
 
-                        if (Item.flags[spawnTable[playerLevel][i][0]]) {
+                        if (LootTable.flags[spawnTable[playerLevel][i][0]]) {
                                 if (ccase <
                                     spawnTable[playerLevel][i][1] + player2.luck) {
                                         addProjectile(
@@ -839,7 +839,7 @@ public final class GameData {
 
         public static void hpHpRegen(final int hpRegen) {
                 healAmount = hpRegen;
-                Item.healTotal += healAmount;
+                LootTable.healTotal += healAmount;
                 healPending = true;
                 healTimer = 0;
                 fadeAlpha = 50;

@@ -39,10 +39,10 @@ public final class InventoryBag {
 
 	short originY = 0;
 
-	/** Con trỏ đến global Inventory */
-	Inventory owner = null;
+	/** Con trỏ đến global ItemStorage */
+	ItemStorage owner = null;
 
-	public InventoryBag(Inventory ref) {
+	public InventoryBag(ItemStorage ref) {
 		owner = ref;
 	}
 

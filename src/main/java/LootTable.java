@@ -21,7 +21,7 @@ public final class LootTable {
 
         typeId = (short) kind;
         
-        Database.initItemEntry(this);
+        GameData2.initItemEntry(this);
         
         int tableIndex = 0;
 
@@ -35,10 +35,10 @@ public final class LootTable {
         switch (this.typeId) {
             case 184: {
                 int[] candidates = new int[100];
-                for (int i3 = 0; i3 < Game.mapSpawns[tableIndex].length; i3++) {
+                for (int i3 = 0; i3 < GameData.mapSpawns[tableIndex].length; i3++) {
                     int roll;
-                    if (((roll = Game.randomRange(0, 9999)) < Game.mapSpawns[tableIndex][i3][1])) {
-                        candidates[count] = Game.mapSpawns[tableIndex][i3][0];
+                    if (((roll = GameData.randomRange(0, 9999)) < GameData.mapSpawns[tableIndex][i3][1])) {
+                        candidates[count] = GameData.mapSpawns[tableIndex][i3][0];
                         count++;
                     }
                 }

@@ -102,7 +102,7 @@ public final class Missile
     int dx = target.offsetX - this.offsetX >> 3;
     int dy = target.offsetY - this.offsetY >> 3;
     int distance;
-    if ((distance = Game.sqrtFixed(dx * dx + dy * dy)) == 0)
+    if ((distance = GameData.sqrtFixed(dx * dx + dy * dy)) == 0)
     {
       this.timer = ((short) -speed);
       this.value = 0;
@@ -114,8 +114,8 @@ public final class Missile
   
   private void setVelocity(int speed, int angle)
   {
-    this.timer = (Game.cosFixed(angle) * speed >> 14);
-    this.value = (Game.sinFixed(angle) * speed >> 14);
+    this.timer = (GameData.cosFixed(angle) * speed >> 14);
+    this.value = (GameData.sinFixed(angle) * speed >> 14);
   }
   
   private void initState()
@@ -125,7 +125,7 @@ public final class Missile
     case 30: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 1;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -134,7 +134,7 @@ public final class Missile
       break;
     case 34: 
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = 16;
       this.effectFlipped = false;
@@ -150,11 +150,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (Game.player.getCharacter(0) != null)
+        if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
         }
         break;
       }
@@ -166,7 +166,7 @@ public final class Missile
     case 29: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 3;
       this.hitOffsetY = 26;
       this.effectFlipped = false;
@@ -176,7 +176,7 @@ public final class Missile
     case 36: 
       this.strongHit = true;
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 20;
       this.hitOffsetY = 10;
       this.effectFlipped = false;
@@ -186,7 +186,7 @@ public final class Missile
     case 20: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = -6;
       this.hitOffsetY = 35;
       this.effectFlipped = false;
@@ -194,11 +194,11 @@ public final class Missile
       this.piercing = false;
       break;
     case 21: 
-      if (Game.player.getCharacter(0) != null)
+      if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-        this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-        this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+        this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+        this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
       }
       this.effectFlipped = false;
       this.airborne = true;
@@ -206,13 +206,13 @@ public final class Missile
       break;
     case 37: 
       this.special = true;
-      setSprite(Game.enemies[3]);
-      aimAt(this.speed, Game.menuBattle);
+      setSprite(GameData.enemies[3]);
+      aimAt(this.speed, GameData.menuBattle);
       break;
     case 33: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -220,18 +220,18 @@ public final class Missile
       this.piercing = true;
       break;
     case 14: 
-      if (Game.player.getCharacter(0) != null)
+      if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-        this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-        this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+        this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+        this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
       }
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
       break;
     case 17: 
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -240,7 +240,7 @@ public final class Missile
       break;
     case 7: 
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 3;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -262,10 +262,10 @@ public final class Missile
         this.hitOffsetY = 28;
         break;
       case 99: 
-        if (Game.player.getCharacter(0) != null)
+        if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
         }
         break;
       }
@@ -278,7 +278,7 @@ public final class Missile
     case 19: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 10;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -287,7 +287,7 @@ public final class Missile
       break;
     case 35: 
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -296,7 +296,7 @@ public final class Missile
       break;
     case 6: 
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -305,7 +305,7 @@ public final class Missile
       break;
     case 4: 
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -314,7 +314,7 @@ public final class Missile
       break;
     case 18: 
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -337,11 +337,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (Game.player.getCharacter(0) != null)
+        if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
         }
         break;
       }
@@ -366,11 +366,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (Game.player.getCharacter(0) != null)
+        if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
         }
         break;
       }
@@ -382,8 +382,8 @@ public final class Missile
     case 15: 
       this.strongHit = true;
       this.damage >>= 1;
-      if (Game.player.getCharacter(0) != null) {
-        this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      if (GameData.player.getCharacter(0) != null) {
+        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       }
       this.hitOffsetX = 0;
       this.hitOffsetY = 40;
@@ -393,7 +393,7 @@ public final class Missile
       break;
     case 31: 
       this.skillHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -403,7 +403,7 @@ public final class Missile
     case 5: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -413,7 +413,7 @@ public final class Missile
     case 32: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -426,25 +426,25 @@ public final class Missile
       if (this.owner.direction == 2) {
         shift = -70;
       }
-      this.offsetX -= Game.shiftLeft7(shift);
-      this.offsetY += Game.shiftLeft7(18);
-      setSprite(Game.rogue);
-      setAction((int)Game.player.getCharacter(0).stats.attackAction);
+      this.offsetX -= GameData.shiftLeft7(shift);
+      this.offsetY += GameData.shiftLeft7(18);
+      setSprite(GameData.rogue);
+      setAction((int)GameData.player.getCharacter(0).stats.attackAction);
       this.frameDelay = 5;
       this.destroySpriteIndex = 4;
       setVelocity(this.speed, this.angle);
-      this.hitEffect = Game.player.getCharacter(0).stats.hitEffect;
-      this.hitOffsetX = Game.player.getCharacter(0).stats.hitOffsetX;
-      this.hitOffsetY = Game.player.getCharacter(0).stats.hitOffsetY;
+      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
+      this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
-      this.jitter = Game.randomRange(-15, -1);
+      this.jitter = GameData.randomRange(-15, -1);
       setAction(this.state);
       break;
     case 43: 
       this.hitEffect = 30;
-      this.hitOffsetX = Game.randomRange(-10, 10);
+      this.hitOffsetX = GameData.randomRange(-10, 10);
       this.hitOffsetY = 50;
       this.effectFlipped = false;
       this.airborne = true;
@@ -463,7 +463,7 @@ public final class Missile
     {
     case -1: 
       setAction(0);
-      setSprite(Game.npcs[this.destroySpriteIndex]);
+      setSprite(GameData.npcs[this.destroySpriteIndex]);
       break;
     }
   }
@@ -482,14 +482,14 @@ public final class Missile
       switch (this.kind)
       {
       case 8: 
-        if (!Game.isOnScreen(this))
+        if (!GameData.isOnScreen(this))
         {
           setState((byte)-1);
           return true;
         }
         break;
       default: 
-        if (!Game.isNearScreen(this))
+        if (!GameData.isNearScreen(this))
         {
           setState((byte)-1);
           return true;
@@ -502,11 +502,11 @@ public final class Missile
         int row = (this.offsetY >> 7) / 24;
         int col = (this.offsetX >> 7) / 24;
         boolean blocked;
-        if (col > Game.spriteData[0].length - 1) {
+        if (col > GameData.spriteData[0].length - 1) {
           blocked = true;
         } else if (col < 0) {
           blocked = true;
-        } else if (row > Game.spriteData.length - 1) {
+        } else if (row > GameData.spriteData.length - 1) {
           blocked = true;
         } else if ((row < 0) && (this.acceleration <= 0)) {
           blocked = true;
@@ -514,7 +514,7 @@ public final class Missile
           if (row < 0) {
             row = 0;
           }
-          blocked = (Game.spriteData[row][col] > 31) && (Game.spriteData[row][col] != 37) && (Game.spriteData[row][col] != 38);
+          blocked = (GameData.spriteData[row][col] > 31) && (GameData.spriteData[row][col] != 37) && (GameData.spriteData[row][col] != 38);
         }
         if (blocked)
         {
@@ -525,11 +525,11 @@ public final class Missile
     }
     if ((!this.pathFixed) && (!this.spawning))
     {
-      if (this.value < Game.shiftLeft7(23))
+      if (this.value < GameData.shiftLeft7(23))
       {
         this.value += this.acceleration;
-        if (this.value > Game.shiftLeft7(23)) {
-          this.value = Game.shiftLeft7(23);
+        if (this.value > GameData.shiftLeft7(23)) {
+          this.value = GameData.shiftLeft7(23);
         }
       }
       this.offsetX += this.timer;
@@ -540,65 +540,65 @@ public final class Missile
     case 8: 
       if (this.homing)
       {
-        for (byte index = 0; index < Game.actors.length; index++) {
-          if ((Game.actors[index] != null) && (Game.actors[index].level != -1) && (collidesWith(0, Game.actors[index], 0))) {
-            Game.applyAttack(Game.actors[index], this.damage, this);
+        for (byte index = 0; index < GameData.actors.length; index++) {
+          if ((GameData.actors[index] != null) && (GameData.actors[index].level != -1) && (collidesWith(0, GameData.actors[index], 0))) {
+            GameData.applyAttack(GameData.actors[index], this.damage, this);
           }
         }
       }
-      else if ((Game.player2 != null) && (Game.player2.level != -1) && (collidesWith(0, Game.player2, 0)))
+      else if ((GameData.player2 != null) && (GameData.player2.level != -1) && (collidesWith(0, GameData.player2, 0)))
       {
-        Game.applyAttack(Game.player2, this.damage, this);
+        GameData.applyAttack(GameData.player2, this.damage, this);
       }
       if (this.ticks > 3)
       {
-        if (this.speed < Game.shiftLeft7(23)) {
-          this.speed += Game.shiftLeft7(1);
+        if (this.speed < GameData.shiftLeft7(23)) {
+          this.speed += GameData.shiftLeft7(1);
         }
         setVelocity(this.speed, this.angle);
       }
       this.ticks++;
       break;
     case 37: 
-      if ((Game.menuBattle != null) && (collidesWith(0, Game.menuBattle, 0)))
+      if ((GameData.menuBattle != null) && (collidesWith(0, GameData.menuBattle, 0)))
       {
-        Game.menuBattle.setAction(1);
-        if (Game.player.getCharacter(0) != null)
+        GameData.menuBattle.setAction(1);
+        if (GameData.player.getCharacter(0) != null)
         {
-          Game.player.getCharacter(0).stats.hp += 2;
-          if (Game.player.getCharacter(0).stats.hp > Game.player.getCharacter(0).stats.maxHp) {
-            Game.player.getCharacter(0).stats.hp = Game.player.getCharacter(0).stats.maxHp;
+          GameData.player.getCharacter(0).stats.hp += 2;
+          if (GameData.player.getCharacter(0).stats.hp > GameData.player.getCharacter(0).stats.maxHp) {
+            GameData.player.getCharacter(0).stats.hp = GameData.player.getCharacter(0).stats.maxHp;
           }
         }
         setState((byte)-2);
       }
       if (this.ticks > 3)
       {
-        if (this.speed < Game.shiftLeft7(23)) {
-          this.speed += Game.shiftLeft7(1);
+        if (this.speed < GameData.shiftLeft7(23)) {
+          this.speed += GameData.shiftLeft7(1);
         }
-        aimAt(this.speed, Game.menuBattle);
+        aimAt(this.speed, GameData.menuBattle);
       }
       this.ticks++;
       break;
     default: 
       if (this.homing)
       {
-        for (byte index = 0; index < Game.actors.length; index++) {
-          if ((Game.actors[index] != null) && (Game.actors[index].level != -1))
+        for (byte index = 0; index < GameData.actors.length; index++) {
+          if ((GameData.actors[index] != null) && (GameData.actors[index].level != -1))
           {
-            int[] boxes = Game.actors[index].getCollisionBoxes(0, true, true);
+            int[] boxes = GameData.actors[index].getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(this.hitBox, boxes)) {
-              Game.applyAttack(Game.actors[index], this.damage, this);
+              GameData.applyAttack(GameData.actors[index], this.damage, this);
             }
           }
         }
       }
-      else if ((Game.player2 != null) && (Game.player2.level != -1))
+      else if ((GameData.player2 != null) && (GameData.player2.level != -1))
       {
-        int[] boxes = Game.player2.getCollisionBoxes(0, true, true);
+        int[] boxes = GameData.player2.getCollisionBoxes(0, true, true);
         if (AnimatedSprite.intersects(this.hitBox, boxes)) {
-          Game.applyAttack(Game.player2, this.damage, this);
+          GameData.applyAttack(GameData.player2, this.damage, this);
         }
       }
       setState((byte)-2);

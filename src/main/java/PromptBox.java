@@ -19,7 +19,7 @@ public final class PromptBox extends Actor {
                 params = paramsIn;
                 dialogTarget = new LootTable(params[0]);
                 layout = dialogTarget.category;
-                setSprite(Game.hero);
+                setSprite(GameData.hero);
                 setAction(layout);
                 break;
 
@@ -27,7 +27,7 @@ public final class PromptBox extends Actor {
                 buttons = new short[]{0, 1, 2};
                 params = new int[]{0, 2, 5, 6};
                 layout = 1;
-                setSprite(Game.mage);
+                setSprite(GameData.mage);
                 setAction(layout);
                 break;
             }
@@ -35,7 +35,7 @@ public final class PromptBox extends Actor {
             case 19: {
                 params = paramsIn;
                 int v = 0;
-                switch (Game.lastSkillId) {
+                switch (GameData.lastSkillId) {
                     case 1:
                     case 4:
                     case 55:
@@ -73,7 +73,7 @@ public final class PromptBox extends Actor {
                         break;
                 }
                 layout = v;
-                setSprite(Game.npcTarget);
+                setSprite(GameData.npcTarget);
                 setAction(layout);
                 break;
             }
@@ -82,7 +82,7 @@ public final class PromptBox extends Actor {
                 buttons = new short[]{3, 4, 5};
                 params = new int[]{0, 3, 4, 7};
                 layout = 13;
-                setSprite(Game.mage);
+                setSprite(GameData.mage);
                 setAction(layout);
                 break;
             }
@@ -105,27 +105,27 @@ public final class PromptBox extends Actor {
                 paintAll(g2d, sx, sy);
                 if (showConfirm) {
                     g2d.setClip(0, 0, 240, 320);
-                    Game.drawOutlinedText(g2d, "Đến hộp thoại xác nhận",
+                    GameData.drawOutlinedText(g2d, "Đến hộp thoại xác nhận",
                             sx, sy - 70, 0x11, 0xffffff, 0x235e8);
                 }
                 break;
             }
             case 19: {
-                if (params[0] != 2 && Game.actorCount == 0) {
+                if (params[0] != 2 && GameData.actorCount == 0) {
                     paintAll(g2d, sx, sy);
-                    if (Game.saveData[0] == 1) {
+                    if (GameData.saveData[0] == 1) {
                         g2d.setClip(0, 0, 240, 320);
-                        switch (Game.saveData[1]) {
+                        switch (GameData.saveData[1]) {
                             case 0:
-                                Game.drawOutlinedText(g2d, "Bấm OK để trở lại!",
+                                GameData.drawOutlinedText(g2d, "Bấm OK để trở lại!",
                                         120, 160, 17, 0xffffff, 0x235e8);
                                 break;
                             case 1:
-                                Game.drawOutlinedText(g2d, "Bấm OK để tiếp tu\u0323c!",
+                                GameData.drawOutlinedText(g2d, "Bấm OK để tiếp tu\u0323c!",
                                         120, 160, 17, 0xffffff, 0x235e8);
                                 break;
                             case 3:
-                                Game.drawOutlinedText(g2d, "Bấm OK để trở về thủ đô Phong!",
+                                GameData.drawOutlinedText(g2d, "Bấm OK để trở về thủ đô Phong!",
                                         120, 160, 17, 0xffffff, 0x235e8);
                                 break;
                         }
@@ -139,13 +139,13 @@ public final class PromptBox extends Actor {
         }
         // Track indicator
         if (alpha > 0) {
-            Game.menuSkills.actionIndex = alpha;
-            Game.menuSkills.frameIndex = Game.turnCounter % 8;
+            GameData.menuSkills.actionIndex = alpha;
+            GameData.menuSkills.frameIndex = GameData.turnCounter % 8;
             int trackOffsetY = 80;
             if (kind == 11) {
                 trackOffsetY = 53; // kind 11: marker thấp hơn
             }
-            Game.menuSkills.paintAll(g2d, sx, sy - trackOffsetY);
+            GameData.menuSkills.paintAll(g2d, sx, sy - trackOffsetY);
         }
     }
 }

@@ -48,11 +48,11 @@ public final class QuestManager {
     }
 
     public static int getPlayerLevel() {
-        return PlayerStats.defaultLevel;
+        return GameData2.defaultLevel;
     }
 
     public static String getItemName(int id) {
-        return Game.getItemName((short) id);
+        return GameData.getItemName((short) id);
     }
 
     public static boolean isDone(int idx) {
@@ -96,11 +96,11 @@ public final class QuestManager {
 
     /** Forwards to the game module. */
     public static void forward(int questId) {
-        Game.addHeal(questId);
+        GameData.addHeal(questId);
     }
 
     public static int getFlag(int flagId) {
-        return Game.player.inventory.getCount(flagId);
+        return GameData.player.inventory.getCount(flagId);
     }
 
     /** nhận quest: chuyển sang danh sách đang làm. */
@@ -200,7 +200,7 @@ public final class QuestManager {
                         case 7: {
                             hasSkillFilter = true;
                             short skillFilter = req.conditions[k].args[0];
-                            if (Game.lastSkillId == skillFilter) {
+                            if (GameData.lastSkillId == skillFilter) {
                                 skillMatched = true;
                             }
                             break;
@@ -216,7 +216,7 @@ public final class QuestManager {
                             q.progress[j] = req.maxValue;
                         }
                         if (popup) {
-                            Game.addPopup((byte) 5, 0, 0, 0,
+                            GameData.addPopup((byte) 5, 0, 0, 0,
                                     getTexts(i, 1)[j]);
                         }
                     }
@@ -230,11 +230,11 @@ public final class QuestManager {
     }
 
     public static void sendRequest(short itemId, short qty) {
-        Game.player.inventory.addItem(new LootTable(itemId), qty);
+        GameData.player.inventory.addItem(new LootTable(itemId), qty);
     }
 
     public static void sendCommand(short a, short b) {
-        Game.player.inventory.adjust(a, b);
+        GameData.player.inventory.adjust(a, b);
     }
 
     /** resetState: reset về trạng thái ban đầu. */
@@ -381,11 +381,11 @@ public final class QuestManager {
             Integer groupKey = (Integer) v.elementAt(0);
             int groupId = groupKey.intValue();
             PromptBox le = null;
-            for (int k = 0; k < Game.projectiles.length; k++) {
-                if (Game.projectiles[k] != null
-                        && Game.projectiles[k].kind == groupId) {
-                    le = Game.projectiles[k];
-                    k = Game.projectiles.length; // break
+            for (int k = 0; k < GameData.projectiles.length; k++) {
+                if (GameData.projectiles[k] != null
+                        && GameData.projectiles[k].kind == groupId) {
+                    le = GameData.projectiles[k];
+                    k = GameData.projectiles.length; // break
                 }
             }
             if (le != null) {

@@ -6,7 +6,7 @@ public final class SaveScreen extends Scene {
     private byte phase;
     byte selected;
     byte[] saveData;
-    public SaveScreen(MainCanvas canvas) {
+    public SaveScreen(GameCanvas canvas) {
         super(canvas);
         selected = 0;
         phase = 0;
@@ -18,10 +18,10 @@ public final class SaveScreen extends Scene {
     public final void loadResources(byte state) {
         switch (state) {
             case 1: {
-                canvas.backgroundImage = Game.loadSprite("menu.png", 30);
-                canvas.doorSprite = Game.loadSpriteDefault("door.png");
-                Game.player.selectImage = Game.loadSpriteDefault("panelselect.png");
-                saveData = Game.saveRecord(true, null, "save");
+                canvas.backgroundImage = GameData.loadSprite("menu.png", 30);
+                canvas.doorSprite = GameData.loadSpriteDefault("door.png");
+                GameData.player.selectImage = GameData.loadSpriteDefault("panelselect.png");
+                saveData = GameData.saveRecord(true, null, "save");
                 if (saveData == null) {
                     selected = 0;
                 } else {
@@ -30,10 +30,10 @@ public final class SaveScreen extends Scene {
                 phase = 0;
                 choice = 0;
                 if (canvas.extraText == null) {
-                    canvas.extraText = Game.wrapText(Game.getResourceString(17), 131, canvas.uiFont, true);
+                    canvas.extraText = GameData.wrapText(GameData.getResourceString(17), 131, canvas.uiFont, true);
                 }
                 if (canvas.helpText == null) {
-                    canvas.helpText = Game.wrapText(canvas.versionText, 131, canvas.uiFont, true);
+                    canvas.helpText = GameData.wrapText(canvas.versionText, 131, canvas.uiFont, true);
                 }
             }
         }
@@ -43,16 +43,16 @@ public final class SaveScreen extends Scene {
             case 0: {
                 canvas.newGame();
                 canvas.scrollOffset = 0;
-                Game.gameState = 0x36;
+                GameData.gameState = 0x36;
                 canvas.setScreen(canvas.input, (byte) 1, (byte) -1);
                 break;
             }
             case 1: {
                 if (saveData != null) {
                     canvas.newGame();
-                    MainCanvas.loadGame();
-                    Database.recalcUnitTotals(Game.player2);
-                    Game.gameState = 0x35;
+                    GameCanvas.loadGame();
+                    GameData2.recalcUnitTotals(GameData.player2);
+                    GameData.gameState = 0x35;
                     clearInput();
                     canvas.setScreen(canvas.input, (byte) 1, (byte) -1);
                 }
@@ -89,7 +89,7 @@ public final class SaveScreen extends Scene {
             case -1: {
                 canvas.backgroundImage = null;
                 canvas.doorSprite = null;
-                Game.player.selectImage = null;
+                GameData.player.selectImage = null;
             }
         }
         System.gc();
@@ -117,7 +117,7 @@ public final class SaveScreen extends Scene {
                 if (canvas.pressedKeys != 0) {
                     switch (phase) {
                         case 0: {
-                            if (isKeyDown(MainCanvas.keyFire)) {
+                            if (isKeyDown(GameCanvas.keyFire)) {
                                 if (selected == 0) {
                                     phase = 1;
                                 } else if (selected == 1) {
@@ -129,17 +129,17 @@ public final class SaveScreen extends Scene {
                                 } else {
                                     confirmSelection();
                                 }
-                            } else if (isKeyDown(MainCanvas.keyUp)) {
+                            } else if (isKeyDown(GameCanvas.keyUp)) {
                                 if (selected > 0) {
-                                    if (selected - Game.statusFlag == 0 && Game.statusFlag > 0) {
-                                        Game.statusFlag--;
+                                    if (selected - GameData.statusFlag == 0 && GameData.statusFlag > 0) {
+                                        GameData.statusFlag--;
                                     }
                                     selected--;
                                 }
-                            } else if (isKeyDown(MainCanvas.keyDown)) {
-                                if (selected < Game.animTable[0].length - 1) {
-                                    if (selected - Game.statusFlag == 3 && Game.statusFlag < Game.animTable[0].length - 4) {
-                                        Game.statusFlag++;
+                            } else if (isKeyDown(GameCanvas.keyDown)) {
+                                if (selected < GameData.animTable[0].length - 1) {
+                                    if (selected - GameData.statusFlag == 3 && GameData.statusFlag < GameData.animTable[0].length - 4) {
+                                        GameData.statusFlag++;
                                     }
                                     selected++;
                                 }
@@ -147,20 +147,20 @@ public final class SaveScreen extends Scene {
                             break;
                         }
                         case 1: {
-                            if (isKeyPressed(MainCanvas.keyUp)) {
+                            if (isKeyPressed(GameCanvas.keyUp)) {
                                 blinkFrame = 0;
                                 choice = 1;
-                            } else if (isKeyPressed(MainCanvas.keyDown)) {
+                            } else if (isKeyPressed(GameCanvas.keyDown)) {
                                 blinkFrame = 0;
                                 choice = 0;
-                            } else if (isKeyPressed(MainCanvas.keyFire)) {
+                            } else if (isKeyPressed(GameCanvas.keyFire)) {
                                 blinkFrame = 0;
                                 if (choice == 0) {
                                     phase = 0;
                                 } else {
                                     confirmSelection();
                                 }
-                            } else if (isKeyPressed(MainCanvas.keyBack)) {
+                            } else if (isKeyPressed(GameCanvas.keyBack)) {
                                 choice = 0;
                                 blinkFrame = 0;
                                 phase = 0;
@@ -180,27 +180,27 @@ public final class SaveScreen extends Scene {
                     int[] colors = new int[]{
                         0, 16711680
                     };
-                    if (selected - Game.statusFlag == i1) {
+                    if (selected - GameData.statusFlag == i1) {
                         colors[0] = 16774510;
                         colors[1] = 16711680;
                     }
-                    int i2 = i1 + Game.statusFlag << 2;
-                    Game.drawOutlinedText(graphics, canvas.helpLabels[i2], 66 + i1 * 33 + 7, 195, 17, colors[0], colors[1]);
-                    Game.drawOutlinedText(graphics, canvas.helpLabels[i2 + 1], 66 + i1 * 33 + 7, 215, 17, colors[0],
+                    int i2 = i1 + GameData.statusFlag << 2;
+                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2], 66 + i1 * 33 + 7, 195, 17, colors[0], colors[1]);
+                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 1], 66 + i1 * 33 + 7, 215, 17, colors[0],
                             colors[1]);
-                    Game.drawOutlinedText(graphics, canvas.helpLabels[i2 + 2], 66 + i1 * 33 + 7, 235, 17, colors[0],
+                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 2], 66 + i1 * 33 + 7, 235, 17, colors[0],
                             colors[1]);
-                    Game.drawOutlinedText(graphics, canvas.helpLabels[i2 + 3], 66 + i1 * 33 + 7, 255, 17, colors[0],
+                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 3], 66 + i1 * 33 + 7, 255, 17, colors[0],
                             colors[1]);
                 }
                 int i3;
-                if ((i3 = Game.frameCounter % 7) > 3) {
+                if ((i3 = GameData.frameCounter % 7) > 3) {
                     i3 = 6 - i3;
                 }
-                if (Game.statusFlag > 0) {
+                if (GameData.statusFlag > 0) {
                     canvas.doorSprite.drawClipped(graphics, 20 - i3, 222, 0, 0, 38, 22, 2);
                 }
-                if (Game.statusFlag < 3) {
+                if (GameData.statusFlag < 3) {
                     canvas.doorSprite.drawAt(graphics, 190 + i3, 222, 20);
                 }
                 if (phase == 1) {
@@ -215,7 +215,7 @@ public final class SaveScreen extends Scene {
                     }
                     canvas.buttonSprites[0].drawAt(graphics, 83, 170, 3);
                     canvas.buttonSprites[1].drawAt(graphics, 158, 170, 3);
-                    Game.player.selectImage.drawClipped(graphics, i2 - 12, 160, 0, 0, 24, 24, blinkFrame);
+                    GameData.player.selectImage.drawClipped(graphics, i2 - 12, 160, 0, 0, 24, 24, blinkFrame);
                     if (blinkFrame < 3) {
                         blinkFrame++;
                     }
@@ -229,22 +229,22 @@ public final class SaveScreen extends Scene {
             case 3: {
                 canvas.render(graphics);
                 canvas.buttonSprites[1].drawAt(graphics, 234, 318, 40);
-                if (isKeyDown(MainCanvas.keyBack)) {
+                if (isKeyDown(GameCanvas.keyBack)) {
                     onEnter((byte) 1);
                     break;
                 }
-                if (isKeyDown(MainCanvas.keyUp)) {
-                    Game.inBattle = true;
-                } else if (isKeyDown(MainCanvas.keyDown)) {
-                    Game.inBattle = false;
+                if (isKeyDown(GameCanvas.keyUp)) {
+                    GameData.inBattle = true;
+                } else if (isKeyDown(GameCanvas.keyDown)) {
+                    GameData.inBattle = false;
                 }
                 clearInput();
                 graphics.setColor(16776960);
-                graphics.drawString(Game.getResourceString(18), 120, 120, 17);
-                graphics.setColor(Game.inBattle ? 16777215 : 8947848);
-                graphics.drawString(Game.getResourceString(19), 100, 180, 17);
-                graphics.setColor(Game.inBattle ? 8947848 : 16777215);
-                graphics.drawString(Game.getResourceString(20), 140, 180, 17);
+                graphics.drawString(GameData.getResourceString(18), 120, 120, 17);
+                graphics.setColor(GameData.inBattle ? 16777215 : 8947848);
+                graphics.drawString(GameData.getResourceString(19), 100, 180, 17);
+                graphics.setColor(GameData.inBattle ? 8947848 : 16777215);
+                graphics.drawString(GameData.getResourceString(20), 140, 180, 17);
                 break;
             }
             case 4:
@@ -253,24 +253,24 @@ public final class SaveScreen extends Scene {
                 String[] lines;
                 if (state == 5) {
                     lines = canvas.helpText;
-                    Game.drawOutlinedText(graphics, Game.getResourceString(4), 120, 5, 17, 16776960, 16711680);
+                    GameData.drawOutlinedText(graphics, GameData.getResourceString(4), 120, 5, 17, 16776960, 16711680);
                 } else {
                     lines = canvas.extraText;
-                    Game.drawOutlinedText(graphics, Game.getResourceString(3), 120, 5, 17, 16776960, 16711680);
+                    GameData.drawOutlinedText(graphics, GameData.getResourceString(3), 120, 5, 17, 16776960, 16711680);
                 }
-                canvas.drawScrollableList(graphics, lines, 40, 250, MainCanvas.listKeys);
+                canvas.drawScrollableList(graphics, lines, 40, 250, GameCanvas.listKeys);
                 graphics.setClip(0, 0, 240, 320);
                 canvas.buttonSprites[1].drawAt(graphics, 234, 318, 40);
-                if (isKeyDown(MainCanvas.keyBack)) {
+                if (isKeyDown(GameCanvas.keyBack)) {
                     onEnter((byte) 1);
                 }
                 break;
             }
             case 7: {
                 graphics.setClip(0, 0, 240, 320);
-                MainCanvas.fillScreen(graphics, 0, null);
-                Game.drawOutlinedText(graphics, "B\u1ea5m OK \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17, 16777215, 144872);
-                if (isKeyPressed(MainCanvas.keyFire)) {
+                GameCanvas.fillScreen(graphics, 0, null);
+                GameData.drawOutlinedText(graphics, "B\u1ea5m OK \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17, 16777215, 144872);
+                if (isKeyPressed(GameCanvas.keyFire)) {
                     onEnter((byte) 1);
                 }
             }

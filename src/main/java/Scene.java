@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene implements Runnable
 {
-    MainCanvas game;
+    GameCanvas game;
 	public byte state;
 	Thread thread;
 	
-	public Scene(MainCanvas game)
+	public Scene(GameCanvas game)
     {
 		this.game = null;
 		thread = null;
@@ -125,7 +125,7 @@ public abstract class Scene implements Runnable
 						{
 							if((GameData.frameCounter >> 1) % 2 == 0)
 								GameData.drawOutlinedText(g, GameData.getResourceString(10), 120, 319, Graphics.HCENTER|Graphics.BOTTOM, 0xffffff, 0xff0000);
-							if(consumeAny(MainCanvas.selectKeys))
+							if(consumeAny(GameCanvas.selectKeys))
 								onEnter(game.menuState);
 							return;
 						}

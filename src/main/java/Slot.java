@@ -12,8 +12,8 @@ public final class Slot {
         switch (kind) {
             case 4:
                 duration = 30;
-                EnemyBehavior.fillHistory(Game.colorTable, Game.player2);
-                Game.canMove = true;
+                EnemyBehavior.fillHistory(GameData.colorTable, GameData.player2);
+                GameData.canMove = true;
                 maxValue = 150;
                 break;
             case 5:

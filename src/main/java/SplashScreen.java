@@ -5,7 +5,7 @@ public final class SplashScreen extends Scene
 {
 	private String[] credits;
 
-	public SplashScreen(MainCanvas mainCanvas)
+	public SplashScreen(GameCanvas mainCanvas)
     {
         super(mainCanvas);
 		credits = null;
@@ -111,11 +111,11 @@ public final class SplashScreen extends Scene
 					g.drawString(GameData.getResourceString(11),120,80, Graphics.HCENTER|Graphics.TOP);
 					game.buttonSprites[0].drawAt(g, 7, 318, Graphics.LEFT|Graphics.BOTTOM);
 					game.buttonSprites[1].drawAt(g, 234, 318, Graphics.RIGHT|Graphics.BOTTOM);		
-					if(consumeAny(MainCanvas.selectKeys))
+					if(consumeAny(GameCanvas.selectKeys))
 					{	GameData.inBattle = true;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					} 
-					else if(consumeAny(MainCanvas.backKeys))
+					else if(consumeAny(GameCanvas.backKeys))
 					{	GameData.inBattle = false;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					}
@@ -127,14 +127,14 @@ public final class SplashScreen extends Scene
 					if(GameData.elapsedTicks > 0)
 					{
 						--GameData.elapsedTicks;
-						MainCanvas.fillScreen(g, 0,null);
+						GameCanvas.fillScreen(g, 0,null);
 						game.logoSprites[0].drawAt(g, 120,10, Graphics.HCENTER|Graphics.TOP);
 					} 
 					else 
 					{
 						g.setColor(0xff0000);
 						g.drawString(GameData.getResourceString(10),120,290, Graphics.HCENTER|Graphics.TOP);
-						if(consumeAny(MainCanvas.selectKeys))
+						if(consumeAny(GameCanvas.selectKeys))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)3);
 							game.hud.active = 1;
@@ -147,7 +147,7 @@ public final class SplashScreen extends Scene
 					if(GameData.elapsedTicks > 0)
 					{
 						--GameData.elapsedTicks;
-						MainCanvas.fillScreen(g, 0,null);
+						GameCanvas.fillScreen(g, 0,null);
 						SpriteImage.resetClip(g,0,0,240,320);
 						g.drawString("Bạn bị mất",120,10, Graphics.HCENTER|Graphics.TOP);
 					} 
@@ -165,12 +165,12 @@ public final class SplashScreen extends Scene
 						SpriteImage.resetClip(g,0,0,240,320);
 						g.drawString("Bạn bị mất",120,10, Graphics.HCENTER|Graphics.TOP);
 						GameData.drawOutlinedText(g,GameData.getResourceString(10),120, 280, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x235e8);
-						if(pressedAny(MainCanvas.selectKeys))
+						if(pressedAny(GameCanvas.selectKeys))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)4);
 							game.hud.active = 1;
 						}
-						else if(pressedAny(MainCanvas.backKeys))
+						else if(pressedAny(GameCanvas.backKeys))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)4);
 							game.hud.active = 1;
@@ -183,7 +183,7 @@ public final class SplashScreen extends Scene
 			case 8: 
 			{
 						g.setClip(0,0,240,320);
-						int ctstate = MainCanvas.lineSpacing + 2;
+						int ctstate = GameCanvas.lineSpacing + 2;
 						
 						g.setColor(0);
 						g.fillRect(0,0,240,320);
@@ -216,11 +216,11 @@ public final class SplashScreen extends Scene
 
 						--GameData.stepLimit;
 		
-						if (pressedAny(MainCanvas.selectKeys))
+						if (pressedAny(GameCanvas.selectKeys))
 						{	GameData.stepLimit -= 4;
 		
 						} else
-						if (consumeAny(MainCanvas.backKeys))
+						if (consumeAny(GameCanvas.backKeys))
 						{
 							clearInput();
 							game.setScreen(game.input, (byte)1, (byte)8);
@@ -250,7 +250,7 @@ public final class SplashScreen extends Scene
 							return;
 						}
 					}					
-					MainCanvas.fillScreen(g, 0x00ffffff, null);
+					GameCanvas.fillScreen(g, 0x00ffffff, null);
 					if(GameData.stepCount == 0) g.drawImage(game.backgroundImage, 120,160, Graphics.HCENTER|Graphics.VCENTER);
 					if(game.logoSprites[GameData.stepCount] != null) if(GameData.stepCount != 0) game.logoSprites[GameData.stepCount].drawAt(g, 120,160, Graphics.HCENTER|Graphics.VCENTER);
 			}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainCanvas extends FullCanvas implements Runnable
+public final class GameCanvas extends FullCanvas implements Runnable
 {
   GameMIDlet midlet = null;
 
@@ -322,7 +322,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
     }
   }
 
-  public MainCanvas(GameMIDlet paramGameMIDlet)
+  public GameCanvas(GameMIDlet paramGameMIDlet)
   {
     loadStrings();
     this.midlet = paramGameMIDlet;

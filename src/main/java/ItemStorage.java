@@ -1,4 +1,4 @@
-public final class Inventory {
+public final class ItemStorage {
 
 	public byte columns = 1;
 
@@ -11,7 +11,7 @@ public final class Inventory {
 	/**
 	 * Hàm khởi tạo túi
 	 */
-	public Inventory(int size) {
+	public ItemStorage(int size) {
 		bags = new InventoryBag[size];
 		for (int i = 0; i < bags.length; ++i) {
 			bags[i] = new InventoryBag(this);
