@@ -6,5 +6,7 @@ public abstract class Actor extends AnimatedSprite {
     int value;
 
     byte level;
-    int ticks = 0;
+    int stepTimer = 0;
+    byte direction;
+    int frameDelay;
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedSprite
 {
-    int offsetX;
-    int offsetY;
+    int posX;
+    int posY;
 
 	int  actionIndex;
 	int  frameIndex;
@@ -44,8 +44,8 @@ public class AnimatedSprite
         int width = fixedPoint ? sprite.frames[j][(idx + 2)] << 7 : sprite.frames[j][(idx + 2)];
         int height = fixedPoint ? sprite.frames[j][(idx + 3)] << 7 : sprite.frames[j][(idx + 3)];
         int[] rs = null;
-        int x = fixedPoint ? offsetX : offsetX >> 7;
-        int y = fixedPoint ? offsetY : offsetY >> 7;
+        int x = fixedPoint ? posX : posX >> 7;
+        int y = fixedPoint ? posY : posY >> 7;
         
         switch(transform)
         {
@@ -160,7 +160,7 @@ public class AnimatedSprite
 	    }
         return new int[]
         {
-            (x << 7) + offsetX, (y << 7) + offsetY
+            (x << 7) + posX, (y << 7) + posY
         };
     }
     private int getFrameCount()
@@ -170,12 +170,12 @@ public class AnimatedSprite
 
     public final int getScreenX()
     {
-        return (offsetX >> 7) - GameData.cameraX;
+        return (posX >> 7) - GameData.cameraX;
     }
 
     public final int getScreenY()
     {
-        return (offsetY >> 7) - GameData.cameraY + GameData.selectedIndex;
+        return (posY >> 7) - GameData.cameraY + GameData.selectedIndex;
     }
 
     public final boolean collidesWith(int cx, AnimatedSprite sprite2, int pixel)

@@ -12,7 +12,7 @@ public final class Enemy extends Actor {
     int homeX;
     byte[] pathData;
     int stateTimer;
-    byte waitTimer;
+    byte waitCount;
     byte timer;
     int npcIndex;
     byte[] animData;
@@ -22,14 +22,14 @@ public final class Enemy extends Actor {
     int spawnRadius;
     int frameCount;
     int gravity;
-    byte patrolMode;
+    byte phase;
     byte jumpCount;
     int halfHeight;
     int dropChance;
     int damageBase;
     int moveIndex;
     int wanderRange;
-    int currentHp;
+    int hp;
     int maxHp;
     byte hurtState;
     boolean dead;
@@ -38,7 +38,7 @@ public final class Enemy extends Actor {
     boolean attacking;
     boolean flipped;
     boolean invulnerable;
-    int jumpPower;
+    int jumpPower = 24;
     int lastState;
     byte prevState;
     private String label;
@@ -56,6 +56,44 @@ public final class Enemy extends Actor {
     int halfWidth;
     byte minLife;
     byte maxLife;
+    byte state2;
+    int velocityY;
+    int attack;
+    int defense;
+    int evasion;
+    int crit;
+    int actionSpeed;
+    int luck;
+    int stunResist;
+    int knockdownResist;
+    int blastResist;
+    int guardRate;
+    int counterRate;
+    int comboRate;
+    int staggerPower;
+    int cooldown;
+    int spriteId;
+    int controlType;
+    byte jumpRange;
+    byte knockY;
+    boolean falling;
+    int recoilTimer;
+    int hitActive;
+    int hitActiveDefault;
+    int attackPhase;
+    int fatigue;
+    int colBias;
+    int moveSteps;
+    byte[] hitAmounts;
+    byte[] frameLimits;
+    int[][] attackRanges;
+    int aiMode;
+    int savedAction;
+    int savedFrame;
+    int stepLimit;
+    int waitLimit;
+    int hitOffsetX;
+    int hitOffsetY;
     public Enemy(int startX, int startY) {
         idleTicks = 0;
         label = null;
@@ -69,7 +107,7 @@ public final class Enemy extends Actor {
         attacking = false;
         stateTimer = 0;
         hurtState = 0;
-        patrolMode = 0;
+        phase = 0;
         jumpCount = 0;
         dead = false;
         triggers = null;
@@ -100,7 +138,7 @@ public final class Enemy extends Actor {
         attacking = false;
         stateTimer = 0;
         hurtState = 0;
-        patrolMode = 0;
+        phase = 0;
         jumpCount = 0;
         dead = false;
         triggers = null;
@@ -127,7 +165,7 @@ public final class Enemy extends Actor {
         lastState = frameIndex;
         maxLife = (byte) GameData.randomRange(10, 50);
         minLife = maxLife;
-        label = GameData.getSkillName(this.kind);
+        label = GameData.getSkillName((byte) this.kind);
     }
     public final void update() {
         if (lockTimer != 0) {
@@ -205,7 +243,7 @@ public final class Enemy extends Actor {
                     return;
                 }
                 if (kind == 0x63) {
-                    GameData.score = speedX;
+                    GameData.score = moveSpeed;
                     if (prevState == GameData.levelTable[GameData.menuIndex][0] && frameIndex > 9 - (GameData.menuIndex << 2)) {
                         GameData.score += GameData.shiftLeft7(3);
                     }
@@ -254,8 +292,8 @@ public final class Enemy extends Actor {
             return;
         }
         int groundY = EnemyBehavior.findGroundY(posX, posY);
-        GameData.shadowSprite.setTransform(direction);
-        GameData.shadowSprite.paintAll(graphics, screenX, groundY + GameData.selectedIndex);
+        GameData.menuSave.setTransform(direction);
+        GameData.menuSave.paintAll(graphics, screenX, groundY + GameData.selectedIndex);
         switch (kind) {
             case 0x62:
             case 0x63: {
@@ -299,7 +337,7 @@ public final class Enemy extends Actor {
                 break;
             }
         }
-        int fillWidth = (barWidth * currentHp) / maxHp;
+        int fillWidth = (barWidth * hp) / maxHp;
         int barX = getScreenX() - (barWidth >> 1);
         graphics.fillRect(barX, getScreenY() - barHeight, fillWidth, 5);
         graphics.setColor(0);
@@ -361,7 +399,7 @@ public final class Enemy extends Actor {
     public final boolean canAdvance() {
         boolean ok = true;
         int row = ((posY >> 7) + halfHeight + (gravity >> 7)) / 24;
-        int offset = speedX >> 7;
+        int offset = moveSpeed >> 7;
         if (direction == 2) {
             offset = -offset;
         }
@@ -450,35 +488,35 @@ public final class Enemy extends Actor {
     }
     public final void patrol() {
         if (direction == 0) {
-            if (!tryMove(speedX)) {
+            if (!tryMove(moveSpeed)) {
                 if (!stunned && (GameData.nextRandomBits() % 15) == 0) {
                     launch();
                 }
             } else {
-                this.posX += speedX;
+                this.posX += moveSpeed;
             }
-        } else if (tryMove(-speedX)) {
-            this.posX -= speedX;
+        } else if (tryMove(-moveSpeed)) {
+            this.posX -= moveSpeed;
         } else if (!stunned && (GameData.nextRandomBits() % 15) == 0) {
             launch();
         }
     }
     public final void paintPriority(Graphics graphics, int x, int y) {
         short frameId;
-        if (!rendered) {
-            rendered = true;
+        if (!actionStarted) {
+            actionStarted = true;
         }
         if (transforms == null) {
-            frameId = sprite.actionTable[actionIndex][1];
+            frameId = sprite.actions[actionIndex][1];
         } else {
             frameId = transforms[actionIndex];
         }
-        int actionId = getFrameCount();
-        short partCount = sprite.frameTable[actionId][0];
+        int actionId = getFrame();
+        short partCount = sprite.frames[actionId][0];
         int partIndex = 3;
         for (int part = 0; part < partCount; part++) {
-            int partType = sprite.frameTable[actionId][partIndex + 0] & 0xff;
-            short partFrame = sprite.frameTable[actionId][partIndex + 3];
+            int partType = sprite.frames[actionId][partIndex + 0] & 0xff;
+            short partFrame = sprite.frames[actionId][partIndex + 3];
             if (partType < 31) {
                 if (partType < 15) {
                     int[] point = getPoint(0, true, true);
@@ -486,10 +524,10 @@ public final class Enemy extends Actor {
                     GameData.menuTitle.posY = point[1];
                     byte mode = 0;
                     if (kind == 0x63) {
-                        if ((GameData.player.get(0) == null) || (GameData.player.get(0).owner.mode == 0)) {
+                        if ((GameData.player.getCharacter(0) == null) || (GameData.player.getCharacter(0).equip.mode == 0)) {
                             mode = 5;
                         } else {
-                            mode = GameData.player.get(0).owner.spriteId;
+                            mode = GameData.player.getCharacter(0).equip.spriteId;
                         }
                     }
                     if (kind == 0x62) {
@@ -500,10 +538,10 @@ public final class Enemy extends Actor {
                     GameData.menuTitle.transforms[GameData.menuTitle.actionIndex] = FrameTable.frameIds[partFrame][frameId];
                     GameData.menuTitle.paintAll(graphics, GameData.menuTitle.getScreenX(), GameData.menuTitle.getScreenY());
                 }
-            } else if (!sprite.usePriority) {
-                sprite.paintAll(graphics, x, y, actionId, frameId, partIndex);
+            } else if (!sprite.mirrored) {
+                sprite.drawNormal(graphics, x, y, actionId, frameId, partIndex);
             } else {
-                sprite.paintPriority(graphics, x, y, actionId, frameId, partIndex);
+                sprite.drawMirrored(graphics, x, y, actionId, frameId, partIndex);
             }
             partIndex += 4;
         }
@@ -513,7 +551,7 @@ public final class Enemy extends Actor {
         triggerCount = 0;
     }
     private void syncState() {
-        setCooldown((int) state2);
+        setAction((int) state2);
         setTransform(this.direction);
     }
     private void syncFrame() {
@@ -523,7 +561,7 @@ public final class Enemy extends Actor {
         self.setTransform(direction);
     }
     public final void setState(byte state) {
-        this.ticks = 0;
+        this.stepTimer = 0;
         if (kind == 99) {
             this.state2 = GameData.levelTable[GameData.menuIndex][state];
         } else {
@@ -534,13 +572,13 @@ public final class Enemy extends Actor {
                 return;
             }
             case -1: {
-                if ((kind != 0x63) && (GameData.player.get(0) != null) && (GameData.player.get(0).owner.tauntId == -6)) {
+                if ((kind != 0x63) && (GameData.player.getCharacter(0) != null) && (GameData.player.getCharacter(0).equip.tauntId == -6)) {
                     if (GameData.randomRange(0, 99) < 10) {
                         EnemyBehavior.playAction((byte) 0x2b, this, true);
                     }
                 }
-                setCooldown(0);
-                loadSprite(GameData.npcs[npcIndex]);
+                setAction(0);
+                setSprite(GameData.npcs[npcIndex]);
                 return;
             }
             case 2:

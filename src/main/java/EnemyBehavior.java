@@ -4,7 +4,7 @@ public final class EnemyBehavior {
 
     public static int findGroundY(int x, int y) {
         int column = ((x >> 7) / 24);
-        for (int row = (y >> 7) / 24; row < GameData.pendingCount; row++) {
+        for (int row = (y >> 7) / 24; row < GameData.spriteData.length; row++) {
             if (GameData.spriteData[row][column] > 30) {
                 return (row * 24) - GameData.cameraY;
             }
@@ -150,7 +150,7 @@ public final class EnemyBehavior {
             }
             if (enemy.tryMove(s)) {
                 enemy.posX += s;
-                if (!enemy.stunned && !enemy.jumping) {
+                if (!enemy.stunned && !enemy.attacking) {
                     if (enemy.jumpRange > 0) {
                         enemy.jumpRange--;
                     } else if (enemy.jumpRange < 0) {
@@ -251,7 +251,7 @@ public final class EnemyBehavior {
     public static void tryStart(Enemy enemy) {
         if (GameData.isInRange(enemy)) {
             enemy.phase = (byte) 1;
-            enemy.aiStage = 4;
+            enemy.aiMode = 4;
             return;
         }
         updateState(enemy);
@@ -380,14 +380,14 @@ public final class EnemyBehavior {
 
     public static void updateState(Enemy enemy) {
         boolean[] active = new boolean[]{false, false};
-        if (GameData.abs(enemy.posX - GameData.player2.posX) <= enemy.rangeTable[0][0]) {
+        if (GameData.abs(enemy.posX - GameData.player2.posX) <= enemy.attackRanges[0][0]) {
             active[0] = true;
         }
         if ((enemy.posX - GameData.player2.posX >= 0 && enemy.direction == 2) || (enemy.posX - GameData.player2.posX < 0 && enemy.direction == 0)) {
             active[1] = true;
         }
         boolean vertical = false;
-        if (GameData.abs(enemy.posY - GameData.player2.posY) <= enemy.rangeTable[1][0]) {
+        if (GameData.abs(enemy.posY - GameData.player2.posY) <= enemy.attackRanges[1][0]) {
             vertical = true;
         }
         switch (enemy.state2) {
@@ -411,19 +411,19 @@ public final class EnemyBehavior {
                         if (range > 7680) {
                             flag = false;
                         }
-                        if (!enemy.tryMove(enemy.speedX) || !flag || !enemy.canAdvance()) {
+                        if (!enemy.tryMove(enemy.moveSpeed) || !flag || !enemy.canAdvance()) {
                             enemy.toggleSprite();
                         } else {
-                            enemy.posX += enemy.speedX >> 1;
+                            enemy.posX += enemy.moveSpeed >> 1;
                         }
                     } else {
                         if (range < -7680) {
                             flag = false;
                         }
-                        if (!enemy.tryMove(-enemy.speedX) || !flag || !enemy.canAdvance()) {
+                        if (!enemy.tryMove(-enemy.moveSpeed) || !flag || !enemy.canAdvance()) {
                             enemy.toggleSprite();
                         } else {
-                            enemy.posX -= enemy.speedX >> 1;
+                            enemy.posX -= enemy.moveSpeed >> 1;
                         }
                     }
                     enemy.advanceFrame();
@@ -440,7 +440,7 @@ public final class EnemyBehavior {
                         } else {
                             int targetY = GameData.player2.posY;
                             if (enemy.posY - targetY > 0) {
-                                if ((GameData.player2.stunned || GameData.player2.jumping) && enemy.kind != 98) {
+                                if ((GameData.player2.stunned || GameData.player2.attacking) && enemy.kind != 98) {
                                     enemy.stepTimer = 0;
                                     enemy.setState((byte) 9);
                                     enemy.resetJumpFlag();
@@ -451,8 +451,8 @@ public final class EnemyBehavior {
                                 enemy.fall();
                                 enemy.patrol();
                             }
-                            enemy.hitFlags[0] = true;
-                            enemy.comboCount++;
+                            enemy.triggers[0] = true;
+                            enemy.triggerCount++;
                         }
                     } else {
                         enemy.toggleSprite();
@@ -511,7 +511,7 @@ public final class EnemyBehavior {
                 if (!(enemy.state2 == -1)) {
                     triggerCombo(enemy);
                 }
-                if (enemy.stepTimer > enemy.stepLimit) {
+                if (enemy.stepTimer > enemy.frameDelay) {
                     boolean ended = enemy.stepAnimation();
                     if (ended) {
                         enemy.stepTimer = 0;
@@ -694,7 +694,7 @@ public final class EnemyBehavior {
                             boolean done = false;
                             for (byte i = 0; i < GameData.projectiles.length; i++) {
                                 if (GameData.projectiles[i] != null) {
-                                    if (GameData.projectiles[i].kind == 19 && GameData.projectiles[i].cooldown) {
+                                    if (GameData.projectiles[i].kind == 19 && GameData.projectiles[i].showConfirm) {
                                         done = true;
                                     }
                                     count++;
@@ -729,13 +729,13 @@ public final class EnemyBehavior {
 
     public static void updateCooldown(Enemy enemy) {
         if (GameData.isInRange(enemy)) {
-            enemy.cooldown = enemy.cooldownReset;
+            enemy.idleTicks = enemy.cooldown;
             enemy.phase = (byte) 1;
-            enemy.aiStage = 4;
-        } else if (enemy.cooldown > 0) {
-            enemy.cooldown--;
+            enemy.aiMode = 4;
+        } else if (enemy.idleTicks > 0) {
+            enemy.idleTicks--;
         } else {
-            enemy.cooldown = enemy.cooldownReset;
+            enemy.idleTicks = enemy.cooldown;
             enemy.homeX = enemy.posX;
             enemy.phase = (byte) 0;
         }
@@ -747,9 +747,9 @@ public final class EnemyBehavior {
             int[] self = box.getCollisionBoxes(0, true, true);
             int[] target = GameData.player2.getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(self, target) && !box.showConfirm) {
-                if (GameData.player.inventory.tryAdd(new LootTable(box.params[0]))) {
+                if (GameData.player.inventory.addItem(new LootTable(box.params[0]))) {
                     box.showConfirm = true;
-                    GameData.player.questLog.add(box.params[0]);
+                    GameData.player.questLog.advance(box.params[0]);
                 } else {
                     if (box.tries == 1) {
                         GameData.addPopup((byte) 4, 0, 0, 0, "Ba lô đầy");
@@ -770,21 +770,21 @@ public final class EnemyBehavior {
             boolean reachedY = false;
             int dx = (endX - box.posX) >> 3;
             int dy = (endY - box.posY) >> 3;
-            int dist = GameData.sqrt(dx * dx + dy * dy);
+            int dist = GameData.sqrtFixed(dx * dx + dy * dy);
             if (dist == 0) {
-                box.velX = (short) -speed;
-                box.velY = 0;
+                box.timer = (short) -speed;
+                box.value = 0;
             } else {
-                box.velX = (short) (speed * dx / dist);
-                box.velY = (short) (speed * dy / dist);
+                box.timer = (short) (speed * dx / dist);
+                box.value = (short) (speed * dy / dist);
             }
-            if ((box.velX < 0 && box.posX + box.velX > endX) || (box.velX > 0 && box.posX + box.velX < endX)) {
-                box.posX += box.velX;
+            if ((box.timer < 0 && box.posX + box.timer > endX) || (box.timer > 0 && box.posX + box.timer < endX)) {
+                box.posX += box.timer;
             } else {
                 reachedX = true;
             }
-            if ((box.velY < 0 && box.posY + box.velY > endY) || (box.velY > 0 && box.posY + box.velY < endY)) {
-                box.posY += box.velY;
+            if ((box.value < 0 && box.posY + box.value > endY) || (box.value > 0 && box.posY + box.value < endY)) {
+                box.posY += box.value;
             } else {
                 reachedY = true;
             }
@@ -834,7 +834,7 @@ public final class EnemyBehavior {
                 return;
             case 2:
             case 16:
-                enemy.playUntilFrame(1);
+                enemy.nextFrame(1, 1);
                 return;
             case 3:
             case 17:
@@ -853,10 +853,10 @@ public final class EnemyBehavior {
                     playAction((byte) 1, enemy, true);
                 }
                 enemy.stepTimer++;
-                enemy.playUntilFrame(6);
+                enemy.nextFrame(6, 6);
                 int cooldown = 25;
                 if (GameData.player.itemAt(0) != null) {
-                    cooldown = GameData.player.itemAt(0).owner.delay;
+                    cooldown = GameData.player.itemAt(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown) {
                     enemy.stepTimer = 0;
@@ -928,10 +928,10 @@ public final class EnemyBehavior {
                     playAction((byte) 2, enemy, true);
                 }
                 enemy.stepTimer++;
-                enemy.playUntilFrame(6);
+                enemy.nextFrame(6, 6);
                 int cooldown2 = 25;
                 if (GameData.player.itemAt(0) != null) {
-                    cooldown2 = GameData.player.itemAt(0).owner.delay;
+                    cooldown2 = GameData.player.itemAt(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown2) {
                     enemy.stepTimer = 0;
@@ -945,10 +945,10 @@ public final class EnemyBehavior {
                     playAction((byte) 3, enemy, true);
                 }
                 enemy.stepTimer++;
-                enemy.playUntilFrame(7);
+                enemy.nextFrame(7, 7);
                 int cooldown3 = 25;
                 if (GameData.player.itemAt(0) != null) {
-                    cooldown3 = GameData.player.itemAt(0).owner.delay;
+                    cooldown3 = GameData.player.itemAt(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown3) {
                     enemy.stepTimer = 0;
@@ -973,10 +973,10 @@ public final class EnemyBehavior {
                     playAction((byte) 5, enemy, true);
                 }
                 enemy.stepTimer++;
-                enemy.playUntilFrame(11);
+                enemy.nextFrame(11, 11);
                 int cooldown4 = 25;
                 if (GameData.player.itemAt(0) != null) {
-                    cooldown4 = GameData.player.itemAt(0).owner.delay;
+                    cooldown4 = GameData.player.itemAt(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown4) {
                     enemy.stepTimer = 0;
@@ -1006,7 +1006,7 @@ public final class EnemyBehavior {
             case 23:
                 boolean ended4 = enemy.stepAnimation();
                 if (ended4) {
-                    enemy.velocityY = -GameData.shiftLeft7(enemy.fallRange);
+                    enemy.velocityY = -GameData.shiftLeft7(enemy.jumpPower);
                     enemy.setStateQuiet((byte) 2);
                     return;
                 }
@@ -1205,8 +1205,8 @@ public final class EnemyBehavior {
                 boolean ended13 = enemy.stepAnimation();
                 if (ended13) {
                     GameData.skillSlots[4] = new Slot((byte) 4);
-                    enemy.spawnOffsets[0] = 20;
-                    enemy.spawnOffsets[1] = 30;
+                    enemy.animData[0] = 20;
+                    enemy.animData[1] = 30;
                     GameData2.recalcUnitTotals(GameData.player2);
                     enemy.setState((byte) 1);
                     return;

@@ -15,14 +15,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
   GameMIDlet midlet = null;
 
   private volatile Thread gameThread;
-  public static Font smallFont;
+  public static Font font;
   public static final byte fontHeight;
 
   static
   {
-    smallFont = Font.getFont(0, 0, 8);
-    smallFont.stringWidth("Nh\u00e0 n\u01b0\u1edbc");
-    fontHeight = (byte)smallFont.getHeight();
+    font = Font.getFont(0, 0, 8);
+    font.stringWidth("Nh\u00e0 n\u01b0\u1edbc");
+    fontHeight = (byte)font.getHeight();
     (new byte[1])[0] = 18;
     (new byte[1])[0] = 17;
   }
@@ -44,16 +44,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
   SpriteImage uiSprite3 = null;
   SpriteImage uiSprite4 = null;
   SpriteImage[] weaponSprites = new SpriteImage[3];
+  SpriteImage[] logoSprites = null;
+  SpriteImage doorSprite = null;
 
   private boolean running = false;
-  public static byte[] selectKeys = { 5, 17, 14 };
-  public static byte[] backKeys = { 18 };
+  public static byte[] keyFire = { 5, 17, 14 };
+  public static byte[] keyBack = { 18 };
   public final byte[] navKeys;
 
-  public static byte[] upKeyCodes = { 11, 2 };
-  public static byte[] leftKeyCodes = { 10, 4 };
-  public static byte[] rightKeyCodes = { 12, 6 };
-  public static byte[] downKeyCodes = { 13, 8 };
+  public static byte[] keyUp = { 11, 2 };
+  public static byte[] keyLeft = { 10, 4 };
+  public static byte[] keyRight = { 12, 6 };
+  public static byte[] keyDown = { 13, 8 };
 
   int heldKeys = 0;
   int pressedKeys = 0;
@@ -126,12 +128,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
   {
     this.scrollLimit = (paramArrayOfString.length * lineHeight - paramInt3);
     if (this.scrollLimit < 0) this.scrollLimit = 0;
-    if (this.input.pressedAny(downKeyCodes))
+    if (this.input.pressedAny(keyDown))
     {
       this.scrollOffset += 5;
       if (this.scrollOffset > this.scrollLimit) this.scrollOffset = this.scrollLimit; 
     }
-    else if (this.input.pressedAny(upKeyCodes)) { this.scrollOffset -= 5;
+    else if (this.input.pressedAny(keyUp)) { this.scrollOffset -= 5;
       if (this.scrollOffset < 0) this.scrollOffset = 0; }
 
     paramGraphics.setClip(0, paramInt2, 240, paramInt3);
@@ -153,12 +155,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
   {
     int limit = paramArrayOfString.length * (paramInt3 + 2) - paramInt2;
     if (limit < 0) limit = 0;
-    if (activeScene.pressedAny(downKeyCodes))
+    if (activeScene.pressedAny(keyDown))
     {
       this.scrollOffset += 5;
       if (this.scrollOffset > limit) this.scrollOffset = limit; 
     }
-    else if (activeScene.pressedAny(upKeyCodes)) { this.scrollOffset -= 5;
+    else if (activeScene.pressedAny(keyUp)) { this.scrollOffset -= 5;
       if (this.scrollOffset < 0) this.scrollOffset = 0; }
 
     paramGraphics.setClip(0, 40, 240, paramInt2);
@@ -359,7 +361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
       GameData.lastAction = localDataInputStream.readByte();
-      GameData.player2.health = localDataInputStream.readInt();
+      GameData.player2.hp = localDataInputStream.readInt();
       GameData2.maxRoll = localDataInputStream.readInt();
       GameData2.baseDefense = localDataInputStream.readInt();
       GameData2.statCap = localDataInputStream.readInt();
@@ -508,7 +510,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     GameData.saveData = new byte[] { 0, 0 };
     GameData.musicOn = false;
-    GameData.shakeTimer = 0;
     GameData.player.newGame();
     GameData.bossAlive = false;
     GameData.canUseItem = false;
@@ -544,7 +545,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     GameData.pathTable = null;
     GameData.pathTable = new int[30][];
-    GameData.targetSlot = 0;
+    GameData.pathCount = 0;
     GameData.markers = null;
     GameData.markers = new int[30][];
     GameData.markerCount = 0;
@@ -569,18 +570,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
     GameData.aliveActorCount = 0;
     GameData.visibleCount = 0;
     GameData.projectileCount = 0;
-    GameData.lootCount = 0;
     GameData2.baseDefense = 0;
     GameData2.statCap = 100;
     GameData2.defaultLevel = 1;
     GameData.fadeAlpha = 0;
     GameData.healPending = false;
-    GameData.weatherTimer = 0;
-    GameData.rewardCount = 0;
+    GameData.healTimer = 0;
+    GameData.healAmount = 0;
     GameData.showHelp = false;
     GameData.player2 = new Enemy(60, 450);
-    GameData.menuBattle.offsetX = GameData.player2.posX;
-    GameData.menuBattle.offsetY = GameData.player2.posY;
+    GameData.menuBattle.posX = GameData.player2.posX;
+    GameData.menuBattle.posY = GameData.player2.posY;
   }
 
   protected final void paint(Graphics paramGraphics)
@@ -636,7 +636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       localDataOutputStream.writeByte(GameData.lastAction);
-      localDataOutputStream.writeInt(GameData.player2.health);
+      localDataOutputStream.writeInt(GameData.player2.hp);
       localDataOutputStream.writeInt(GameData2.maxRoll);
       localDataOutputStream.writeInt(GameData2.baseDefense);
       localDataOutputStream.writeInt(GameData2.statCap);

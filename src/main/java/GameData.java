@@ -91,6 +91,10 @@ public final class GameData {
 
         public static int turnCounter;
 
+        public static int statusFlag;
+
+        public static int dashStep = 23;
+
         public static int reservedValue = 0;
 
         public static final int[][] levelBounds = { { 20, 1000 } };
@@ -1567,7 +1571,7 @@ public final class GameData {
         private static void freeSlot(final int index) {
         int k;
 
-                if (effectList[index].flying) {
+                if (effectList[index].special) {
                         for (k = 0; k < effectSlotUsed.length; ++k) {
                                 if (effectSlotUsed[k] < 0) {
                                         effectSlotUsed[k] =
@@ -1593,7 +1597,7 @@ public final class GameData {
         }
 
         public static boolean releaseSlot(final int j) {
-                if (effectList[j].flying) {
+                if (effectList[j].special) {
                         for (int i = 0; i < effectSlotUsed.length; ++i) {
                                 if (effectSlotUsed[i] == j) {
                                         effectSlotUsed[i] = -1;
@@ -1718,7 +1722,7 @@ public final class GameData {
                 boolean die = false;
                 boolean isDoCrit = false;
 
-                if (enemy.state2 != 7 || attacker.animated) {
+                if (enemy.state2 != 7 || attacker.piercing) {
                         boolean blockAttack = false;
                         final byte state = enemy.state2;
 
@@ -1742,7 +1746,7 @@ public final class GameData {
 
         int initVel = attackerProp - enemy.defense;
 
-                                switch (attacker.effectKind) {
+                                switch (attacker.kind) {
                                         default:
                                                 break;
                                         case 1:
@@ -1792,7 +1796,7 @@ public final class GameData {
                                                 setCooldown(8);
                                 }
 
-                                if (attacker.alwaysHits) {
+                                if (attacker.skillHit) {
                                         isDodge = true;
                                         if (randomRange(0, 999) <
                                             attacker.lifeSpan) {
@@ -1881,7 +1885,7 @@ public final class GameData {
                                         }
 
                                         enemy.recoilTimer = 0;
-                                        switch (attacker.effectKind) {
+                                        switch (attacker.kind) {
                                                 default:
                                                         break;
                                                 case 17:
@@ -1906,10 +1910,10 @@ public final class GameData {
                                                 }
                                         }
 
-                                        enemy.hitFlag = true;
+                                        enemy.blinking = true;
                                         enemy.blinkTimer = 10;
-                                        if (attacker.imageId >
-                                            enemy.spriteLimit) {
+                                        if (attacker.hitEffect >
+                                            enemy.stunResist) {
                                                 if (attacker.direction ==
                                                     2) {
                                                         enemy.direction = 0;
@@ -1917,26 +1921,26 @@ public final class GameData {
                                                         enemy.direction = 2;
                                                 }
 
-                                                enemy.knockX = 0;
+                                                enemy.jumpRange = 0;
                                                 enemy.knockY = 0;
-                                                if (attacker.offsetY2 < 0) {
+                                                if (attacker.hitOffsetY < 0) {
                                                         enemy.falling = true;
                                                         enemy.lockTimer = 1;
                                                         enemy.velocityY = 0;
-                                                } else if (attacker.fixedKnockback) {
-                                                        enemy.knockX = (byte) attacker.offsetX2;
-                                                        enemy.knockY = (byte) attacker.offsetY2;
+                                                } else if (attacker.strongHit) {
+                                                        enemy.jumpRange = (byte) attacker.hitOffsetX;
+                                                        enemy.knockY = (byte) attacker.hitOffsetY;
                                                 } else {
-                                                        if (attacker.offsetX2 !=
+                                                        if (attacker.hitOffsetX !=
                                                             0) {
-                                                                enemy.knockX = (byte) (attacker.offsetX2 -
-                                                                                          enemy.rowBias);
-                                                                if (enemy.knockX < -3) {
-                                                                        enemy.knockX = -3;
+                                                                enemy.jumpRange = (byte) (attacker.hitOffsetX -
+                                                                                          enemy.fatigue);
+                                                                if (enemy.jumpRange < -3) {
+                                                                        enemy.jumpRange = -3;
                                                                 }
                                                         }
 
-                                                        enemy.knockY = (byte) (attacker.offsetY2 -
+                                                        enemy.knockY = (byte) (attacker.hitOffsetY -
                                                                                        enemy.colBias);
                                                         if (enemy.knockY < 6) {
                                                                 enemy.knockY = 6;
@@ -1945,13 +1949,13 @@ public final class GameData {
 
                                                 if (attacker.direction ==
                                                     2) {
-                                                        enemy.knockX = (byte) -enemy.knockX;
+                                                        enemy.jumpRange = (byte) -enemy.jumpRange;
                                                 }
 
                                                 if (enemy.stunned) {
                                                         if (enemy.state2 !=
                                                             6) {
-                                                                if (!attacker.returning) {
+                                                                if (!attacker.effectFlipped) {
                                                                         if (attacker.airborne) {
                                                                                 enemy.setState(
                                                                                         (byte) 6
@@ -1964,7 +1968,7 @@ public final class GameData {
                                                                                 );
                                                                         }
                                                                 } else {
-                                                                        enemy.hitStage =
+                                                                        enemy.moveSteps =
                                                                                 3;
                                                                         enemy.velocityY = 0;
                                                                         enemy.setState(
@@ -1974,7 +1978,7 @@ public final class GameData {
                                                         } else {
                                                                 enemy.velocityY = -(enemy.knockY << 7);
                                                         }
-                                                } else if (!attacker.returning) {
+                                                } else if (!attacker.effectFlipped) {
                                                         if (attacker.airborne) {
                                                                 enemy.setState(
                                                                         (byte) 6
@@ -1986,7 +1990,7 @@ public final class GameData {
                                                                 );
                                                         }
                                                 } else {
-                                                        enemy.hitStage =
+                                                        enemy.moveSteps =
                                                                 3;
                                                         enemy.setState(
                                                                 (byte) 4
@@ -1994,7 +1998,7 @@ public final class GameData {
                                                 }
 
                                                 enemy.spriteId =
-                                                        attacker.imageId;
+                                                        attacker.hitEffect;
                                         }
 
                                         if (enemy.kind == 99) {

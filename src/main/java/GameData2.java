@@ -252,7 +252,7 @@ public final class GameData2 {
       enemy.staggerPower <<= 7;
       byte step = 1;
       label74:
-      switch (enemy.typeId) {
+      switch (enemy.kind) {
          case 20: // 0x14
          case 21: // 0x15
          case 25: // 0x19
@@ -577,10 +577,10 @@ public final class GameData2 {
 
    public static void initUnitStats(Enemy enemy) {
 
-      switch (enemy.typeId) {
+      switch (enemy.kind) {
          case 20:
             enemy.moveSpeed = GameData.shiftLeft7(5);
-            enemy.bodySize = 45;
+            enemy.halfHeight = 45;
             enemy.maxHp = 834;
             enemy.attack = 141;
             enemy.crit = 0;
@@ -596,28 +596,28 @@ public final class GameData2 {
             enemy.comboRate = 3;
             enemy.cooldown = 15;
             scaleGrowth(enemy);
-            enemy.isDead = false;
+            enemy.dead = false;
             enemy.aiMode = 0;
             enemy.hp = enemy.maxHp;
-            enemy.sightRange = GameData.viewRadius;
-            enemy.actionTimer = 0;
-            enemy.height = 15;
+            enemy.gravity = GameData.viewRadius;
+            enemy.stateTimer = 0;
+            enemy.halfWidth = 15;
             int[][] enemyRes_20 =
                   new int[][] {new int[] {GameData.shiftLeft7(50)},
                         new int[] {GameData.shiftLeft7(50)}};
-            enemy.skillFlags = new boolean[] {false};
-            enemy.skillLevels = new byte[] {0};
+            enemy.triggers = new boolean[] {false};
+            enemy.hitAmounts = new byte[] {0};
             enemy.attackRanges =
                   new int[][] {new int[] {GameData.shiftLeft7(30)},
                         new int[] {GameData.shiftLeft7(17)}};
-            enemy.setState(GameData.allies[0]);
+            enemy.setSprite(GameData.allies[0]);
             enemy.frameDelay = 12;
             enemy.spriteId = 17;
             enemy.aiMode = 4;
             break;
          case 21:
             enemy.moveSpeed = GameData.shiftLeft7(5);
-            enemy.bodySize = 45;
+            enemy.halfHeight = 45;
             enemy.maxHp = 834;
             enemy.attack = 141;
             enemy.crit = 0;
@@ -633,20 +633,20 @@ public final class GameData2 {
             enemy.comboRate = 3;
             enemy.cooldown = 15;
             scaleGrowth(enemy);
-            enemy.isDead = false;
+            enemy.dead = false;
             enemy.hp = enemy.maxHp;
-            enemy.sightRange = GameData.viewRadius;
-            enemy.actionTimer = 0;
-            enemy.height = 15;
+            enemy.gravity = GameData.viewRadius;
+            enemy.stateTimer = 0;
+            enemy.halfWidth = 15;
             enemyRes_20 =
                   new int[][] {new int[] {GameData.shiftLeft7(50)},
                         new int[] {GameData.shiftLeft7(50)}};
-            enemy.skillFlags = new boolean[] {false};
-            enemy.skillLevels = new byte[] {0};
+            enemy.triggers = new boolean[] {false};
+            enemy.hitAmounts = new byte[] {0};
             enemy.attackRanges =
                   new int[][] {new int[] {GameData.shiftLeft7(30)},
                         new int[] {GameData.shiftLeft7(20)}};
-            enemy.setState(GameData.allies[10]);
+            enemy.setSprite(GameData.allies[10]);
             enemy.frameDelay = 10;
             enemy.spriteId = 16;
             enemy.aiMode = 4;
@@ -658,7 +658,7 @@ public final class GameData2 {
             break;
          case 25:
             enemy.moveSpeed = GameData.shiftLeft7(5);
-            enemy.bodySize = 35;
+            enemy.halfHeight = 35;
             enemy.maxHp = 1251;
             enemy.attack = 155;
             enemy.crit = 71;
@@ -674,20 +674,20 @@ public final class GameData2 {
             enemy.comboRate = 3;
             enemy.cooldown = 15;
             scaleGrowth(enemy);
-            enemy.isDead = false;
+            enemy.dead = false;
             enemy.hp = enemy.maxHp;
-            enemy.sightRange = GameData.viewRadius;
-            enemy.actionTimer = 0;
-            enemy.height = 15;
+            enemy.gravity = GameData.viewRadius;
+            enemy.stateTimer = 0;
+            enemy.halfWidth = 15;
             enemyRes_20 =
                   new int[][] {new int[] {GameData.shiftLeft7(50)},
                         new int[] {GameData.shiftLeft7(50)}};
-            enemy.skillFlags = new boolean[] {false};
-            enemy.skillLevels = new byte[] {0};
+            enemy.triggers = new boolean[] {false};
+            enemy.hitAmounts = new byte[] {0};
             enemy.attackRanges =
                   new int[][] {new int[] {GameData.shiftLeft7(70)},
                         new int[] {GameData.shiftLeft7(30)}};
-            enemy.setState(GameData.allies[7]);
+            enemy.setSprite(GameData.allies[7]);
             enemy.frameDelay = 16;
             enemy.spriteId = 16;
             enemy.aiMode = 4;
@@ -702,14 +702,14 @@ public final class GameData2 {
             enemy.guardRate = 20;
             enemy.counterRate = 13;
             enemy.comboRate = 42;
-            enemy.isDead = false;
-            enemy.setState(GameData.archer);
+            enemy.dead = false;
+            enemy.setSprite(GameData.archer);
             enemy.maxHp = 6008;
             enemy.hp = enemy.maxHp;
-            enemy.sightRange = GameData.viewRadius;
+            enemy.gravity = GameData.viewRadius;
             enemy.moveSpeed = GameData.shiftLeft7(12);
-            enemy.actionTimer = 0;
-            enemy.bodySize = 40;
+            enemy.stateTimer = 0;
+            enemy.halfHeight = 40;
             enemy.frameDelay = 10;
             enemy.spriteId = 20;
             if (GameData.lastSkillId == 0x39) {
@@ -718,7 +718,7 @@ public final class GameData2 {
             enemy.stunResist = 127;
             enemy.knockdownResist = 2;
             enemy.blastResist = 20;
-            enemy.height = 15;
+            enemy.halfWidth = 15;
             enemy.cooldown = 0;
             enemy.attackRanges =
                   new int[][] {new int[] {GameData.shiftLeft7(70)},
@@ -726,25 +726,25 @@ public final class GameData2 {
             enemyRes_20 =
                   new int[][] {new int[] {GameData.shiftLeft7(50)},
                         new int[] {GameData.shiftLeft7(50)}};
-            enemy.skillFlags = new boolean[] {false};
-            enemy.skillCosts = new byte[] {4, 4, 4};
-            enemy.skillLevels = new byte[] {15, 15, 0, 0};
+            enemy.triggers = new boolean[] {false};
+            enemy.frameLimits = new byte[] {4, 4, 4};
+            enemy.hitAmounts = new byte[] {15, 15, 0, 0};
             enemy.aiMode = 4;
             break;
          case 99:
             enemy.controlType = 0;
-            enemy.isDead = false;
-            enemy.setState(GameData.archer);
-            enemy.setMode((byte) 1);
+            enemy.dead = false;
+            enemy.setSprite(GameData.archer);
+            enemy.setState((byte) 1);
             enemy.moveSpeed = GameData.shiftLeft7(8);
-            enemy.sightRange = GameData.viewRadius;
-            enemy.actionTimer = 0;
-            enemy.bodySize = 35; // 0x23
+            enemy.gravity = GameData.viewRadius;
+            enemy.stateTimer = 0;
+            enemy.halfHeight = 35; // 0x23
             recalcUnitTotals(enemy);
             enemy.hp = enemy.maxHp;
             enemy.frameDelay = 10;
             enemy.spriteId = 20;
-            enemy.height = 15;
+            enemy.halfWidth = 15;
             break;
 
       }

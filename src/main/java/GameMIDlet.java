@@ -16,6 +16,6 @@ public final class GameMIDlet extends MIDlet {
 
 	protected void destroyApp(boolean unconditional) {
 		if (canvas != null)
-			canvas.cleanup();
+			canvas.stopThread();
 	}
 }

@@ -37,20 +37,20 @@ public final class Missile
     this.kind = ((short)kind);
     this.owner = owner;
     this.damage = this.owner.attack;
-    this.cooldown = this.owner.cooldown;
-    this.lifeSpan = this.owner.lifeSpan;
+    this.cooldown = this.owner.actionSpeed;
+    this.lifeSpan = this.owner.crit;
     this.acceleration = acceleration;
     if (this.owner.kind == 99) {
       this.homing = true;
     } else {
       this.homing = false;
     }
-    this.state = state;
+    this.direction = state;
     this.speed = speed;
     this.angle = angle;
     setVelocity(this.speed, this.angle);
-    this.offsetX = x;
-    this.offsetY = y;
+    this.posX = x;
+    this.posY = y;
     
     initState();
   }
@@ -64,8 +64,8 @@ public final class Missile
     this.kind = ((short)kind);
     this.owner = owner;
     this.damage = this.owner.attack;
-    this.cooldown = this.owner.cooldown;
-    this.lifeSpan = this.owner.lifeSpan;
+    this.cooldown = this.owner.actionSpeed;
+    this.lifeSpan = this.owner.crit;
     if (this.owner.kind == 99) {
       this.homing = true;
     } else {
@@ -74,12 +74,12 @@ public final class Missile
     if (this.kind == 43)
     {
       this.homing = true;
-      this.damage = (this.owner.strength >> 3);
+      this.damage = (this.owner.attack >> 3);
     }
     this.hitBox = hitBox;
     this.pathFixed = true;
     
-    this.state = state;
+    this.direction = state;
     
     initState();
   }
@@ -99,8 +99,8 @@ public final class Missile
   
   private void aimAt(int speed, AnimatedSprite target)
   {
-    int dx = target.offsetX - this.offsetX >> 3;
-    int dy = target.offsetY - this.offsetY >> 3;
+    int dx = target.posX - this.posX >> 3;
+    int dy = target.posY - this.posY >> 3;
     int distance;
     if ((distance = GameData.sqrtFixed(dx * dx + dy * dy)) == 0)
     {
@@ -125,7 +125,7 @@ public final class Missile
     case 30: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 1;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -134,7 +134,7 @@ public final class Missile
       break;
     case 34: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = 16;
       this.effectFlipped = false;
@@ -145,16 +145,16 @@ public final class Missile
       switch (this.owner.kind)
       {
       case 98: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetX = this.owner.hitOffsetX;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
         }
         break;
       }
@@ -166,7 +166,7 @@ public final class Missile
     case 29: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 3;
       this.hitOffsetY = 26;
       this.effectFlipped = false;
@@ -176,7 +176,7 @@ public final class Missile
     case 36: 
       this.strongHit = true;
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 20;
       this.hitOffsetY = 10;
       this.effectFlipped = false;
@@ -186,7 +186,7 @@ public final class Missile
     case 20: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = -6;
       this.hitOffsetY = 35;
       this.effectFlipped = false;
@@ -196,9 +196,9 @@ public final class Missile
     case 21: 
       if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-        this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-        this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+        this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+        this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
       }
       this.effectFlipped = false;
       this.airborne = true;
@@ -212,7 +212,7 @@ public final class Missile
     case 33: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -222,16 +222,16 @@ public final class Missile
     case 14: 
       if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-        this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-        this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+        this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+        this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
       }
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
       break;
     case 17: 
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -240,7 +240,7 @@ public final class Missile
       break;
     case 7: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 3;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -253,19 +253,19 @@ public final class Missile
       case 20: 
       case 21: 
       case 25: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 98: 
         this.strongHit = true;
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetY = 28;
         break;
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
         }
         break;
       }
@@ -278,7 +278,7 @@ public final class Missile
     case 19: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 10;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -287,7 +287,7 @@ public final class Missile
       break;
     case 35: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -296,7 +296,7 @@ public final class Missile
       break;
     case 6: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -305,7 +305,7 @@ public final class Missile
       break;
     case 4: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -314,7 +314,7 @@ public final class Missile
       break;
     case 18: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -327,21 +327,21 @@ public final class Missile
       case 20: 
       case 21: 
       case 25: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetX = this.owner.hitOffsetX;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 98: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetX = this.owner.hitOffsetX;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
         }
         break;
       }
@@ -356,21 +356,21 @@ public final class Missile
       case 20: 
       case 21: 
       case 25: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetX = this.owner.hitOffsetX;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 98: 
-        this.hitEffect = this.owner.hitEffect;
+        this.hitEffect = this.owner.staggerPower;
         this.hitOffsetX = this.owner.hitOffsetX;
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
         }
         break;
       }
@@ -383,7 +383,7 @@ public final class Missile
       this.strongHit = true;
       this.damage >>= 1;
       if (GameData.player.getCharacter(0) != null) {
-        this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       }
       this.hitOffsetX = 0;
       this.hitOffsetY = 40;
@@ -393,7 +393,7 @@ public final class Missile
       break;
     case 31: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -403,7 +403,7 @@ public final class Missile
     case 5: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -413,7 +413,7 @@ public final class Missile
     case 32: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -426,21 +426,21 @@ public final class Missile
       if (this.owner.direction == 2) {
         shift = -70;
       }
-      this.offsetX -= GameData.shiftLeft7(shift);
-      this.offsetY += GameData.shiftLeft7(18);
+      this.posX -= GameData.shiftLeft7(shift);
+      this.posY += GameData.shiftLeft7(18);
       setSprite(GameData.rogue);
-      setAction((int)GameData.player.getCharacter(0).stats.attackAction);
+      setAction((int)GameData.player.getCharacter(0).equip.attackAction);
       this.frameDelay = 5;
       this.destroySpriteIndex = 4;
       setVelocity(this.speed, this.angle);
-      this.hitEffect = GameData.player.getCharacter(0).stats.hitEffect;
-      this.hitOffsetX = GameData.player.getCharacter(0).stats.hitOffsetX;
-      this.hitOffsetY = GameData.player.getCharacter(0).stats.hitOffsetY;
+      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
+      this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
       this.jitter = GameData.randomRange(-15, -1);
-      setAction(this.state);
+      setTransform(this.direction);
       break;
     case 43: 
       this.hitEffect = 30;
@@ -472,7 +472,7 @@ public final class Missile
   {
     if (this.level == -1)
     {
-      if (isAnimationDone()) {
+      if (stepAnimation()) {
         setState((byte)-2);
       }
       return false;
@@ -499,8 +499,8 @@ public final class Missile
       if (this.level != -1)
       {
         // Map cell under the missile (24-pixel tiles); leaving the map or hitting a solid tile stops it
-        int row = (this.offsetY >> 7) / 24;
-        int col = (this.offsetX >> 7) / 24;
+        int row = (this.posY >> 7) / 24;
+        int col = (this.posX >> 7) / 24;
         boolean blocked;
         if (col > GameData.spriteData[0].length - 1) {
           blocked = true;
@@ -532,8 +532,8 @@ public final class Missile
           this.value = GameData.shiftLeft7(23);
         }
       }
-      this.offsetX += this.timer;
-      this.offsetY += this.value;
+      this.posX += this.timer;
+      this.posY += this.value;
     }
     switch (this.kind)
     {
@@ -541,23 +541,23 @@ public final class Missile
       if (this.homing)
       {
         for (byte index = 0; index < GameData.actors.length; index++) {
-          if ((GameData.actors[index] != null) && (GameData.actors[index].level != -1) && (collidesWith(0, GameData.actors[index], 0))) {
+          if ((GameData.actors[index] != null) && (GameData.actors[index].state2 != -1) && (collidesWith(0, GameData.actors[index], 0))) {
             GameData.applyAttack(GameData.actors[index], this.damage, this);
           }
         }
       }
-      else if ((GameData.player2 != null) && (GameData.player2.level != -1) && (collidesWith(0, GameData.player2, 0)))
+      else if ((GameData.player2 != null) && (GameData.player2.state2 != -1) && (collidesWith(0, GameData.player2, 0)))
       {
         GameData.applyAttack(GameData.player2, this.damage, this);
       }
-      if (this.ticks > 3)
+      if (this.stepTimer > 3)
       {
         if (this.speed < GameData.shiftLeft7(23)) {
           this.speed += GameData.shiftLeft7(1);
         }
         setVelocity(this.speed, this.angle);
       }
-      this.ticks++;
+      this.stepTimer++;
       break;
     case 37: 
       if ((GameData.menuBattle != null) && (collidesWith(0, GameData.menuBattle, 0)))
@@ -565,27 +565,27 @@ public final class Missile
         GameData.menuBattle.setAction(1);
         if (GameData.player.getCharacter(0) != null)
         {
-          GameData.player.getCharacter(0).stats.hp += 2;
-          if (GameData.player.getCharacter(0).stats.hp > GameData.player.getCharacter(0).stats.maxHp) {
-            GameData.player.getCharacter(0).stats.hp = GameData.player.getCharacter(0).stats.maxHp;
+          GameData.player.getCharacter(0).equip.durability += 2;
+          if (GameData.player.getCharacter(0).equip.durability > GameData.player.getCharacter(0).equip.maxDurability) {
+            GameData.player.getCharacter(0).equip.durability = GameData.player.getCharacter(0).equip.maxDurability;
           }
         }
         setState((byte)-2);
       }
-      if (this.ticks > 3)
+      if (this.stepTimer > 3)
       {
         if (this.speed < GameData.shiftLeft7(23)) {
           this.speed += GameData.shiftLeft7(1);
         }
         aimAt(this.speed, GameData.menuBattle);
       }
-      this.ticks++;
+      this.stepTimer++;
       break;
     default: 
       if (this.homing)
       {
         for (byte index = 0; index < GameData.actors.length; index++) {
-          if ((GameData.actors[index] != null) && (GameData.actors[index].level != -1))
+          if ((GameData.actors[index] != null) && (GameData.actors[index].state2 != -1))
           {
             int[] boxes = GameData.actors[index].getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(this.hitBox, boxes)) {
@@ -594,7 +594,7 @@ public final class Missile
           }
         }
       }
-      else if ((GameData.player2 != null) && (GameData.player2.level != -1))
+      else if ((GameData.player2 != null) && (GameData.player2.state2 != -1))
       {
         int[] boxes = GameData.player2.getCollisionBoxes(0, true, true);
         if (AnimatedSprite.intersects(this.hitBox, boxes)) {

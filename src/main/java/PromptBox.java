@@ -8,7 +8,7 @@ public final class PromptBox extends Actor {
     short[] buttons;
     boolean showConfirm = false;
     byte alpha = 0;
-    short count;
+    short tries;
 
     public PromptBox(int px, int py, short effectKind, int[] paramsIn) {
         kind = effectKind;

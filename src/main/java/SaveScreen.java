@@ -15,11 +15,11 @@ public final class SaveScreen extends Scene {
         saveData = null;
     }
 
-    public final void loadResources(byte state) {
+    public final void onAction(byte state) {
         switch (state) {
             case 1: {
-                canvas.backgroundImage = GameData.loadSprite("menu.png", 30);
-                canvas.doorSprite = GameData.loadSpriteDefault("door.png");
+                game.panelSprite = GameData.loadSprite("menu.png", 30);
+                game.doorSprite = GameData.loadSpriteDefault("door.png");
                 GameData.player.selectImage = GameData.loadSpriteDefault("panelselect.png");
                 saveData = GameData.saveRecord(true, null, "save");
                 if (saveData == null) {
@@ -29,11 +29,12 @@ public final class SaveScreen extends Scene {
                 }
                 phase = 0;
                 choice = 0;
-                if (canvas.extraText == null) {
-                    canvas.extraText = GameData.wrapText(GameData.getResourceString(17), 131, canvas.uiFont, true);
+                GameData.statusFlag = 0;
+                if (game.extraText == null) {
+                    game.extraText = GameData.wrapText(GameData.getResourceString(17), 131, game.uiFont, true);
                 }
-                if (canvas.helpText == null) {
-                    canvas.helpText = GameData.wrapText(canvas.versionText, 131, canvas.uiFont, true);
+                if (game.helpText == null) {
+                    game.helpText = GameData.wrapText(game.versionText, 131, game.uiFont, true);
                 }
             }
         }
@@ -41,20 +42,20 @@ public final class SaveScreen extends Scene {
     private void confirmSelection() {
         switch (selected) {
             case 0: {
-                canvas.newGame();
-                canvas.scrollOffset = 0;
-                GameData.gameState = 0x36;
-                canvas.setScreen(canvas.input, (byte) 1, (byte) -1);
+                game.newGame();
+                game.scrollOffset = 0;
+                GameData.pendingSkillId = 0x36;
+                game.setScreen(game.input, (byte) 1, (byte) -1);
                 break;
             }
             case 1: {
                 if (saveData != null) {
-                    canvas.newGame();
+                    game.newGame();
                     GameCanvas.loadGame();
                     GameData2.recalcUnitTotals(GameData.player2);
-                    GameData.gameState = 0x35;
+                    GameData.pendingSkillId = 0x35;
                     clearInput();
-                    canvas.setScreen(canvas.input, (byte) 1, (byte) -1);
+                    game.setScreen(game.input, (byte) 1, (byte) -1);
                 }
                 break;
             }
@@ -79,23 +80,23 @@ public final class SaveScreen extends Scene {
             }
         }
     }
-    public final void pause() {
+    public final void onTick() {
         if (state == 1) {
             onEnter((byte) 7);
         }
     }
-    public final void freeResources(byte state) {
+    public final void onExit(byte state) {
         switch (state) {
             case -1: {
-                canvas.backgroundImage = null;
-                canvas.doorSprite = null;
+                game.panelSprite = null;
+                game.doorSprite = null;
                 GameData.player.selectImage = null;
             }
         }
         System.gc();
     }
     public final void onEnter(byte newState) {
-        canvas.menuState = state;
+        game.menuState = state;
         state = newState;
         clearInput();
         switch (newState) {
@@ -107,17 +108,17 @@ public final class SaveScreen extends Scene {
             }
             case 4:
             case 5: {
-                canvas.scrollOffset = 0;
+                game.scrollOffset = 0;
             }
         }
     }
-    public final void paint(Graphics graphics) {
+    public final void renderState(Graphics graphics) {
         switch (state) {
             case 1: {
-                if (canvas.pressedKeys != 0) {
+                if (game.pressedKeys != 0) {
                     switch (phase) {
                         case 0: {
-                            if (isKeyDown(GameCanvas.keyFire)) {
+                            if (pressedAny(GameCanvas.keyFire)) {
                                 if (selected == 0) {
                                     phase = 1;
                                 } else if (selected == 1) {
@@ -129,14 +130,14 @@ public final class SaveScreen extends Scene {
                                 } else {
                                     confirmSelection();
                                 }
-                            } else if (isKeyDown(GameCanvas.keyUp)) {
+                            } else if (pressedAny(GameCanvas.keyUp)) {
                                 if (selected > 0) {
                                     if (selected - GameData.statusFlag == 0 && GameData.statusFlag > 0) {
                                         GameData.statusFlag--;
                                     }
                                     selected--;
                                 }
-                            } else if (isKeyDown(GameCanvas.keyDown)) {
+                            } else if (pressedAny(GameCanvas.keyDown)) {
                                 if (selected < GameData.animTable[0].length - 1) {
                                     if (selected - GameData.statusFlag == 3 && GameData.statusFlag < GameData.animTable[0].length - 4) {
                                         GameData.statusFlag++;
@@ -147,20 +148,20 @@ public final class SaveScreen extends Scene {
                             break;
                         }
                         case 1: {
-                            if (isKeyPressed(GameCanvas.keyUp)) {
+                            if (consumeAny(GameCanvas.keyUp)) {
                                 blinkFrame = 0;
                                 choice = 1;
-                            } else if (isKeyPressed(GameCanvas.keyDown)) {
+                            } else if (consumeAny(GameCanvas.keyDown)) {
                                 blinkFrame = 0;
                                 choice = 0;
-                            } else if (isKeyPressed(GameCanvas.keyFire)) {
+                            } else if (consumeAny(GameCanvas.keyFire)) {
                                 blinkFrame = 0;
                                 if (choice == 0) {
                                     phase = 0;
                                 } else {
                                     confirmSelection();
                                 }
-                            } else if (isKeyPressed(GameCanvas.keyBack)) {
+                            } else if (consumeAny(GameCanvas.keyBack)) {
                                 choice = 0;
                                 blinkFrame = 0;
                                 phase = 0;
@@ -168,14 +169,14 @@ public final class SaveScreen extends Scene {
                             break;
                         }
                         case 2: {
-                            if (canvas.pressedKeys != 0) {
+                            if (game.pressedKeys != 0) {
                                 phase = 0;
                             }
                         }
                     }
                     clearInput();
                 }
-                canvas.backgroundImage.drawAt(graphics, 120, 0, 17);
+                game.panelSprite.drawAt(graphics, 120, 0, 17);
                 for (int i1 = 0; i1 < 4; i1++) {
                     int[] colors = new int[]{
                         0, 16711680
@@ -185,23 +186,23 @@ public final class SaveScreen extends Scene {
                         colors[1] = 16711680;
                     }
                     int i2 = i1 + GameData.statusFlag << 2;
-                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2], 66 + i1 * 33 + 7, 195, 17, colors[0], colors[1]);
-                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 1], 66 + i1 * 33 + 7, 215, 17, colors[0],
+                    GameData.drawOutlinedText(graphics, game.helpLabels[i2], 66 + i1 * 33 + 7, 195, 17, colors[0], colors[1]);
+                    GameData.drawOutlinedText(graphics, game.helpLabels[i2 + 1], 66 + i1 * 33 + 7, 215, 17, colors[0],
                             colors[1]);
-                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 2], 66 + i1 * 33 + 7, 235, 17, colors[0],
+                    GameData.drawOutlinedText(graphics, game.helpLabels[i2 + 2], 66 + i1 * 33 + 7, 235, 17, colors[0],
                             colors[1]);
-                    GameData.drawOutlinedText(graphics, canvas.helpLabels[i2 + 3], 66 + i1 * 33 + 7, 255, 17, colors[0],
+                    GameData.drawOutlinedText(graphics, game.helpLabels[i2 + 3], 66 + i1 * 33 + 7, 255, 17, colors[0],
                             colors[1]);
                 }
                 int i3;
-                if ((i3 = GameData.frameCounter % 7) > 3) {
+                if ((i3 = GameData.turnCounter % 7) > 3) {
                     i3 = 6 - i3;
                 }
                 if (GameData.statusFlag > 0) {
-                    canvas.doorSprite.drawClipped(graphics, 20 - i3, 222, 0, 0, 38, 22, 2);
+                    game.doorSprite.drawClipped(graphics, 20 - i3, 222, 0, 0, 38, 22, 2);
                 }
                 if (GameData.statusFlag < 3) {
-                    canvas.doorSprite.drawAt(graphics, 190 + i3, 222, 20);
+                    game.doorSprite.drawAt(graphics, 190 + i3, 222, 20);
                 }
                 if (phase == 1) {
                     DialogBox.drawFrame(graphics, 60, 130, 120, 60);
@@ -213,8 +214,8 @@ public final class SaveScreen extends Scene {
                     } else {
                         i2 = 83;
                     }
-                    canvas.buttonSprites[0].drawAt(graphics, 83, 170, 3);
-                    canvas.buttonSprites[1].drawAt(graphics, 158, 170, 3);
+                    game.buttonSprites[0].drawAt(graphics, 83, 170, 3);
+                    game.buttonSprites[1].drawAt(graphics, 158, 170, 3);
                     GameData.player.selectImage.drawClipped(graphics, i2 - 12, 160, 0, 0, 24, 24, blinkFrame);
                     if (blinkFrame < 3) {
                         blinkFrame++;
@@ -227,15 +228,15 @@ public final class SaveScreen extends Scene {
                 break;
             }
             case 3: {
-                canvas.render(graphics);
-                canvas.buttonSprites[1].drawAt(graphics, 234, 318, 40);
-                if (isKeyDown(GameCanvas.keyBack)) {
+                game.paint2(graphics);
+                game.buttonSprites[1].drawAt(graphics, 234, 318, 40);
+                if (pressedAny(GameCanvas.keyBack)) {
                     onEnter((byte) 1);
                     break;
                 }
-                if (isKeyDown(GameCanvas.keyUp)) {
+                if (pressedAny(GameCanvas.keyUp)) {
                     GameData.inBattle = true;
-                } else if (isKeyDown(GameCanvas.keyDown)) {
+                } else if (pressedAny(GameCanvas.keyDown)) {
                     GameData.inBattle = false;
                 }
                 clearInput();
@@ -249,19 +250,19 @@ public final class SaveScreen extends Scene {
             }
             case 4:
             case 5: {
-                canvas.render(graphics);
+                game.paint2(graphics);
                 String[] lines;
                 if (state == 5) {
-                    lines = canvas.helpText;
+                    lines = game.helpText;
                     GameData.drawOutlinedText(graphics, GameData.getResourceString(4), 120, 5, 17, 16776960, 16711680);
                 } else {
-                    lines = canvas.extraText;
+                    lines = game.extraText;
                     GameData.drawOutlinedText(graphics, GameData.getResourceString(3), 120, 5, 17, 16776960, 16711680);
                 }
-                canvas.drawScrollableList(graphics, lines, 40, 250, GameCanvas.listKeys);
+                game.drawScrollableList(graphics, lines, 40, 250, GameCanvas.fontHeight);
                 graphics.setClip(0, 0, 240, 320);
-                canvas.buttonSprites[1].drawAt(graphics, 234, 318, 40);
-                if (isKeyDown(GameCanvas.keyBack)) {
+                game.buttonSprites[1].drawAt(graphics, 234, 318, 40);
+                if (pressedAny(GameCanvas.keyBack)) {
                     onEnter((byte) 1);
                 }
                 break;
@@ -270,7 +271,7 @@ public final class SaveScreen extends Scene {
                 graphics.setClip(0, 0, 240, 320);
                 GameCanvas.fillScreen(graphics, 0, null);
                 GameData.drawOutlinedText(graphics, "B\u1ea5m OK \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17, 16777215, 144872);
-                if (isKeyPressed(GameCanvas.keyFire)) {
+                if (consumeAny(GameCanvas.keyFire)) {
                     onEnter((byte) 1);
                 }
             }

@@ -107,8 +107,8 @@ public abstract class Scene implements Runnable
 				switch(GameData.skillLevel)
 				{
 					case 0:
-						if(game.pendingCommand != -2 && game.handler != null)
-							game.handler.handle(game.pendingCommand);
+						if(game.transitionState != -2 && game.previousScreen != null)
+							game.previousScreen.onExit(game.transitionState);
 						thread = new Thread(this);
 						thread.start();
 						GameData.skillLevel = 1;
@@ -123,9 +123,9 @@ public abstract class Scene implements Runnable
 						g.drawString(GameData.weatherType + "%", 30, 290, Graphics.HCENTER|Graphics.TOP);
 						if(GameData.skillLevel == 2)
 						{
-							if((GameData.frameCounter >> 1) % 2 == 0)
+							if((GameData.turnCounter >> 1) % 2 == 0)
 								GameData.drawOutlinedText(g, GameData.getResourceString(10), 120, 319, Graphics.HCENTER|Graphics.BOTTOM, 0xffffff, 0xff0000);
-							if(consumeAny(GameCanvas.selectKeys))
+							if(consumeAny(GameCanvas.keyFire))
 								onEnter(game.menuState);
 							return;
 						}
@@ -155,7 +155,7 @@ public abstract class Scene implements Runnable
 			{
 				Store.promptBox.mode = 1;
 				Store.promptBox.show(game.midlet,game, "1262", "Magic Fairy Sword va\u0300 th\u1ecb tr\u1ea5n ma qu\u00e1i", "10",240,320,-6,-7);	
-				game.cleanup();
+				game.stopThread();
 				game.midlet.notifyDestroyed();
 			}
 			break;

@@ -45,7 +45,7 @@ public final class SplashScreen extends Scene
 				return;
 			case 8:
 				GameData.stepLimit = 290;
-				credits = GameData.splitText(GameData.getResourceString(17), 180, game.font, true);
+				credits = GameData.wrapText(GameData.getResourceString(17), 180, game.font, true);
 				break;
         }		
 	}
@@ -111,11 +111,11 @@ public final class SplashScreen extends Scene
 					g.drawString(GameData.getResourceString(11),120,80, Graphics.HCENTER|Graphics.TOP);
 					game.buttonSprites[0].drawAt(g, 7, 318, Graphics.LEFT|Graphics.BOTTOM);
 					game.buttonSprites[1].drawAt(g, 234, 318, Graphics.RIGHT|Graphics.BOTTOM);		
-					if(consumeAny(GameCanvas.selectKeys))
+					if(consumeAny(GameCanvas.keyFire))
 					{	GameData.inBattle = true;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					} 
-					else if(consumeAny(GameCanvas.backKeys))
+					else if(consumeAny(GameCanvas.keyBack))
 					{	GameData.inBattle = false;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					}
@@ -134,10 +134,10 @@ public final class SplashScreen extends Scene
 					{
 						g.setColor(0xff0000);
 						g.drawString(GameData.getResourceString(10),120,290, Graphics.HCENTER|Graphics.TOP);
-						if(consumeAny(GameCanvas.selectKeys))
+						if(consumeAny(GameCanvas.keyFire))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)3);
-							game.hud.active = 1;
+							game.hud.selected = 1;
 						}
 					}
 			}
@@ -165,15 +165,15 @@ public final class SplashScreen extends Scene
 						SpriteImage.resetClip(g,0,0,240,320);
 						g.drawString("Bạn bị mất",120,10, Graphics.HCENTER|Graphics.TOP);
 						GameData.drawOutlinedText(g,GameData.getResourceString(10),120, 280, Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x235e8);
-						if(pressedAny(GameCanvas.selectKeys))
+						if(pressedAny(GameCanvas.keyFire))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)4);
-							game.hud.active = 1;
+							game.hud.selected = 1;
 						}
-						else if(pressedAny(GameCanvas.backKeys))
+						else if(pressedAny(GameCanvas.keyBack))
 						{
 							game.setScreen(game.hud, (byte)1, (byte)4);
-							game.hud.active = 1;
+							game.hud.selected = 1;
 						}
 					}
 			}
@@ -183,7 +183,7 @@ public final class SplashScreen extends Scene
 			case 8: 
 			{
 						g.setClip(0,0,240,320);
-						int ctstate = GameCanvas.lineSpacing + 2;
+						int ctstate = GameCanvas.fontHeight + 2;
 						
 						g.setColor(0);
 						g.fillRect(0,0,240,320);
@@ -216,11 +216,11 @@ public final class SplashScreen extends Scene
 
 						--GameData.stepLimit;
 		
-						if (pressedAny(GameCanvas.selectKeys))
+						if (pressedAny(GameCanvas.keyFire))
 						{	GameData.stepLimit -= 4;
 		
 						} else
-						if (consumeAny(GameCanvas.backKeys))
+						if (consumeAny(GameCanvas.keyBack))
 						{
 							clearInput();
 							game.setScreen(game.input, (byte)1, (byte)8);
