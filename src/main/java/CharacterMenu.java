@@ -218,6 +218,7 @@ public final class CharacterMenu
 		equipment.clear();
 		storage.clear();
 		initStorage(10, 0);
+		GameData.storageLevel = 0;
 		equipment.bags[0].addItem(new LootTable(112));
 		equipment.bags[1].addItem(new LootTable(109));
 		equipment.bags[2].addItem(new LootTable(108));
@@ -225,34 +226,34 @@ public final class CharacterMenu
 		equipment.bags[4].addItem(new LootTable(129));
 		equipment.bags[5].addItem(new LootTable(158));
 		equipment.bags[6].addItem(new LootTable(212));
-		itemAt(0).equip.requiredLevel = 1;
-		itemAt(1).equip.requiredLevel = 1;
-		itemAt(2).equip.requiredLevel = 1;
-		itemAt(0).equip.rank = 7;
-		itemAt(1).equip.rank = 7;
-		itemAt(2).equip.rank = 7;
-		itemAt(3).equip.requiredLevel = 1;
-		itemAt(4).equip.requiredLevel = 1;
-		itemAt(5).equip.requiredLevel = 1;
+		getCharacter(0).equip.requiredLevel = 1;
+		getCharacter(1).equip.requiredLevel = 1;
+		getCharacter(2).equip.requiredLevel = 1;
+		getCharacter(0).equip.rank = 7;
+		getCharacter(1).equip.rank = 7;
+		getCharacter(2).equip.rank = 7;
+		getCharacter(3).equip.requiredLevel = 1;
+		getCharacter(4).equip.requiredLevel = 1;
+		getCharacter(5).equip.requiredLevel = 1;
 		questLog.resetState();
 	}
 
 	public void loadImages()
 	{
-		equipPanelImage = GameData.loadSprite("panelequip.png");
-		labelImage0 = GameData.loadSprite("panellabel0.png");
-		labelImage1 = GameData.loadSprite("panellabel1.png");
-		lifeBarImage = GameData.loadSprite("panellifebar.png");
-		rectImage = GameData.loadSprite("panelrect.png");
-		equipBackImage = GameData.loadSprite("panelequipback.png");
-		selectImage = GameData.loadSprite("panelselect.png");
-		menuSelectImage = GameData.loadSprite("panelmenuselect.png");
-		countBackImage = GameData.loadSprite("panelcountback.png");
-		arrowImage = GameData.loadSprite("panelcountarrow.png");
+		equipPanelImage = GameData.loadSpriteDefault("panelequip.png");
+		labelImage0 = GameData.loadSpriteDefault("panellabel0.png");
+		labelImage1 = GameData.loadSpriteDefault("panellabel1.png");
+		lifeBarImage = GameData.loadSpriteDefault("panellifebar.png");
+		rectImage = GameData.loadSpriteDefault("panelrect.png");
+		equipBackImage = GameData.loadSpriteDefault("panelequipback.png");
+		selectImage = GameData.loadSpriteDefault("panelselect.png");
+		menuSelectImage = GameData.loadSpriteDefault("panelmenuselect.png");
+		countBackImage = GameData.loadSpriteDefault("panelcountback.png");
+		arrowImage = GameData.loadSpriteDefault("panelcountarrow.png");
 		digitSprites = new SpriteImage[13];
 		for (int i = 0; i < digitSprites.length; i++)
 		{
-			digitSprites[i] = GameData.loadSprite("panelnummoney" + i + ".png");
+			digitSprites[i] = GameData.loadSpriteDefault("panelnummoney" + i + ".png");
 		}
 	}
 
@@ -298,7 +299,7 @@ public final class CharacterMenu
 		dst.itemCount += delta;
 	}
 
-	public LootTable itemAt(int slot)
+	public LootTable getCharacter(int slot)
 	{
 		return equipment.bags[slot].items[0];
 	}
@@ -327,11 +328,11 @@ public final class CharacterMenu
 					_this.slotGrid.discardSlot(_this.cursorIndex);
 					break;
 				case 1: // equip
-					if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
+					if (GameData2.defaultLevel >= _this.selectedItem.equip.requiredLevel)
 					{
 						swapItems(_this.slotGrid, _this.cursorIndex, _this.equipment.bags[_this.actionState[1]], 0);
-						GameData2.refreshStats(GameData.hero);
-						GameData2.onItemEquipped(_this.selectedItem);
+						GameData2.recalcUnitTotals(GameData.player2);
+						GameData2.resetSlotStats(_this.selectedItem);
 					} else
 					{
 						_this.showMessage("C\u1ea7n" + _this.selectedItem.equip.requiredLevel + "C\u1ea5p thi\u1ebft b\u1ecb");
@@ -340,12 +341,12 @@ public final class CharacterMenu
 				case 3: // buy
 					if (_this.actionState[2] == 1)
 					{
-						if (_this.inventory.hasFreeSlot() || _this.inventory.remainingCapacity(_this.selectedItem.id) >= _this.actionState[3])
+						if (_this.inventory.hasFreeSlot() || _this.inventory.remainingCapacity(_this.selectedItem.typeId) >= _this.actionState[3])
 						{
 							_this.inventory.addItems(_this.selectedItem, _this.actionState[3]);
 							_this.stash.bags[0].reduceCount(_this.cursorIndex, _this.actionState[3]);
 							GameData2.gold -= _this.actionState[3] * _this.selectedItem.price;
-							GameData.characterMenu.questLog.onItemGained(_this.selectedItem.id);
+							GameData.player.questLog.advance(_this.selectedItem.typeId);
 						} else
 						{
 							_this.showMessage("Ba l\u00f4 thi\u1ebfu ch\u00f4\u0303");
@@ -360,10 +361,10 @@ public final class CharacterMenu
 					}
 					break;
 				case 10: // unequip into the backpack
-					if (_this.inventory.addItem(_this.selectedItem))
+					if (_this.inventory.add(_this.selectedItem))
 					{
 						_this.slotGrid.reduceCount(_this.cursorIndex, 1);
-						GameData2.refreshStats(GameData.hero);
+						GameData2.recalcUnitTotals(GameData.player2);
 					} else
 					{
 						_this.showMessage("Ba l\u00f4 thi\u1ebfu ch\u00f4\u0303");
@@ -395,14 +396,14 @@ public final class CharacterMenu
 					{
 						InventoryBag slotRef = _this.slotGrid;
 						short cursor = _this.cursorIndex;
-						LootTable newItem = new LootTable(_this.targetGrid.items[_this.targetIndex].id);
+						LootTable newItem = _this.targetGrid.items[_this.targetIndex];
 						short addCount = _this.actionState[3];
 						if (slotRef.items[cursor] == null)
 						{
 							slotRef.items[cursor] = newItem;
 							++slotRef.itemCount;
 						}
-						if (newItem.id == slotRef.items[cursor].id)
+						if (newItem.typeId == slotRef.items[cursor].typeId)
 						{
 							slotRef.counts[cursor] += addCount;
 							if (slotRef.counts[cursor] > slotRef.items[cursor].maxStack)
@@ -421,7 +422,7 @@ public final class CharacterMenu
 					{
 						GameData2.gold -= GameData.forgeTable[_this.selectedItem.equip.forgeLevel][0];
 						_this.currentStorage.removeItem(175, GameData.forgeTable[_this.selectedItem.equip.forgeLevel][1]);
-						int roll = GameData.random(0, 99);
+						int roll = GameData.randomRange(0, 99);
 						if (roll < GameData.forgeTable[_this.selectedItem.equip.forgeLevel][2])
 						{
 							_this.slotGrid.reduceCount(_this.cursorIndex, 1);
@@ -442,17 +443,17 @@ public final class CharacterMenu
 					{
 						InventoryBag slotRef = _this.slotGrid;
 						short cursor = _this.cursorIndex;
-						GameData.characterMenu.questLog.onItemCountChanged(slotRef.items[cursor].id, -slotRef.counts[cursor], false);
+						GameData.player.questLog.advanceProgress(slotRef.items[cursor].typeId, -slotRef.counts[cursor], false);
 						slotRef.reduceCount(cursor, slotRef.counts[cursor]);
 					}
 					break;
 				case 7: // assign to a hotkey
-					GameData.assignHotkey(_this.selectedItem.id, _this.selectedItem.icon, _this.actionState[1]);
+					GameData.assignHotkey(_this.selectedItem.typeId, _this.selectedItem.iconId, _this.actionState[1]);
 					break;
 				case 8: // repair
 					if (_this.actionState[2] == 1)
 					{
-						GameData2.gold -= _this.selectedItem.equip.maxDurability - _this.selectedItem.equip.durability >> 3;
+						GameData2.gold -= _this.slotGrid.durabilityPenalty(_this.cursorIndex);
 						_this.selectedItem.equip.durability = _this.selectedItem.equip.maxDurability;
 					}
 					break;
@@ -468,7 +469,7 @@ public final class CharacterMenu
 								{
 									if (_this.inventory.bags[i].items[j] != null)
 									{
-										if (_this.inventory.bags[i].items[j].type == 0)
+										if (_this.inventory.bags[i].items[j].category == 0)
 										{
 											_this.inventory.bags[i].items[j].equip.durability = _this.inventory.bags[i].items[j].equip.maxDurability;
 										}
@@ -484,7 +485,7 @@ public final class CharacterMenu
 								{
 									if (_this.equipment.bags[i].items[j] != null)
 									{
-										if (_this.equipment.bags[i].items[j].type == 0)
+										if (_this.equipment.bags[i].items[j].category == 0)
 										{
 											_this.equipment.bags[i].items[j].equip.durability = _this.equipment.bags[i].items[j].equip.maxDurability;
 										}
@@ -519,8 +520,8 @@ public final class CharacterMenu
 					if (_this.actionState[2] == 1)
 					{
 						GameData2.gold -= GameData.storageExpansions[GameData.storageLevel][1];
-						int newCapacity = GameData.characterMenu.storage.bags[0].capacity + GameData.storageExpansions[GameData.storageLevel][0];
-						GameData.characterMenu.initStorage(newCapacity, 0);
+						int newCapacity = GameData.player.storage.bags[0].capacity + GameData.storageExpansions[GameData.storageLevel][0];
+						GameData.player.initStorage(newCapacity, 0);
 						GameData.storageLevel++;
 						_this.showMessage("M\u1edf r\u1ed9ng th\u00e0nh c\u00f4ng");
 						GameCanvas.saveGame();
@@ -533,7 +534,7 @@ public final class CharacterMenu
 		}
 		currentStorage = storages[storageIndex];
 		slotGrid = currentStorage.bags[subIndex];
-		if (cursorIndex > slotGrid.capacity)
+		if (cursorIndex >= slotGrid.capacity)
 		{
 			cursorIndex = 0;
 		}
@@ -598,9 +599,9 @@ public final class CharacterMenu
 							{
 								if (QuestManager.quests[questId].objectives[i].kind == 8)
 								{
-									for (int j = 0; j < QuestManager.quests[questId].objectives[i].params[1]; j++)
+									for (int j = 0; j < QuestManager.quests[questId].objectives[i].args[1]; j++)
 									{
-										rewardBuffer[rewardCount] = QuestManager.quests[questId].objectives[i].params[0];
+										rewardBuffer[rewardCount] = QuestManager.quests[questId].objectives[i].args[0];
 										rewardCount++;
 									}
 								}
@@ -610,7 +611,7 @@ public final class CharacterMenu
 							{
 								rewardItems[i] = rewardBuffer[i];
 							}
-							if (rewardCount > 0 && !_this.inventory.canHold(rewardItems))
+							if (rewardCount > 0 && !_this.inventory.canFit(rewardItems))
 							{
 								canFinish = false;
 							}
@@ -680,23 +681,22 @@ public final class CharacterMenu
 				GameData.drawPanel(g, 35, 60, 1);
 				g.setColor(0);
 				textY += 10;
-				g.drawString(_this.selectedItem.name + ":", 45, textY, 20);
+				g.drawString(_this.selectedItem.displayName + ":", 45, textY, 20);
 				if (_this.selectedItem.equip != null)
 				{
 					textY += 20;
 					g.drawString("Y\u00eau c\u1ea7u Level: " + _this.selectedItem.equip.requiredLevel, 45, textY, 20);
 				}
 				textY += 20;
-				if (_this.selectedItem.type == 0)
+				if (_this.selectedItem.category == 0)
 				{
-					GameData.previewSprite.select((int) _this.selectedItem.equip.animId);
-					GameData.previewSprite.animMode = 5;
-					GameData.previewSprite.setFrame((byte) 0);
-					GameData.previewSprite.paint(g, 135, textY - 30);
-					if (_this.selectedItem.equip.activeSkill != -3) {
-						g.drawString("C\u00f4ng ngh\u1ec7 Active: " + GameData.skillName(_this.selectedItem.equip.activeSkill), 45, textY, 20);
-						GameData.itemIcons.select(_this.selectedItem.equip.activeIcon);
-						GameData.itemIcons.paint(g, 195, textY + 18);
+					GameData.menuTitle.setAction((int) _this.selectedItem.equip.spriteId);
+					GameData.menuTitle.frameIndex = 0;
+					GameData.menuTitle.paintAll(g, 135, textY - 30);
+					if (_this.selectedItem.equip.effectType != -3) {
+						g.drawString("C\u00f4ng ngh\u1ec7 Active: " + GameData.getSkillName(_this.selectedItem.equip.effectType), 45, textY, 20);
+						GameData.menuItems.setAction(_this.selectedItem.equip.effectIcon);
+						GameData.menuItems.paintAll(g, 195, textY + 18);
 					} else {
 						g.drawString("C\u00f4ng ngh\u1ec7 Active: ", 45, textY, 20);
 						g.drawString("K c\u00f3", 115, textY, 20);
@@ -705,12 +705,12 @@ public final class CharacterMenu
 					textY += 20;
 					g.setClip(0,0,240,320);
 					
-					if (_this.selectedItem.equip.rebirthSkill != -3)
+					if (_this.selectedItem.equip.auraType != -3)
 					{
-						g.drawString("Ni\u1ebft B\u00e0n: " + GameData.skillName(_this.selectedItem.equip.rebirthSkill), 45, textY, 20);
+						g.drawString("Ni\u1ebft B\u00e0n: " + GameData.getSkillName(_this.selectedItem.equip.auraType), 45, textY, 20);
 						
-						GameData.itemIcons.select(_this.selectedItem.equip.rebirthIcon);
-						GameData.itemIcons.paint(g, 195, textY + 18);
+						GameData.menuItems.setAction(_this.selectedItem.equip.auraIcon);
+						GameData.menuItems.paintAll(g, 195, textY + 18);
 					} else
 					{
 						g.drawString("Ni\u1ebft B\u00e0n: ", 45, textY, 20);
@@ -720,12 +720,12 @@ public final class CharacterMenu
 					textY += 20;
 					g.setClip(0,0,240,320);
 					
-					if (_this.selectedItem.equip.passiveSkill != -3)
+					if (_this.selectedItem.equip.elementType != -3)
 					{
-						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: " + GameData.skillName(_this.selectedItem.equip.passiveSkill), 45, textY, 20);
+						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: " + GameData.getSkillName(_this.selectedItem.equip.elementType), 45, textY, 20);
 						
-						GameData.itemIcons.select(_this.selectedItem.equip.passiveIcon);
-						GameData.itemIcons.paint(g, 195, textY + 18);
+						GameData.menuItems.setAction(_this.selectedItem.equip.elementIcon);
+						GameData.menuItems.paintAll(g, 195, textY + 18);
 					} else
 					{
 						g.drawString("K\u1ef9 n\u0103ng th\u1ee5 \u0111\u1ed9ng: ", 45, textY, 20);
@@ -738,11 +738,7 @@ public final class CharacterMenu
 				_this.input.game.drawScrollableText(g, _this.descLines, 50, textY, 260 - textY, 0);
 				if (_this.input.onAction(GameCanvas.keyBack))
 				{
-					if (_this.selectedItem.equip != null)
-					{
-						GameData.previewSprite.cache.release(_this.selectedItem.equip.animId);
-					}
-					_this.input.game.scrollLine = 0;
+					_this.input.game.scrollOffset = 0;
 					_this.enterSubMode(0);
 				}
 			}
@@ -790,7 +786,7 @@ public final class CharacterMenu
 				GameData.drawTextBox(g, _this.message, 70, 143, 100, 2, GameCanvas.font, 16777215);
 				if (++_this.messageTimer > 7)
 				{
-					if (_this.input.game.lastKey != 0)
+					if (_this.input.game.pressedKeys != 0)
 					{
 						GameData.cursorTimers[2] = 0;
 						_this.enterSubMode(0);
@@ -848,7 +844,7 @@ public final class CharacterMenu
 			{
 				int countX = _this.slotGrid.originX + 90;
 				int countY = _this.slotGrid.originY + 30;
-				int bounce = GameData.frameCount % 7;
+				int bounce = GameData.turnCounter % 7;
 				if (bounce > 3)
 				{
 					bounce = 6 - bounce;
@@ -971,7 +967,7 @@ public final class CharacterMenu
 				GameData.cursorTimers[1] = 0;
 				break;
 			case 4: // item detail
-				descLines = GameData.wrapText(selectedItem.summary + "\n" + selectedItem.description, 146, GameCanvas.font, true);
+				descLines = GameData.wrapText(selectedItem.shortInfo + "\n" + selectedItem.description, 146, GameCanvas.font, true);
 				break;
 			case 5: // message box
 				GameData.cursorTimers[2] = 0;
@@ -1005,7 +1001,7 @@ public final class CharacterMenu
 		GameData.cursorTimers[1] = 0;
 		GameData.cursorTimers[2] = 0;
 		scrollOffset = 0;
-		input.game.scrollLine = 0;
+		input.game.scrollOffset = 0;
 		this.mode = (byte) mode;
 		switch (mode)
 		{
@@ -1045,7 +1041,7 @@ public final class CharacterMenu
 					}
 					if(questText.length == 0)
 					{
-						s += "Va\u0300" + QuestManager.getItemName(QuestManager.quests[QuestManager.getValue(npcQuestCursor, 0)].targets[1]) + "\u0110\u1ed1i tho\u1ea1i" + "  \n";
+						s += "Va\u0300" + QuestManager.getItemName(QuestManager.quests[QuestManager.getValue(npcQuestCursor, 0)].keys[1]) + "\u0110\u1ed1i tho\u1ea1i" + "  \n";
 					}
 				}
 				String questSlot[] = QuestManager.getSlots(npcQuestCursor, 0);
@@ -1080,7 +1076,7 @@ public final class CharacterMenu
 					}
 					if(questText.length == 0)
 					{
-						s += "Va\u0300" + QuestManager.getItemName(QuestManager.quests[QuestManager.getValue(questCursor, 1)].targets[1]) + "\u0110\u1ed1i tho\u1ea1i" + "  \n";
+						s += "Va\u0300" + QuestManager.getItemName(QuestManager.quests[QuestManager.getValue(questCursor, 1)].keys[1]) + "\u0110\u1ed1i tho\u1ea1i" + "  \n";
 					}
 				}
 				String questSlot[] = QuestManager.getSlots(questCursor, 1);
@@ -1126,7 +1122,7 @@ public final class CharacterMenu
 			{
 				if (_this.selectedItem != null)
 				{
-					if (_this.selectedItem.id == _this.targetGrid.items[_this.targetIndex].id)
+					if (_this.selectedItem.typeId == _this.targetGrid.items[_this.targetIndex].typeId)
 					{
 						_this.actionState[3] = (short) (_this.selectedItem.maxStack - _this.slotGrid.counts[_this.cursorIndex]);
 						if (_this.targetGrid.counts[_this.targetIndex] <= _this.actionState[3])
@@ -1189,7 +1185,7 @@ public final class CharacterMenu
 			GameData.cursorTimers[0] = 0;
 			if (_this.cursorRow <= 0)
 			{
-				_this.applyAction(_this.slotGrid.links[0]);
+				_this.applyAction(_this.slotGrid.slotLayouts[0]);
 				return;
 			}
 			_this.cursorIndex = (short) (_this.cursorIndex - _this.slotGrid.cols);
@@ -1203,7 +1199,7 @@ public final class CharacterMenu
 			GameData.cursorTimers[0] = 0;
 			if (_this.cursorRow >= _this.slotGrid.rowCount - 1)
 			{
-				_this.applyAction(_this.slotGrid.links[1]);
+				_this.applyAction(_this.slotGrid.slotLayouts[1]);
 				return;
 			}
 			_this.cursorIndex = (short) (_this.cursorIndex + _this.slotGrid.cols);
@@ -1211,7 +1207,7 @@ public final class CharacterMenu
 			{
 				_this.cursorIndex = (short) (_this.slotGrid.capacity - 1);
 			}
-			if (_this.cursorRow - _this.slotGrid.scrollRow == _this.currentStorage.visibleRows - 1 && _this.slotGrid.scrollRow < _this.slotGrid.overflowRows)
+			if (_this.cursorRow - _this.slotGrid.scrollRow == _this.currentStorage.rows - 1 && _this.slotGrid.scrollRow < _this.slotGrid.overflowRows)
 			{
 				_this.slotGrid.scrollRow++;
 			}
@@ -1221,7 +1217,7 @@ public final class CharacterMenu
 			GameData.cursorTimers[0] = 0;
 			if (_this.cursorCol <= 0)
 			{
-				_this.applyAction(_this.slotGrid.links[2]);
+				_this.applyAction(_this.slotGrid.slotLayouts[2]);
 				return;
 			}
 			_this.cursorIndex--;
@@ -1235,7 +1231,7 @@ public final class CharacterMenu
 				_this.cursorIndex++;
 				return;
 			}
-			_this.applyAction(_this.slotGrid.links[3]);
+			_this.applyAction(_this.slotGrid.slotLayouts[3]);
 		}
 	}
 
@@ -1339,7 +1335,7 @@ public final class CharacterMenu
 							for (int j = 0; j < _this.inventory.bags[i].items.length; j++)
 							{
 								int cost;
-								if (_this.inventory.bags[i].items[j] != null && _this.inventory.bags[i].items[j].type == 0 && (cost = _this.inventory.bags[i].durabilityPenalty(j)) > 0)
+								if (_this.inventory.bags[i].items[j] != null && _this.inventory.bags[i].items[j].category == 0 && (cost = _this.inventory.bags[i].durabilityPenalty(j)) > 0)
 								{
 									_this.repairCost += cost;
 								}
@@ -1353,7 +1349,7 @@ public final class CharacterMenu
 							for (int j = 0; j < _this.equipment.bags[i].items.length; j++)
 							{
 								int cost;
-								if (_this.equipment.bags[i].items[j] != null && _this.equipment.bags[i].items[j].type == 0 && (cost = _this.equipment.bags[i].durabilityPenalty(j)) > 0)
+								if (_this.equipment.bags[i].items[j] != null && _this.equipment.bags[i].items[j].category == 0 && (cost = _this.equipment.bags[i].durabilityPenalty(j)) > 0)
 								{
 									_this.repairCost += cost;
 								}
@@ -1440,7 +1436,7 @@ public final class CharacterMenu
 		int scrollBottom = scrollX + 65;
 		int scrollY = scrollX + 3;
 		short overflowRows;
-		int thumbY = (overflowRows = storages[storageIndex].bags[subIndex].overflowRows) == 0 ? scrollY : ((scrollBottom - scrollY) * grid.scrollRow / overflowRows) + scrollY;
+		int thumbY = (overflowRows = grid.overflowRows) == 0 ? scrollY : ((scrollBottom - scrollY) * grid.scrollRow / overflowRows) + scrollY;
 		menuSelectImage.drawAt(g, 43, thumbY, 3);
 		grid.setOrigin(70, y + 14);
 		grid.draw(g, rectImage, input.game.numberSprites);
@@ -1450,11 +1446,11 @@ public final class CharacterMenu
 	{
 		paintSlotGrid(g, 50, 78, storage.bags[0]);
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		GameData.itemIcons.select(17);
-		GameData.itemIcons.paint(g, 55, 165);
+		GameData.menuItems.setAction(17);
+		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		GameData.itemIcons.paint(g, 149, 167);
+		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
@@ -1466,9 +1462,9 @@ public final class CharacterMenu
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = GameData.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.rarity];
 			}
-			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.info, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1497,14 +1493,14 @@ public final class CharacterMenu
 		rectImage.drawAt(g, 111, 97, 20);
 		if (actionState[0] == 2 || actionState[0] == 8)
 		{
-			GameData.drawItem(g, 121, 107, selectedItem, slotGrid.counts[cursorIndex], input.game.numberSprites);
+			GameData.drawItemSlot(g, 121, 107, selectedItem, slotGrid.counts[cursorIndex], input.game.numberSprites);
 		}
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		GameData.itemIcons.select(17);
-		GameData.itemIcons.paint(g, 55, 165);
+		GameData.menuItems.setAction(17);
+		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		GameData.itemIcons.paint(g, 149, 167);
+		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
@@ -1513,9 +1509,9 @@ public final class CharacterMenu
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = GameData.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.rarity];
 			}
-			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.info, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1642,7 +1638,7 @@ public final class CharacterMenu
 				g.drawString(QuestManager.getName(i + scrollOffset, 0, 0), 83, y, 20);
 				SpriteImage.resetClip(g, 0, 0, 240, 320);
 			}
-			if (QuestManager.quests[QuestManager.getValue(i + scrollOffset, 0)].type == 3 && QuestManager.getProgress(i + scrollOffset, 0) == 1)
+			if (QuestManager.quests[QuestManager.getValue(i + scrollOffset, 0)].state == 3 && QuestManager.getProgress(i + scrollOffset, 0) == 1)
 			{
 				g.drawString("Cu\u1ed1i", 151, y, 17);
 			}
@@ -1700,11 +1696,11 @@ public final class CharacterMenu
 	{
 		paintSlotGrid(g, 50, 78, stash.bags[0]);
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		GameData.itemIcons.select(17);
-		GameData.itemIcons.paint(g, 55, 165);
+		GameData.menuItems.setAction(17);
+		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		GameData.itemIcons.paint(g, 149, 167);
+		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
 		digitSprites[10].drawAt(g, 172, 154, 17);
@@ -1713,9 +1709,9 @@ public final class CharacterMenu
 			int color = 0xffffff;
 			if (selectedItem.equip != null)
 			{
-				color = GameData.qualityColors[selectedItem.equip.quality];
+				color = GameData.qualityColors[selectedItem.equip.rarity];
 			}
-			GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+			GameData.drawTextBox(g, selectedItem.info, 59, 242, 130, 0, GameCanvas.font, color);
 		}
 		cursorRow = (short) (cursorIndex / slotGrid.cols);
 		cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -1747,15 +1743,15 @@ public final class CharacterMenu
 			switch (_this.mode)
 			{
 				case 0: // character screen
-					if (_this.selectedItem.type < 5)
+					if (_this.selectedItem.category < 5)
 					{
 						_this.currentStorage.data = new byte[] { 1, 5, 9, 6 };
-					} else if (_this.selectedItem.type < 8)
+					} else if (_this.selectedItem.category < 8)
 					{
-						if (_this.selectedItem.type == 7)
+						if (_this.selectedItem.category == 7)
 						{
 							_this.currentStorage.data = new byte[] { 7, 5, 9, 6 };
-						} else if (_this.selectedItem.quickUsable)
+						} else if (_this.selectedItem.usable)
 						{
 							_this.currentStorage.data = new byte[] { 0, 7, 5, 9, 6 };
 						} else
@@ -1777,7 +1773,7 @@ public final class CharacterMenu
 					}
 					break;
 				case 2: // forge
-					if (_this.selectedItem.type == 0)
+					if (_this.selectedItem.category == 0)
 					{
 						_this.currentStorage.data = new byte[] { 2, 8, 5, 9, 6 };
 					} else
@@ -1837,9 +1833,9 @@ public final class CharacterMenu
 					_this.enterSubMode(0);
 					break;
 				case 1: // equip
-					if (_this.selectedItem.type == 0)
+					if (_this.selectedItem.category == 0)
 					{
-						if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
+						if (GameData2.defaultLevel >= _this.selectedItem.equip.requiredLevel)
 						{
 							_this.enterSubMode(2);
 						} else
@@ -1848,7 +1844,7 @@ public final class CharacterMenu
 						}
 					} else
 					{
-						_this.actionState[1] = (short) (_this.selectedItem.type + 2);
+						_this.actionState[1] = (short) (_this.selectedItem.category + 2);
 						_this.enterSubMode(0);
 					}
 					break;
@@ -1927,7 +1923,7 @@ public final class CharacterMenu
 					}
 					break;
 				case 6: // discard
-					_this.showPrompt("Th\u1ef1c s\u1ef1 lo\u1ea1i b\u1ecf" + _this.selectedItem.name + "Do?");
+					_this.showPrompt("Th\u1ef1c s\u1ef1 lo\u1ea1i b\u1ecf" + _this.selectedItem.displayName + "Do?");
 					break;
 				case 11: // deposit
 					_this.enterSubMode(0);
@@ -2001,26 +1997,26 @@ public final class CharacterMenu
 		switch (tabIndex)
 		{
 			case 0: // status
-				GameData.drawOutlinedText(g, "C\u1ea5p  " + GameData2.level, 47, 113, 20, 16777215, 144872);
+				GameData.drawOutlinedText(g, "C\u1ea5p  " + GameData2.defaultLevel, 47, 113, 20, 16777215, 144872);
 				GameData.drawOutlinedText(g, "Cu\u1ed9c s\u1ed1ng", 47, 138, 20, 16777215, 144872);
 				GameData.drawOutlinedText(g, "Kinh nghi\u1ec7m", 47, 163, 20, 16777215, 144872);
-				int w = 93 * GameData.hero.hp / GameData.hero.maxHp;
+				int w = 93 * GameData.player2.hp / GameData.player2.maxHp;
 				g.setColor(8912896);
 				g.fillRect(92, 148, w, 1);
 				g.setColor(16711680);
 				g.fillRect(92, 149, w, 3);
-				w = 93 * GameData2.exp / GameData2.expToLevel;
+				w = 93 * GameData2.baseDefense / GameData2.statCap;
 				g.setColor(8941312);
 				g.fillRect(92, 173, w, 1);
 				g.setColor(16764928);
 				g.fillRect(92, 174, w, 3);
 				lifeBarImage.drawAt(g, 87, 146, 20);
 				lifeBarImage.drawAt(g, 87, 171, 20);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData.hero.hp, 131, 146, false);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData.hero.maxHp, 139, 146, true);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData.player2.hp, 131, 146, false);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData.player2.maxHp, 139, 146, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 149, 3);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.exp, 131, 171, false);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.expToLevel, 139, 171, true);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.baseDefense, 131, 171, false);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.statCap, 139, 171, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 174, 3);
 				
 				GameData.drawPanel(g, 45, 188, 4);
@@ -2030,12 +2026,12 @@ public final class CharacterMenu
 				GameData.drawOutlinedText(g, "Tra\u0301nh", 140, 215, 17, 16777215, 144872);
 				GameData.drawOutlinedText(g, "L\u01b0\u1ee3t", 65, 235, 17, 16777215, 144872);
 				GameData.drawOutlinedText(g, "May m\u0103\u0301n", 140, 235, 17, 16777215, 144872);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.attack, 118, 198, false);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.defense, 118, 218, false);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.speed, 118, 238, false);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.crit, 192, 198, false);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.dodge, 192, 218, false);
-				GameData.drawNumber(g, this.digitSprites, GameData.hero.luck, 192, 238, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.attack, 118, 198, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.defense, 118, 218, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.actionSpeed, 118, 238, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.crit, 192, 198, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.evasion, 192, 218, false);
+				GameData.drawNumber(g, this.digitSprites, GameData.player2.luck, 192, 238, false);
 				break;
 
 			case 1: // backpack and equipment
@@ -2076,11 +2072,11 @@ public final class CharacterMenu
 			equipment.bags[i].draw(g, null, input.game.numberSprites);
 		}
 		paintSlotGrid(g, 50, 167, inventory.bags[0]);
-		GameData.itemIcons.select(17);
-		GameData.itemIcons.paint(g, 60, 165);
+		GameData.menuItems.setAction(17);
+		GameData.menuItems.paintAll(g, 60, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 71, 153, true);
-		GameData.itemIcons.select((int) inventory.bags[0].bagItem.icon);
-		GameData.itemIcons.paint(g, 149, 165);
+		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.paintAll(g, 149, 165);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 152, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 152, true);
 		digitSprites[10].drawAt(g, 172, 152, 17);
@@ -2091,9 +2087,9 @@ public final class CharacterMenu
 				int color = 0xffffff;
 				if (selectedItem.equip != null)
 				{
-					color = GameData.qualityColors[selectedItem.equip.quality];
+					color = GameData.qualityColors[selectedItem.equip.rarity];
 				}
-				GameData.drawTextBox(g, selectedItem.label, 59, 242, 130, 0, GameCanvas.font, color);
+				GameData.drawTextBox(g, selectedItem.info, 59, 242, 130, 0, GameCanvas.font, color);
 			}
 			cursorRow = (short) (cursorIndex / slotGrid.cols);
 			cursorCol = (byte) (cursorIndex % slotGrid.cols);
@@ -2116,7 +2112,7 @@ public final class CharacterMenu
 
 	public void save(DataOutputStream dos) throws IOException
 	{
-		dos.writeShort(inventory.bags[0].bagItem.id);
+		dos.writeShort(inventory.bags[0].bagItem.typeId);
 		inventory.bags[0].writeTo(dos);
 		for (int i = 0; i < equipment.bags.length; i++)
 		{

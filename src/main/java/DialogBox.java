@@ -61,7 +61,7 @@ public final class DialogBox
           if (chars[index] == '-') {
             buffer = "-";
             digits = "";
-            for (digitIndex = 1; (chars[(index + digitIndex)] >= '0') && (chars[(index + digitIndex)] <= '9'); digitIndex++) {
+            for (digitIndex = 1; (index + digitIndex < chars.length) && (chars[(index + digitIndex)] >= '0') && (chars[(index + digitIndex)] <= '9'); digitIndex++) {
               digits = new StringBuffer().append(digits).append(chars[(index + digitIndex)]).toString();
             }
             if (digits.compareTo("") == 0) {

@@ -747,7 +747,7 @@ public final class EnemyBehavior {
             int[] self = box.getCollisionBoxes(0, true, true);
             int[] target = GameData.player2.getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(self, target) && !box.showConfirm) {
-                if (GameData.player.inventory.addItem(new LootTable(box.params[0]))) {
+                if (GameData.player.inventory.add(new LootTable(box.params[0]))) {
                     box.showConfirm = true;
                     GameData.player.questLog.advance(box.params[0]);
                 } else {
@@ -814,7 +814,7 @@ public final class EnemyBehavior {
             if (AnimatedSprite.intersects(self, target)) {
                 box.showConfirm = true;
                 GameData.fastMode = true;
-                GameData.cursorSprite = box;
+                GameData.currentNpc = box;
             } else {
                 box.showConfirm = false;
             }
@@ -855,8 +855,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(6, 6);
                 int cooldown = 25;
-                if (GameData.player.itemAt(0) != null) {
-                    cooldown = GameData.player.itemAt(0).equip.delay;
+                if (GameData.player.getCharacter(0) != null) {
+                    cooldown = GameData.player.getCharacter(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown) {
                     enemy.stepTimer = 0;
@@ -930,8 +930,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(6, 6);
                 int cooldown2 = 25;
-                if (GameData.player.itemAt(0) != null) {
-                    cooldown2 = GameData.player.itemAt(0).equip.delay;
+                if (GameData.player.getCharacter(0) != null) {
+                    cooldown2 = GameData.player.getCharacter(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown2) {
                     enemy.stepTimer = 0;
@@ -947,8 +947,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(7, 7);
                 int cooldown3 = 25;
-                if (GameData.player.itemAt(0) != null) {
-                    cooldown3 = GameData.player.itemAt(0).equip.delay;
+                if (GameData.player.getCharacter(0) != null) {
+                    cooldown3 = GameData.player.getCharacter(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown3) {
                     enemy.stepTimer = 0;
@@ -975,8 +975,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(11, 11);
                 int cooldown4 = 25;
-                if (GameData.player.itemAt(0) != null) {
-                    cooldown4 = GameData.player.itemAt(0).equip.delay;
+                if (GameData.player.getCharacter(0) != null) {
+                    cooldown4 = GameData.player.getCharacter(0).equip.delay;
                 }
                 if (enemy.stepTimer > cooldown4) {
                     enemy.stepTimer = 0;

@@ -362,7 +362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
       GameData.lastAction = localDataInputStream.readByte();
       GameData.player2.hp = localDataInputStream.readInt();
-      GameData2.maxRoll = localDataInputStream.readInt();
+      GameData2.gold = localDataInputStream.readInt();
       GameData2.baseDefense = localDataInputStream.readInt();
       GameData2.statCap = localDataInputStream.readInt();
       GameData2.defaultLevel = localDataInputStream.readInt();
@@ -499,7 +499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     else {
       GameData.lastAction = 1;
     }
-    GameData2.maxRoll = 0;
+    GameData2.gold = 0;
     GameData2.baseDefense = 0;
     GameData2.statCap = 100;
     GameData2.defaultLevel = 1;
@@ -637,7 +637,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
       localDataOutputStream.writeByte(GameData.lastAction);
       localDataOutputStream.writeInt(GameData.player2.hp);
-      localDataOutputStream.writeInt(GameData2.maxRoll);
+      localDataOutputStream.writeInt(GameData2.gold);
       localDataOutputStream.writeInt(GameData2.baseDefense);
       localDataOutputStream.writeInt(GameData2.statCap);
       localDataOutputStream.writeInt(GameData2.defaultLevel);

@@ -103,7 +103,7 @@ public final class GameData {
 
         public static boolean healPending;
 
-        public static final int[] rarityColors;
+        public static final int[] qualityColors;
 
         public static PromptBox[] projectiles;
 
@@ -207,7 +207,7 @@ public final class GameData {
 
         public static byte skillId;
 
-        public static int[] offsets;
+        public static int[] cursorTimers;
 
         public static int dialogIndex;
 
@@ -277,7 +277,22 @@ public final class GameData {
 
         public static int healTimer;
 
-        public static PromptBox cursorSprite;
+        public static PromptBox currentNpc;
+
+        public static byte storageLevel;
+
+        // {extra slots, gold} per storage expansion; the code gives no values
+        public static final int[][] storageExpansions = { { 6, 2000 }, { 6, 4000 }, { 6, 8000 } };
+
+        // {gold, count of item 175, break %, fail %} per forge level 0..4; the code gives no values
+        public static final int[][] forgeTable = { { 1000, 1, 0, 20 }, { 2000, 2, 5, 25 }, { 3000, 3, 10, 30 }, { 4000, 4, 15, 35 }, { 5000, 5, 20, 40 } };
+
+        // {item id, icon} of the '*' and '#' hotkeys
+        public static int[][] hotkeys = new int[2][2];
+
+        public static boolean dialogPending;
+
+        public static String dialogName;
 
         public static Enemy[] actors;
 
@@ -486,7 +501,7 @@ public final class GameData {
         }
 
         public static void initMenus() {
-                player.stash.init(18, 0);
+                player.stash.replaceBag(18, 0);
                 player.stash.clear();
                 player.stash.add(new LootTable(160));
                 player.stash.add(new LootTable(163));
@@ -695,7 +710,7 @@ public final class GameData {
                 SpriteImage.resetClip(g, 0, 0, 240, 320);
                 g.setColor(2949432);
                 g.fillRect(x - 8, y - 8, 17, 17);
-                menuItems.setAction(item.category);
+                menuItems.setAction(item.iconId);
                 menuItems.paintAll(g, x + 1, y + 9);
                 if (count > 1) {
                         drawNumber(g, me, count, x + 7, y + 1, false);
@@ -776,7 +791,7 @@ public final class GameData {
                 }
         }
 
-        public static void drawScrollingText(
+        public static void drawTextBox(
                 final Graphics g,
                 final String name,
                 final int x,
@@ -794,20 +809,20 @@ public final class GameData {
                         g.setClip(x, y, width, font.getHeight());
                         g.drawString(
                                 name,
-                                x + offsets[index] + 60,
+                                x + cursorTimers[index] + 60,
                                 y,
                                 20
                         );
                         g.drawString(
                                 name,
-                                x + offsets[index] - sw,
+                                x + cursorTimers[index] - sw,
                                 y,
                                 20
                         );
                         g.setClip(0, 0, 240, 320);
-                        offsets[index] -= 2;
-                        if (offsets[index] < 0) {
-                                offsets[index] += sw + 60;
+                        cursorTimers[index] -= 2;
+                        if (cursorTimers[index] < 0) {
+                                cursorTimers[index] += sw + 60;
                         }
                 } else {
                         g.drawString(name, x + width / 2, y, 17);
@@ -825,7 +840,7 @@ public final class GameData {
                 for (int i = 0; i < spawnTable[playerLevel].length; ++i) {
         int ccase = randomRange(0, 9999);
 
-                        if (LootTable.flags[spawnTable[playerLevel][i][0]]) {
+                        if (GameData2.unlockedFlags[spawnTable[playerLevel][i][0]]) {
                                 if (ccase <
                                     spawnTable[playerLevel][i][1] + player2.luck) {
                                         addProjectile(
@@ -1836,7 +1851,7 @@ public final class GameData {
 
                                 if (isDodge) {
                                         if (enemy.kind != 99 &&
-                                            player.itemAt(0).owner.effectId ==
+                                            player.getCharacter(0).owner.effectId ==
                                                     -7) {
                                                 int lifeSteal = (initVel <<
                                                                         1) /
@@ -2094,27 +2109,27 @@ public final class GameData {
                                 break;
                         case 163:
                         {
-                                final LootTable w = player.itemAt(
+                                final LootTable w = player.getCharacter(
                                         0
                                 );
                                 if (w != null) {
                                         if (w
-                                                    .owner
+                                                    .equip
                                                     .durability !=
                                             w
-                                                    .owner
+                                                    .equip
                                                     .maxDurability) {
-                                                w.owner
+                                                w.equip
                                                         .durability +=
                                                         i.count;
                                                 if (w
-                                                            .owner
+                                                            .equip
                                                             .durability >
                                                     w
-                                                            .owner
+                                                            .equip
                                                             .maxDurability) {
-                                                        w.owner.durability =
-                                                                w.owner.maxDurability;
+                                                        w.equip.durability =
+                                                                w.equip.maxDurability;
                                                 }
                                         } else {
                                                 addPopup(
@@ -2150,10 +2165,10 @@ public final class GameData {
                                         null
                                 );
                         {
-        final LootTable w = player.itemAt(0);
+        final LootTable w = player.getCharacter(0);
                                 if (w != null) {
-                                        w.owner.durability =
-                                                w.owner.maxDurability;
+                                        w.equip.durability =
+                                                w.equip.maxDurability;
                                 }
                         }
                         break;
@@ -2175,13 +2190,13 @@ public final class GameData {
                                 }
                                 break;
                         case 184:
-                                if (player.inventory.count(173) > 0) {
-                                        if (player.inventory.hasAll(i.items)) {
+                                if (player.inventory.countItem(173) > 0) {
+                                        if (player.inventory.canFit(i.items)) {
                                                 for (int k = 0; k < i.items.length; ++k) {
                                                         player.inventory.add(
                                                                 new LootTable(i.items[k])
                                                         );
-                                                        player.questLog.complete(
+                                                        player.questLog.advance(
                                                                 i.items[k]
                                                         );
                                                 }
@@ -2198,31 +2213,36 @@ public final class GameData {
                 return use;
         }
 
-        public static void describeItem(LootTable i) {
-                ++i.owner.enhanceLevel;
-                i.owner.attack +=
-                        i.owner.attack / 10;
-                i.header =
+        public static void assignHotkey(final int id, final int icon, final int slot) {
+                hotkeys[slot][0] = id;
+                hotkeys[slot][1] = icon;
+        }
+
+        public static void upgradeItem(LootTable i) {
+                ++i.equip.forgeLevel;
+                i.equip.attack +=
+                        i.equip.attack / 10;
+                i.displayName =
                         "+" +
-                        i.owner.enhanceLevel +
+                        i.equip.forgeLevel +
                         " " +
                         getItemName(i.typeId);
-                i.tag = "T\u1ea5n c\u00f4ng +" +
-                        i.owner.attack +
+                i.info = "T\u1ea5n c\u00f4ng +" +
+                        i.equip.attack +
                         ", \u0110\u1ed9 b\u1ec1n: " +
-                        i.owner.maxDurability +
+                        i.equip.maxDurability +
                         ", Crit +" +
-                        i.owner.crit +
+                        i.equip.crit +
                         ", Tr\u1ef1c ti\u1ebfp t\u1ea5n c\u00f4ng +" +
-                        i.owner.directAttack +
+                        i.equip.directAttack +
                         ", \u0110\u1ea9y l\u00f9i t\u1ea5n c\u00f4ng +" +
-                        i.owner.knockback +
+                        i.equip.knockback +
                         ", B\u0103\u0301t \u0111\u00e2\u0300u t\u1ea5n c\u00f4ng +" +
-                        i.owner.firstStrike +
+                        i.equip.openingAttack +
                         ", B\u1ed5 sung: " +
-                        i.owner.bonus;
-                i.description = i.tag;
-                i.tag = i.header + i.tag;
+                        i.equip.affixText;
+                i.shortInfo = i.info;
+                i.info = i.displayName + i.info;
         }
 
         // Writes value big-endian at offset and returns the position after it.
@@ -2458,7 +2478,7 @@ public final class GameData {
                 healPending = false;
                 healTimer = 0;
                 healAmount = 0;
-                rarityColors =
+                qualityColors =
                         new int[] {
                                 16777215,
                                 255,
@@ -2618,7 +2638,7 @@ public final class GameData {
                                 255
                         }
                 };
-                offsets =
+                cursorTimers =
                         new int[] { 0, 0, 0 };
                 critTable =
                         new int[][] {
@@ -2661,7 +2681,7 @@ public final class GameData {
                 markerCount = 0;
                 actorCount = 0;
                 actorSlot = 0;
-                cursorSprite = null;
+                currentNpc = null;
                 projectileCount = 0;
                 projectileSlot = 0;
                 popupCount = 0;

@@ -8,7 +8,7 @@ public final class GameData2 {
    public static int baseDefense = 0;
    public static int statCap = 100;
    public static int defaultLevel = 1;
-   public static int maxRoll = 1000;
+   public static int gold = 1000;
 
    private static void applyMajorAffix(Equipment e) {
       // one random bonus stat
@@ -226,11 +226,11 @@ public final class GameData2 {
 
    public static void resetSlotStats(LootTable loot) {
 
-      if (loot.equipment.effectType != -3) {
-         loot.equipment.effectTimer[0] = loot.equipment.effectTimer[1];
+      if (loot.equip.effectType != -3) {
+         loot.equip.effectTimer[0] = loot.equip.effectTimer[1];
       }
-      if (loot.equipment.auraType != -3) {
-         loot.equipment.auraTimer[0] = loot.equipment.auraTimer[1];
+      if (loot.equip.auraType != -3) {
+         loot.equip.auraTimer[0] = loot.equip.auraTimer[1];
       }
    }
 
@@ -300,14 +300,14 @@ public final class GameData2 {
    }
 
    public static void initItemEntry(LootTable loot) {
-      switch (loot.itemId) {
+      switch (loot.typeId) {
          case 108: // 0x6c
             loot.category = 0;
             loot.sellable = true;
             loot.maxStack = 1;
             loot.iconId = 34;
             loot.price = 1500;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    L\u00fd B\u1ea1ch u\u1ed1ng r\u01b0\u01a1\u0323u nh\u1ea3y v\u00e0o n\u01b0\u1edbc, khi ki\u1ebfm \u0111c s\u1eed d\u1ee5ng.";
             break;
          case 109:
@@ -316,7 +316,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 0;
             loot.price = 3100;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    Hell ming jian.";
             break;
          case 112:
@@ -325,7 +325,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 1;
             loot.price = 3100;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    Ma ki\u1ebfm sau khi vua Ghosts \u0111c, t\u0103ng c\u01b0\u1eddng h\u01a1n n\u1eefa nh\u01b0ng k c\u00f4ng b\u00ecnh.";
             break;
          case 121:
@@ -334,7 +334,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 2;
             loot.price = 1200;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    An \u0111\u00f4ng m\u00e1u, ch\u00ednh gi\u1ebft ng\u01b0\u1eddi t\u00edn h\u1eefu.";
             break;
          case 129:
@@ -343,7 +343,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 3;
             loot.price = 2480;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    Hi\u1ec7n v\u1eadt c\u1ed5 x\u01b0a la\u0300 Ni\u1ebft B\u00e0n, ph\u01b0\u1ee3ng ho\u00e0ng t\u00e1i sinh trong tay.";
             break;
          case 142:
@@ -352,7 +352,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 4;
             loot.price = 300;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    Th\u1ef1c hi\u1ec7n v\u1edbi l\u1eddi nguy\u1ec1n m\u00e1u tr\u00ean m\u0169.";
             break;
          case 144:
@@ -361,7 +361,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 5;
             loot.price = 620;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    Ho\u00e0ng \u0110\u1ebf Thi\u00ean Ch\u00faa qu\u00ean ch\u1ed1ng l\u1ea1i n\u00f3 b\u1ecb ch\u1eb7t \u0111\u1ea7u ch\u1ebft xu\u00f4\u0301ng \u0111\u1ecba ng\u1ee5c.";
             break;
          case 145:
@@ -370,7 +370,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 6;
             loot.price = 450;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    K c\u00f3 s\u1ed1, ng\u01b0\u1eddi s\u1ebd l\u00e0m.";
             break;
          case 158:
@@ -379,7 +379,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 7;
             loot.price = 930;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    \u0110\u1ea9y \u0111\u00e1m m\u00e2y trong 9 ng\u00e0y, 1 trong hi\u1ec7n v\u1eadt c\u1ed5.";
             break;
          case 160:
@@ -390,7 +390,7 @@ public final class GameData2 {
             loot.price = 500;
             loot.info = "1000 \u0111i\u1ec3m ph\u1ee5c h\u1ed3i cu\u00f4\u0323c s\u00f4\u0301ng";
             loot.description = "M\u00f4 t\u1ea3:\n        \u0110i\u1ec1u tr\u1ecb \u01a1\u0309 \u0111\u1ea1i l\u00fd nh\u1ecf.";
-            loot.effectValue = 1000;
+            loot.count = 1000;
             break;
          case 163:
             loot.category = 5;
@@ -400,7 +400,7 @@ public final class GameData2 {
             loot.price = 120;
             loot.info = "250 \u0111i\u1ec3m ph\u1ee5c h\u1ed3i v\u0169 kh\u00ed";
             loot.description = "M\u00f4 t\u1ea3:\n        Trumpet \u0111\u1ea1i l\u00fd s\u1eeda ch\u1eefa.";
-            loot.effectValue = 250;
+            loot.count = 250;
             break;
          case 166:// 0x0a6
             loot.category = 5;
@@ -410,7 +410,7 @@ public final class GameData2 {
             loot.price = 900;
             loot.info = "Kh\u00f4i ph\u1ee5c 60% \u0111\u1ed9 b\u1ec1n c\u1ee7a cu\u1ed9c s\u1ed1ng v\u00e0 v\u0169 kh\u00ed";
             loot.description = "M\u00f4 t\u1ea3:\n    Phe\u0301p potions nho\u0309.";
-            loot.effectValue = 60;
+            loot.count = 60;
             break;
          case 167:// 0x0a7
             loot.category = 5;
@@ -420,7 +420,7 @@ public final class GameData2 {
             loot.price = 1300;
             loot.info = "Kh\u00f4i ph\u1ee5c 80% \u0111\u1ed9 b\u1ec1n c\u1ee7a cu\u1ed9c s\u1ed1ng v\u00e0 v\u0169 kh\u00ed";
             loot.description = "M\u00f4 t\u1ea3:\n    K c\u00f3 ph\u00e9p thu\u1eadt \u01a1\u0309 hi\u1ec7u thu\u1ed1c.";
-            loot.effectValue = 80;
+            loot.count = 80;
             break;
          case 169:// 0x0a9
             loot.category = 8;
@@ -430,7 +430,7 @@ public final class GameData2 {
             loot.price = 1000;
             loot.info = "T\u1ef1 h\u1ed3i sinh sau khi ch\u1ebft.";
             loot.description = "M\u00f4 t\u1ea3:\n    Gi\u1ecdt n\u01b0\u1edbc m\u1eaft c\u1ee7a \u0110\u1ee9c Ph\u1eadt la\u0300 huy\u1ec1n tho\u1ea1i.";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 173:// 0x0ad
             loot.category = 6;
@@ -440,7 +440,7 @@ public final class GameData2 {
             loot.price = 0;
             loot.info = "C\u00f3 th\u1ec3 m\u1edf t\u1ea5t c\u1ea3, v\u00e0 s\u1eed d\u1ee5ng k gi\u1edbi h\u1ea1n";
             loot.description = "M\u00f4 t\u1ea3:\n    ch\u00eca kh\u00f3a chi\u1ebfu s\u00e1ng l\u00e0 g\u00ec.";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 174: // 0xAE
             loot.category = 6;
@@ -450,7 +450,7 @@ public final class GameData2 {
             loot.price = 0;
             loot.info = "Tr\u1edf v\u1ec1 th\u1ee7 \u0111\u00f4 Phong";
             loot.description = "M\u00f4 t\u1ea3:\n    Kho t\u00e0ng!";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 175: // 0xAF
             loot.category = 8;
@@ -460,7 +460,7 @@ public final class GameData2 {
             loot.price = 800;
             loot.info = "N\u00f3ng ch\u1ea3y v\u0169 kh\u00ed";
             loot.description = "";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 177: // 0xB1
             loot.category = 6;
@@ -470,7 +470,7 @@ public final class GameData2 {
             loot.price = 0;
             loot.info = "18 c\u00f4ng su\u1ea5t";
             loot.description = "M\u00f4 t\u1ea3:\n    Ng\u01b0\u1eddi ngh\u00e8o th\u01b0\u1eddng m\u1ea5t bao.";
-            loot.effectValue = 18;
+            loot.count = 18;
             loot.usable = false;
             break;
          case 182: // 0xB6
@@ -481,7 +481,7 @@ public final class GameData2 {
             loot.price = 125;
             loot.info = "Ngo\u00e0i b\u00e1n b\u1ed9 s\u01b0u t\u1eadp ";
             loot.description = "";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 184: // 0xB8
             loot.category = 5;
@@ -491,7 +491,7 @@ public final class GameData2 {
             loot.price = 0;
             loot.info = "Th\u1EA1c s\u0129 khoa\u0301 ch\u1EC9 c\u00F3 th\u1EC3 m\u1EDF";
             loot.description = "M\u00f4 t\u1ea3:\n    H\u1ed9p phe\u0301p \u01a1\u0309 \u0110TD\u0110.";
-            loot.effectValue = 0;
+            loot.count = 0;
             loot.usable = false;
             break;
          case 187: // 0xBB
@@ -502,7 +502,7 @@ public final class GameData2 {
             loot.price = 0;
             loot.info = "\u0110\u00e3 c\u00f3 t\u00ean, Yan \u0111\u00e3 nh\u1ed5";
             loot.description = "";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 192: // 0xC0
             loot.category = 9;
@@ -512,7 +512,7 @@ public final class GameData2 {
             loot.price = 1000;
             loot.info = "kim c\u01b0\u01a1ng l\u00e0 m\u00e3i m\u00e3i, l\u00e0 1 gi\u00e1 tr\u1ecb";
             loot.description = "";
-            loot.effectValue = 0;
+            loot.count = 0;
             break;
          case 209: // 0xD1
             loot.category = 4;
@@ -520,7 +520,7 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 32;
             loot.price = 285;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    K\u00e9o v\u00e0o \u00e1nh s\u00e1ng trong s\u1ed1 hi\u1ec7n v\u1eadt.";
             break;
          case 212: // 0xD4
@@ -529,42 +529,42 @@ public final class GameData2 {
             loot.maxStack = 1;
             loot.iconId = 33;
             loot.price = 589;
-            loot.equipment = new Equipment(loot.itemId);
+            loot.equip = new Equipment(loot.typeId);
             loot.description = "M\u00f4 t\u1ea3:\n    \u0110i\u1ec1u t\u1ed1t, b\u1ea1n c\u00f3 ngh\u0129?";
             break;
 
       }
       // equipment groups by id range: weapons, helmets, armor, boots, ..., accessories
-      switch ((loot.itemId - 100) / 15) {
+      switch ((loot.typeId - 100) / 15) {
          case 0:
             loot.info =
-                  "T\u1ea5n c\u00f4ng +" + loot.equipment.attack + ", \u0110\u1ed9 b\u1ec1n:" + loot.equipment.maxDurability
-                        + ", Crit +" + loot.equipment.crit + ", Tr\u1EF1c ti\u1EBFp t\u1EA5n c\u00F4ng +"
-                        + loot.equipment.directAttack + ", \u0110\u1EA9y l\u00F9i t\u1EA5n c\u00F4ng +" + loot.equipment.knockback
-                        + ", B\u0103\u0301t \u0111\u00e2\u0300u t\u1ea5n c\u00f4ng +" + loot.equipment.openingAttack
-                        + ", B\u1ED5 sung: " + loot.equipment.affixText;
+                  "T\u1ea5n c\u00f4ng +" + loot.equip.attack + ", \u0110\u1ed9 b\u1ec1n:" + loot.equip.maxDurability
+                        + ", Crit +" + loot.equip.crit + ", Tr\u1EF1c ti\u1EBFp t\u1EA5n c\u00F4ng +"
+                        + loot.equip.directAttack + ", \u0110\u1EA9y l\u00F9i t\u1EA5n c\u00F4ng +" + loot.equip.knockback
+                        + ", B\u0103\u0301t \u0111\u00e2\u0300u t\u1ea5n c\u00f4ng +" + loot.equip.openingAttack
+                        + ", B\u1ED5 sung: " + loot.equip.affixText;
             break;
          case 1:
             loot.info =
-                  "Ph\u00f2ng thu\u0309 +" + loot.equipment.defense + ", Cu\u1ed9c s\u1ed1ng +" + loot.equipment.life
-                        + ", Kh\u00e1ng c\u1ee9ng +" + loot.equipment.stunResist + ", \u0110\u00e1nh b\u1ea1i cu\u1ed9c chi\u1ebfn +"
-                        + loot.equipment.knockdownResist + ", Kh\u00e1ng n\u1ed5i +" + loot.equipment.blastResist;
+                  "Ph\u00f2ng thu\u0309 +" + loot.equip.defense + ", Cu\u1ed9c s\u1ed1ng +" + loot.equip.life
+                        + ", Kh\u00e1ng c\u1ee9ng +" + loot.equip.stunResist + ", \u0110\u00e1nh b\u1ea1i cu\u1ed9c chi\u1ebfn +"
+                        + loot.equip.knockdownResist + ", Kh\u00e1ng n\u1ed5i +" + loot.equip.blastResist;
             break;
          case 2:
-            loot.info = "Ph\u00f2ng thu\u0309 +" + loot.equipment.defense + ", L\u01b0\u1ee3t +" + loot.equipment.turns;
+            loot.info = "Ph\u00f2ng thu\u0309 +" + loot.equip.defense + ", L\u01b0\u1ee3t +" + loot.equip.turns;
             break;
          case 3:
             loot.info =
-                  "Ph\u00f2ng thu\u0309 +" + loot.equipment.defense + ", Tra\u0301nh +" + loot.equipment.evasion + ", T\u1ED1c \u0111\u1ED9 +"
-                        + (loot.equipment.moveSpeed >> 7);
+                  "Ph\u00f2ng thu\u0309 +" + loot.equip.defense + ", Tra\u0301nh +" + loot.equip.evasion + ", T\u1ED1c \u0111\u1ED9 +"
+                        + (loot.equip.moveSpeed >> 7);
             break;
          case 7:
-            loot.info = "May m\u0103\u0301n +" + loot.equipment.luck;
+            loot.info = "May m\u0103\u0301n +" + loot.equip.luck;
             break;
       }
 
 
-      loot.displayName = GameData.getSkillName(loot.itemId) + "  ";
+      loot.displayName = GameData.getItemName(loot.typeId) + "  ";
       loot.shortInfo = loot.info; // short description
 
       if (loot.sellable) {
@@ -1151,7 +1151,7 @@ public final class GameData2 {
 
 
    public static void recalcUnitTotals(Enemy actor) {
-      actor.level = defaultLevel;
+      actor.level = (byte) defaultLevel;
       int physical = 0;
       int power = 0;
       int damage = 0;
@@ -1170,25 +1170,25 @@ public final class GameData2 {
       // sum equipped slots, skipping slots 1 and 2
       for (int i = 0; i < 7; i++) {
          if (i == 1 || i == 2) continue;
-         if (GameData.player.getSlot(i) != null) {
-            power += GameData.player.getSlot(i).equipment.strength;
-            physical += GameData.player.getSlot(i).equipment.physique;
-            agility += GameData.player.getSlot(i).equipment.agility;
-            crit += GameData.player.getSlot(i).equipment.crit;
-            def += GameData.player.getSlot(i).equipment.defense;
-            turns += GameData.player.getSlot(i).equipment.turns;
-            evasion += GameData.player.getSlot(i).equipment.evasion;
-            resist += GameData.player.getSlot(i).equipment.stunResist;
-            win += GameData.player.getSlot(i).equipment.knockdownResist;
-            explode += GameData.player.getSlot(i).equipment.blastResist;
-            luck += GameData.player.getSlot(i).equipment.luck;
-            magic += GameData.player.getSlot(i).equipment.moveSpeed;
-            life += GameData.player.getSlot(i).equipment.life;
+         if (GameData.player.getCharacter(i) != null) {
+            power += GameData.player.getCharacter(i).equip.strength;
+            physical += GameData.player.getCharacter(i).equip.physique;
+            agility += GameData.player.getCharacter(i).equip.agility;
+            crit += GameData.player.getCharacter(i).equip.crit;
+            def += GameData.player.getCharacter(i).equip.defense;
+            turns += GameData.player.getCharacter(i).equip.turns;
+            evasion += GameData.player.getCharacter(i).equip.evasion;
+            resist += GameData.player.getCharacter(i).equip.stunResist;
+            win += GameData.player.getCharacter(i).equip.knockdownResist;
+            explode += GameData.player.getCharacter(i).equip.blastResist;
+            luck += GameData.player.getCharacter(i).equip.luck;
+            magic += GameData.player.getCharacter(i).equip.moveSpeed;
+            life += GameData.player.getCharacter(i).equip.life;
 
          }
       }
-      if (GameData.player.getSlot(0) != null) {
-         damage = GameData.player.getSlot(0).equipment.attack;
+      if (GameData.player.getCharacter(0) != null) {
+         damage = GameData.player.getCharacter(0).equip.attack;
       }
       int p1 = baseStrength + power;
       int p2 = baseHealth + physical;
@@ -1228,8 +1228,8 @@ public final class GameData2 {
             }
          }
       }
-      if (GameData.player.getSlot(0) != null
-            && GameData.player.getSlot(0).equipment.elementType == -5) {
+      if (GameData.player.getCharacter(0) != null
+            && GameData.player.getCharacter(0).equip.elementType == -5) {
          actor.attack = actor.attack * 11 / 10;
          actor.moveSpeed = GameData.shiftLeft7(8) + magic + GameData.shiftLeft7(2);
       }

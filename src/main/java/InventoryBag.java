@@ -10,7 +10,7 @@ public final class InventoryBag {
 	short capacity = 0;
 
 	/** Khuôn mẫu thiết lập hộp */
-	LootTable template = null;
+	LootTable bagItem = null;
 
 	/** Số lượng vật phẩm hiện có */
 	short itemCount = 0;
@@ -73,8 +73,8 @@ public final class InventoryBag {
 	}
 
 	public final void initFromItem(LootTable item) {
-		template = item;
-		capacity = (short) template.count;
+		bagItem = item;
+		capacity = (short) bagItem.count;
 		items = new LootTable[capacity];
 		counts = new short[capacity];
 		updateLayout();
@@ -101,7 +101,7 @@ public final class InventoryBag {
 		for (int i = 0; i < items.length; ++i) {
 			if (items[i] == null)
 				continue;
-			if (item.typeId == items[i].typeId && counts[i] < item.rarity)
+			if (item.typeId == items[i].typeId && counts[i] < item.maxStack)
 				return i;
 		}
 		return -1;
@@ -109,12 +109,12 @@ public final class InventoryBag {
 
 	/** Tính toán lượng độ bền mất sạch */
 	public final int durabilityPenalty(int index) {
-		if (items[index].level != 0)
+		if (items[index].category != 0)
 			return -1;
-		if (items[index].owner.durability == items[index].owner.maxDurability)
+		if (items[index].equip.durability == items[index].equip.maxDurability)
 			return 0;
-		int penalty = items[index].quantity * (items[index].owner.maxDurability - items[index].owner.durability)
-				/ items[index].owner.maxDurability / 25;
+		int penalty = items[index].price * (items[index].equip.maxDurability - items[index].equip.durability)
+				/ items[index].equip.maxDurability / 25;
 		return (penalty == 0) ? 1 : penalty;
 	}
 
@@ -134,54 +134,44 @@ public final class InventoryBag {
 			int itemId = dis.readShort();
 			items[slot] = new LootTable(itemId);
 			LootTable item = items[slot];
-			if (item.owner != null) {
-				Equipment equip = item.owner;
-				equip.quality = dis.readByte();
+			if (item.equip != null) {
+				Equipment equip = item.equip;
+				equip.rarity = dis.readByte();
 				equip.durability = dis.readInt();
 				equip.maxDurability = dis.readInt();
-				equip.price = dis.readInt();
-				equip.extraInfo = dis.readUTF();
-				equip.firstOptionType = dis.readByte();
-				equip.firstOptionValue = dis.readInt();
-				if (equip.firstOptionType != -3) {
-					equip.firstOptionRange = new int[2];
-					equip.firstOptionRange[0] = dis.readInt();
-					equip.firstOptionRange[1] = dis.readInt();
+				equip.affixText = dis.readUTF();
+				equip.effectType = dis.readByte();
+				equip.effectChance = dis.readInt();
+				if (equip.effectType != -3) {
+					equip.effectTimer = new int[2];
+					equip.effectTimer[0] = dis.readInt();
+					equip.effectTimer[1] = dis.readInt();
 				}
-				equip.firstOptionBonus = dis.readInt();
-				equip.secondOptionType = dis.readByte();
-				equip.secondOptionValue = dis.readInt();
-				equip.secondOptionLevel = dis.readInt();
-				if (equip.secondOptionType != -3) {
-					equip.secondOptionRange = new int[2];
-					equip.secondOptionRange[0] = dis.readInt();
-					equip.secondOptionRange[1] = dis.readInt();
+				equip.effectIcon = dis.readInt();
+				equip.auraType = dis.readByte();
+				equip.auraChance = dis.readInt();
+				equip.elementIcon = dis.readInt();
+				if (equip.auraType != -3) {
+					equip.auraTimer = new int[2];
+					equip.auraTimer[0] = dis.readInt();
+					equip.auraTimer[1] = dis.readInt();
 				}
-				equip.secondOptionBonus = dis.readInt();
-				equip.slotType = dis.readByte();
-				equip.health = dis.readInt();
-				equip.mana = dis.readInt();
+				equip.auraIcon = dis.readInt();
+				equip.elementType = dis.readByte();
+				equip.life = dis.readInt();
 				equip.defense = dis.readInt();
-				equip.magicDefense = dis.readInt();
-				equip.accuracy = dis.readInt();
-				equip.critical = dis.readInt();
+				equip.crit = dis.readInt();
 				equip.evasion = dis.readInt();
-				equip.speed = dis.readInt();
+				equip.turns = dis.readInt();
 				equip.strength = dis.readInt();
 				equip.agility = dis.readInt();
 				equip.attack = dis.readInt();
-				equip.intelligence = dis.readInt();
-				equip.vitality = dis.readInt();
-				equip.upgradeLevel = dis.readInt();
+				equip.physique = dis.readInt();
+				equip.forgeLevel = dis.readInt();
 				equip.luck = dis.readInt();
-				equip.magicAttack = dis.readInt();
 				equip.directAttack = dis.readInt();
-				equip.knockbackAttack = dis.readInt();
+				equip.knockback = dis.readInt();
 				equip.openingAttack = dis.readInt();
-				equip.fireResistance = dis.readInt();
-				equip.iceResistance = dis.readInt();
-				equip.poisonResistance = dis.readInt();
-				equip.lightningResistance = dis.readInt();
 			}
 			switch (item.typeId) {
 			case 184: {
@@ -193,15 +183,15 @@ public final class InventoryBag {
 				break;
 			}
 			}
-			if (item.level == 0) {
-				if (item.owner.upgradeLevel != 0) {
-					item.namePrefix = "+" + item.owner.upgradeLevel + " " + GameData.getItemName(item.typeId);
+			if (item.category == 0) {
+				if (item.equip.forgeLevel != 0) {
+					item.displayName = "+" + item.equip.forgeLevel + " " + GameData.getItemName(item.typeId);
 				}
-				item.tag = "Tấn công +" + item.owner.attack + ", Độ bền: " + item.owner.maxDurability + ", Crit +" + item.owner.critical
-						+ ", Trực tiếp tấn công +" + item.owner.directAttack + ", Đẩy lùi tấn công +" + item.owner.knockbackAttack
-						+ ", B\u0103\u0301t \u0111\u00e2\u0300u tấn công +" + item.owner.openingAttack + ", Bổ sung: " + item.owner.extraInfo;
-				item.description = item.tag;
-				item.tag = item.namePrefix + item.tag;
+				item.info = "Tấn công +" + item.equip.attack + ", Độ bền: " + item.equip.maxDurability + ", Crit +" + item.equip.crit
+						+ ", Trực tiếp tấn công +" + item.equip.directAttack + ", Đẩy lùi tấn công +" + item.equip.knockback
+						+ ", B\u0103\u0301t \u0111\u00e2\u0300u tấn công +" + item.equip.openingAttack + ", Bổ sung: " + item.equip.affixText;
+				item.shortInfo = item.info;
+				item.info = item.displayName + item.info;
 			}
 		}
 	}
@@ -226,52 +216,42 @@ public final class InventoryBag {
 			dos.writeShort(counts[i]);
 			dos.writeShort(items[i].typeId);
 			LootTable item = items[i];
-			if (item.owner != null) {
-				Equipment equip = item.owner;
-				dos.writeByte(equip.quality);
+			if (item.equip != null) {
+				Equipment equip = item.equip;
+				dos.writeByte(equip.rarity);
 				dos.writeInt(equip.durability);
 				dos.writeInt(equip.maxDurability);
-				dos.writeInt(equip.price);
-				dos.writeUTF(equip.extraInfo);
-				dos.writeByte(equip.firstOptionType);
-				dos.writeInt(equip.firstOptionValue);
-				if (equip.firstOptionType != -3) {
-					dos.writeInt(equip.firstOptionRange[0]);
-					dos.writeInt(equip.firstOptionRange[1]);
+				dos.writeUTF(equip.affixText);
+				dos.writeByte(equip.effectType);
+				dos.writeInt(equip.effectChance);
+				if (equip.effectType != -3) {
+					dos.writeInt(equip.effectTimer[0]);
+					dos.writeInt(equip.effectTimer[1]);
 				}
-				dos.writeInt(equip.firstOptionBonus);
-				dos.writeByte(equip.secondOptionType);
-				dos.writeInt(equip.secondOptionValue);
-				dos.writeInt(equip.secondOptionLevel);
-				if (equip.secondOptionType != -3) {
-					dos.writeInt(equip.secondOptionRange[0]);
-					dos.writeInt(equip.secondOptionRange[1]);
+				dos.writeInt(equip.effectIcon);
+				dos.writeByte(equip.auraType);
+				dos.writeInt(equip.auraChance);
+				dos.writeInt(equip.elementIcon);
+				if (equip.auraType != -3) {
+					dos.writeInt(equip.auraTimer[0]);
+					dos.writeInt(equip.auraTimer[1]);
 				}
-				dos.writeInt(equip.secondOptionBonus);
-				dos.writeByte(equip.slotType);
-				dos.writeInt(equip.health);
-				dos.writeInt(equip.mana);
+				dos.writeInt(equip.auraIcon);
+				dos.writeByte(equip.elementType);
+				dos.writeInt(equip.life);
 				dos.writeInt(equip.defense);
-				dos.writeInt(equip.magicDefense);
-				dos.writeInt(equip.accuracy);
-				dos.writeInt(equip.critical);
+				dos.writeInt(equip.crit);
 				dos.writeInt(equip.evasion);
-				dos.writeInt(equip.speed);
+				dos.writeInt(equip.turns);
 				dos.writeInt(equip.strength);
 				dos.writeInt(equip.agility);
 				dos.writeInt(equip.attack);
-				dos.writeInt(equip.intelligence);
-				dos.writeInt(equip.vitality);
-				dos.writeInt(equip.upgradeLevel);
+				dos.writeInt(equip.physique);
+				dos.writeInt(equip.forgeLevel);
 				dos.writeInt(equip.luck);
-				dos.writeInt(equip.magicAttack);
 				dos.writeInt(equip.directAttack);
-				dos.writeInt(equip.knockbackAttack);
+				dos.writeInt(equip.knockback);
 				dos.writeInt(equip.openingAttack);
-				dos.writeInt(equip.fireResistance);
-				dos.writeInt(equip.iceResistance);
-				dos.writeInt(equip.poisonResistance);
-				dos.writeInt(equip.lightningResistance);
 			}
 			switch (item.typeId) {
 			case 184: {
@@ -286,7 +266,7 @@ public final class InventoryBag {
 	}
 
 	/** Thiết lập bố trí ô của túi */
-	public final void setLayout(int[] layout, int type) {
+	public final void setLink(int[] layout, int type) {
 		for (int i = 0; i < layout.length; i++)
 			slotLayouts[type][i] = (byte) layout[i];
 	}
@@ -316,7 +296,7 @@ public final class InventoryBag {
 	public final void discardSlot(int slot) {
 		if (!GameData.applyItem(items[slot]))
 			return;
-		if (items[slot].level == 6)
+		if (items[slot].category == 6)
 			return;
 		reduceCount(slot, 1);
 	}

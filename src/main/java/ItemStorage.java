@@ -21,7 +21,7 @@ public final class ItemStorage {
 	/**
 	 * Thêm một vật phẩm vào túi đồ
 	 */
-	public final boolean addItem(LootTable item) {
+	public final boolean add(LootTable item) {
 		int index;
 		for (int i = 0; i < bags.length; i++) {
 			if ((index = bags[i].findSlot(item)) != -1) {
@@ -43,7 +43,7 @@ public final class ItemStorage {
 	public final int addItems(LootTable item, int amount) {
 		int added = 0;
 		for (int i = 0; i < amount; i++) {
-			if (!addItem(item))
+			if (!add(item))
 				return added;
 			added++;
 		}
@@ -87,7 +87,7 @@ public final class ItemStorage {
 					continue;
 				if (bags[i].items[j].typeId == id) 
 
-					remaining += bags[i].items[j].rarity - bags[i].counts[j];
+					remaining += bags[i].items[j].maxStack - bags[i].counts[j];
 			}
 		}
 		return remaining;
@@ -145,8 +145,8 @@ public final class ItemStorage {
 			int needSlots;
 			if ((needSlots = info[i][1] - remaining) > 0) {
 				int need = 0;
-				if (needSlots % droprate.rarity > 0) need = 1;
-				freeSlots -= needSlots / droprate.rarity + need;
+				if (needSlots % droprate.maxStack > 0) need = 1;
+				freeSlots -= needSlots / droprate.maxStack + need;
 			}
 			if (freeSlots < 0) break;
 		}
@@ -169,6 +169,7 @@ public final class ItemStorage {
 			return false;
 		}
 		if (bags[0] == null) {
+			bags[0] = new InventoryBag(this);
 			bags[0].initFromItem(item);
 			return true;
 		}
@@ -194,6 +195,7 @@ public final class ItemStorage {
 			return false;
 		}
 		if (bags[index] == null) {
+			bags[index] = new InventoryBag(this);
 			bags[index].setCapacity(cap);
 			return true;
 		}
@@ -220,7 +222,7 @@ public final class ItemStorage {
 	}
 
 	/** Đặt lại hình dạng túi ba lô */
-	public final void setGridSize(int rows, int columns) {
+	public final void setLayout(int rows, int columns) {
 		this.rows = (byte) rows;
 		this.columns = (byte) columns;
 		for (int i = 0; i < bags.length; i++)

@@ -1,23 +1,24 @@
 public final class LootTable {
-    String tag;
+    String info;
     public byte category;
-    public byte rarity;
-    public byte level;
-    public String notes;
-    public boolean flagged;
-    public boolean enabled;
+    public byte maxStack;
+    public byte iconId;
+    public String displayName;
+    public boolean sellable;
+    public boolean usable;
     short typeId;
-    String label;
+    String shortInfo;
     String description;
     public int count = 0;
     int[] items;
-    public int quantity;
+    public int price;
+    static int healTotal;
     
-   Equipment owner;
+   Equipment equip;
     
     public LootTable(int kind) {
-        owner = null;
-        enabled = true;
+        equip = null;
+        usable = true;
 
         typeId = (short) kind;
         

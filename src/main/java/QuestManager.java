@@ -39,7 +39,7 @@ public final class QuestManager {
         return quests[((Integer) lists[list].elementAt(idx)).intValue()].entryId;
     }
 
-    public static String getLabel(int idx, int list, int type) {
+    public static String getName(int idx, int list, int type) {
         return quests[((Integer) lists[list].elementAt(idx)).intValue()].labels[0];
     }
 
@@ -94,13 +94,8 @@ public final class QuestManager {
         }
     }
 
-    /** Forwards to the game module. */
-    public static void forward(int questId) {
-        GameData.addHeal(questId);
-    }
-
     public static int getFlag(int flagId) {
-        return GameData.player.inventory.getCount(flagId);
+        return GameData.player.inventory.countItem(flagId);
     }
 
     /** nhận quest: chuyển sang danh sách đang làm. */
@@ -109,7 +104,7 @@ public final class QuestManager {
         QuestData q = quests[questId];
         q.begin();
         /* đăng ký lại nhóm theo keys của trạng thái mới */
-        removeFromGroup(new Integer(questId));
+        removeFromGroup(questId);
         updatePriorities();
         boolean dup = false;
         for (int i = 0; i < lists[1].size(); i++) {
@@ -124,7 +119,7 @@ public final class QuestManager {
     }
 
     private void removeFromGroup(int questId) {
-        if (quests[questId].keys[0] == quests[questId].keys[1]) {
+        if (quests[questId] != null && quests[questId].keys[0] == quests[questId].keys[1]) {
             return;
         }
         final int id = questId;
@@ -154,7 +149,7 @@ public final class QuestManager {
         int questId = ((Integer) lists[0].elementAt(idx)).intValue();
         QuestData q = quests[questId];
         q.complete();
-        removeFromGroup(new Integer(questId));
+        removeFromGroup(questId);
         updatePriorities();
         for (int i = 0; i < lists[1].size(); i++) {
             Integer prev = (Integer) lists[1].elementAt(i);
@@ -170,7 +165,7 @@ public final class QuestManager {
         int questId = ((Integer) lists[1].elementAt(idx)).intValue();
         QuestData q = quests[questId];
         q.abandon();
-        removeFromGroup(new Integer(questId));
+        removeFromGroup(questId);
         updatePriorities();
         lists[1].removeElementAt(idx);
     }
@@ -230,11 +225,11 @@ public final class QuestManager {
     }
 
     public static void sendRequest(short itemId, short qty) {
-        GameData.player.inventory.addItem(new LootTable(itemId), qty);
+        GameData.player.inventory.addItems(new LootTable(itemId), qty);
     }
 
     public static void sendCommand(short a, short b) {
-        GameData.player.inventory.adjust(a, b);
+        GameData.player.inventory.removeItem(a, b);
     }
 
     /** resetState: reset về trạng thái ban đầu. */
@@ -248,9 +243,9 @@ public final class QuestManager {
                 if (quests[i].triggers != null) {
                     for (int j = 0; j < quests[i].triggers.length; j++) {
                         if (quests[i].triggers[j].kind == 5) {
-                            quests[i].active = quests[i].triggers[j].args[0];
+                            quests[i].active = quests[i].triggers[j].args[0] != 0;
                         } else if (quests[i].triggers[j].kind == 4) {
-                            quests[i].done = quests[i].triggers[j].args[0];
+                            quests[i].done = quests[i].triggers[j].args[0] != 0;
                         }
                     }
                 }
@@ -318,7 +313,7 @@ public final class QuestManager {
        (id, baseId, limit) entries. */
     private static void loadScript(String path) {
         short questCount = 0;
-        int[][] states = null;
+        int[][] states = new int[0][3];
         try {
             InputStream raw = new Object().getClass().getResourceAsStream(path);
             DataInputStream in = new DataInputStream(raw);
@@ -327,7 +322,7 @@ public final class QuestManager {
                 System.out.println("quest script version error");
                 in.close();
                 raw.close();
-                return;
+                throw new IOException("version " + version);
             }
             for (int i = 0; i < header.length; i++) {
                 header[i] = in.readByte();

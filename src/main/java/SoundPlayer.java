@@ -31,7 +31,7 @@ public final class SoundPlayer  implements PlayerListener
 
     public final void play(boolean bLooping)
     {
-		looping = true;	
+		looping = bLooping;
         try
         {
 			if(!playing)
