@@ -572,7 +572,7 @@ public final class Enemy extends Actor {
                 return;
             }
             case -1: {
-                if ((kind != 0x63) && (GameData.player.getCharacter(0) != null) && (GameData.player.getCharacter(0).equip.tauntId == -6)) {
+                if ((kind != 0x63) && (GameData.player.getCharacter(0) != null) && (GameData.player.getCharacter(0).equip.elementType == -6)) {
                     if (GameData.randomRange(0, 99) < 10) {
                         EnemyBehavior.playAction((byte) 0x2b, this, true);
                     }

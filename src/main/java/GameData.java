@@ -1851,7 +1851,7 @@ public final class GameData {
 
                                 if (isDodge) {
                                         if (enemy.kind != 99 &&
-                                            player.getCharacter(0).owner.effectId ==
+                                            player.getCharacter(0).equip.elementType ==
                                                     -7) {
                                                 int lifeSteal = (initVel <<
                                                                         1) /
@@ -2216,6 +2216,10 @@ public final class GameData {
         public static void assignHotkey(final int id, final int icon, final int slot) {
                 hotkeys[slot][0] = id;
                 hotkeys[slot][1] = icon;
+        }
+
+        public static void useHotkey(final int slot) {
+                player.inventory.discardItem(hotkeys[slot][0]);
         }
 
         public static void upgradeItem(LootTable i) {
