@@ -72,8 +72,10 @@ public final class MapScreen extends Scene {
 			GameData.scrollX = GameData.spriteData.length * 24 - 24;
 			int x = dis.readShort();
 			int y = dis.readShort();
-			for (int n = dis.readShort(), i = 0; i < n; i++)
-				GameData.addActor(dis.readShort(), dis.readShort(), dis.readShort(), (byte) 2, false, false, i);
+			for (int n = dis.readShort(), i = 0; i < n; i++) {
+				short kind = dis.readShort();
+				GameData.addActor(dis.readShort(), dis.readShort(), kind, (byte) 2, false, false, i);
+			}
 			for (int n = dis.readShort(), i = 0; i < n; i++) {
 				short kind = dis.readShort();
 				int px = dis.readShort();
@@ -101,6 +103,7 @@ public final class MapScreen extends Scene {
 			GameData.menuBattle.posY = p.posY;
 		} catch (Exception e) {
 			GameData.log("map " + GameData.lastSkillId + " load fail.");
+			e.printStackTrace();
 		}
 		GameData.player.questLog.updatePriorities();
 		if (GameData.lastSkillId == 53)

@@ -5,7 +5,8 @@ public final class PromptBox extends Actor {
     private int layout;
     private LootTable dialogTarget = null;
     int[] params;
-    short[] buttons;
+    short[] commands;
+    int dialog;
     boolean showConfirm = false;
     byte alpha = 0;
     short tries;
@@ -18,13 +19,14 @@ public final class PromptBox extends Actor {
             case 50:
                 params = paramsIn;
                 dialogTarget = new LootTable(params[0]);
-                layout = dialogTarget.category;
+                layout = dialogTarget.iconId;
                 setSprite(GameData.hero);
                 setAction(layout);
                 break;
 
             case 11: {
-                buttons = new short[]{0, 1, 2};
+                commands = new short[]{0, 1, 2, 5, 6};
+                dialog = 3;
                 params = new int[]{0, 2, 5, 6};
                 layout = 1;
                 setSprite(GameData.mage);
@@ -79,7 +81,8 @@ public final class PromptBox extends Actor {
             }
 
             case 13: {
-                buttons = new short[]{3, 4, 5};
+                commands = new short[]{0, 1, 3, 4, 5, 7};
+                dialog = 4;
                 params = new int[]{0, 3, 4, 7};
                 layout = 13;
                 setSprite(GameData.mage);
