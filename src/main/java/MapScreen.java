@@ -411,7 +411,7 @@ public final class MapScreen extends Scene {
 		}
 		if (p.state2 == 0)
 			p.setState((byte) 1);
-		int step = d == 2 ? -GameData.score : GameData.score;
+		int step = d == 2 ? -p.moveSpeed : p.moveSpeed;
 		if (p.tryMove(step))
 			p.posX += step;
 	}
