@@ -346,7 +346,7 @@ public final class CharacterMenu
 							_this.inventory.addItems(_this.selectedItem, _this.actionState[3]);
 							_this.stash.bags[0].reduceCount(_this.cursorIndex, _this.actionState[3]);
 							GameData2.gold -= _this.actionState[3] * _this.selectedItem.price;
-							GameData.player.questLog.advance(_this.selectedItem.typeId);
+							GameData.player.questLog.advanceProgress(_this.selectedItem.typeId, _this.actionState[3], true);
 						} else
 						{
 							_this.showMessage("Ba l\u00f4 thi\u1ebfu ch\u00f4\u0303");
@@ -1868,7 +1868,7 @@ public final class CharacterMenu
 					break;
 				case 3: // buy
 				{
-					int count = GameData2.gold / _this.selectedItem.price;
+					int count = _this.selectedItem.price == 0 ? _this.slotGrid.counts[_this.cursorIndex] : GameData2.gold / _this.selectedItem.price;
 					if (count > _this.slotGrid.counts[_this.cursorIndex])
 					{
 						count = _this.slotGrid.counts[_this.cursorIndex];

@@ -165,7 +165,7 @@ public final class Enemy extends Actor {
         lastState = frameIndex;
         maxLife = (byte) GameData.randomRange(10, 50);
         minLife = maxLife;
-        label = GameData.getSkillName((byte) this.kind);
+        label = GameData.getItemName(this.kind);
     }
     public final void update() {
         if (lockTimer != 0) {

@@ -856,7 +856,7 @@ public final class EnemyBehavior {
                 enemy.nextFrame(6, 6);
                 int cooldown = 25;
                 if (GameData.player.getCharacter(0) != null) {
-                    cooldown = GameData.player.getCharacter(0).equip.delay;
+                    cooldown = GameData.player.getCharacter(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown) {
                     enemy.stepTimer = 0;
@@ -931,7 +931,7 @@ public final class EnemyBehavior {
                 enemy.nextFrame(6, 6);
                 int cooldown2 = 25;
                 if (GameData.player.getCharacter(0) != null) {
-                    cooldown2 = GameData.player.getCharacter(0).equip.delay;
+                    cooldown2 = GameData.player.getCharacter(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown2) {
                     enemy.stepTimer = 0;
@@ -948,7 +948,7 @@ public final class EnemyBehavior {
                 enemy.nextFrame(7, 7);
                 int cooldown3 = 25;
                 if (GameData.player.getCharacter(0) != null) {
-                    cooldown3 = GameData.player.getCharacter(0).equip.delay;
+                    cooldown3 = GameData.player.getCharacter(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown3) {
                     enemy.stepTimer = 0;
@@ -976,7 +976,7 @@ public final class EnemyBehavior {
                 enemy.nextFrame(11, 11);
                 int cooldown4 = 25;
                 if (GameData.player.getCharacter(0) != null) {
-                    cooldown4 = GameData.player.getCharacter(0).equip.delay;
+                    cooldown4 = GameData.player.getCharacter(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown4) {
                     enemy.stepTimer = 0;

@@ -90,8 +90,6 @@ public final class Equipment {
 
 	public byte mode;
 
-	public int delay;
-
 	public int hitEffect;
 
 	public int hitOffsetX;

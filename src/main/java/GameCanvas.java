@@ -370,7 +370,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
       GameData2.baseStrength = localDataInputStream.readInt();
       GameData2.baseSpeed = localDataInputStream.readInt();
       GameData2.baseLuck = localDataInputStream.readInt();
-      GameData2.recalcUnitTotals(GameData.player2);
       for (int i = 0; i < GameData2.unlockedFlags.length; i++) {
         GameData2.unlockedFlags[i] = localDataInputStream.readBoolean();
       }
@@ -379,13 +378,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
       GameData.lootX = localDataInputStream.readShort();
       GameData.lootY = localDataInputStream.readShort();
       GameData.player.load(localDataInputStream);
+      GameData2.recalcUnitTotals(GameData.player2);
       localByteArrayInputStream.close();
       localDataInputStream.close();
       return true;
     }
     catch (Exception localException) {
       GameData.log("load data error"); }
-    return true;
+    return false;
   }
 
   protected final void loadResources()

@@ -395,11 +395,11 @@ public final class MapScreen extends Scene {
 				p.setState((byte) 9);
 			else if (air)
 				p.setState((byte) 30);
-			else if (s == 9 && p.frameIndex >= 6)
+			else if (s == 9 && p.frameIndex >= 3)
 				p.setState((byte) 11);
-			else if (s == 11 && p.frameIndex >= 6)
+			else if (s == 11 && p.frameIndex >= 3)
 				p.setState((byte) 12);
-			else if (s == 12 && p.frameIndex >= 7)
+			else if (s == 12 && p.frameIndex >= 4)
 				p.setState((byte) 13);
 		}
 	}

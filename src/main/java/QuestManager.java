@@ -218,6 +218,7 @@ public final class QuestManager {
                 }
             }
         }
+        updatePriorities();
     }
 
     public final void advance(int group) {

@@ -48,13 +48,18 @@ public final class Frames {
 		canvas().keyReleased(code);
 	}
 
-	/** From wherever the game is, to the main menu. */
+	/** From wherever the game is, to the main menu (from a map, through the game-over screen). */
 	public static void toMenu() throws Exception {
 		GameCanvas c = canvas();
 		for (int i = 0; i < 500 && !(active() == c.hud && c.hud.state == 1); i++) {
 			if (active() == c.currentScreen && c.currentScreen.state == 1)
 				key(-7);
-			else
+			else if (active() == c.currentScreen && c.currentScreen.state == 4)
+				key(-5);
+			else if (active() == c.input && c.input.state == 1) {
+				GameData.player2.hp = 0; // the game's one way back: game over
+				frame();
+			} else
 				frame();
 			Thread.sleep(5);
 		}

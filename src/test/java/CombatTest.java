@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CombatTest {
+
+	@Test
+	public void mapLoadsAndPlayerWalksOnTheFloor() throws Throwable {
+		Emulator.run(getClass(), "walk");
+	}
+
+	@Test
+	public void attackChainHurtsAndKillsAnEnemy() throws Throwable {
+		Emulator.run(getClass(), "attack");
+	}
+
+	@Test
+	public void playerAtZeroHpReachesGameOver() throws Throwable {
+		Emulator.run(getClass(), "gameOver");
+	}
+
+	@Test
+	public void unpaidPurchaseReturnsAndGrantsNothing() throws Throwable {
+		Emulator.run(getClass(), "purchase");
+	}
+
+	private static Enemy start() throws Exception {
+		Enemy p = Frames.play(54);
+		Frames.frames(3);
+		for (int i = 0; i < 100 && Frames.canvas().menu != null; i++)
+			Frames.key(-5);
+		for (int i = 0; i < 100 && p.state2 != 1; i++)
+			Frames.frame();
+		assertEquals(1, p.state2);
+		return p;
+	}
+
+	public static void walk() throws Exception {
+		Enemy p = start();
+		assertEquals(54, GameData.lastSkillId);
+		int feet = ((p.posY >> 7) + p.halfHeight + 1) / 24;
+		assertTrue(GameData.spriteData[feet][(p.posX >> 7) / 24] > 30);
+		int x = p.posX;
+		GameCanvas c = Frames.canvas();
+		c.keyPressed(-4);
+		Frames.frames(5);
+		c.keyReleased(-4);
+		assertTrue(p.posX > x);
+		assertEquals(0, p.direction);
+	}
+
+	public static void attack() throws Exception {
+		Enemy p = start();
+		Enemy e = GameData.actors[0];
+		p.posX = e.posX - GameData.shiftLeft7(40);
+		int hp = e.hp;
+		int[] chain = { 9, 11, 12, 13 };
+		for (int i = 0; i < chain.length; i++) {
+			Frames.key(-5);
+			assertEquals(chain[i], p.state2);
+			Frames.frames(3);
+		}
+		assertTrue(e.hp < hp);
+		int count = GameData.actorCount;
+		e.hp = 1;
+		for (int i = 0; i < 50 && e.state2 != -1; i++) {
+			Frames.key(-5);
+			Frames.frames(3);
+		}
+		assertEquals(-1, e.state2);
+		for (int i = 0; i < 50 && GameData.actors[0] != null; i++)
+			Frames.frame();
+		assertNull(GameData.actors[0]);
+		assertEquals(count - 1, GameData.actorCount);
+	}
+
+	public static void gameOver() throws Exception {
+		Enemy p = start();
+		p.hp = 0;
+		Frames.frame();
+		GameCanvas c = Frames.canvas();
+		Frames.until(c.currentScreen, 4);
+		Frames.frames(5);
+		Frames.key(-5);
+		Frames.until(c.hud, 1);
+	}
+
+	public static void purchase() throws Exception {
+		start();
+		GameCanvas c = Frames.canvas();
+		int gold = GameData2.gold;
+		assertTrue(c.input.startLoad((byte) 8));
+		Frames.until(c.input, 1);
+		assertSame(c.input, Frames.active());
+		assertEquals(gold, GameData2.gold);
+	}
+}
