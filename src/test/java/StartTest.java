@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -9,6 +13,31 @@ public class StartTest {
 	@Test
 	public void startReachesMainMenu() throws Throwable {
 		Emulator.run(getClass(), "toMainMenu");
+	}
+
+	@Test
+	public void continueWithoutASaveSaysSo() throws Throwable {
+		Emulator.run(getClass(), "continueWithoutSave");
+	}
+
+	public static void continueWithoutSave() throws Exception {
+		Frames.toMenu();
+		try {
+			RecordStore.deleteRecordStore("save");
+		} catch (Exception e) {
+		}
+		GameCanvas c = Frames.canvas();
+		c.setScreen(c.hud, (byte) 1, (byte) -2);
+		Frames.until(c.hud, 1);
+		Frames.key(-2);
+		assertEquals(1, c.hud.selected);
+		Frames.key(-5);
+		Field phase = SaveScreen.class.getDeclaredField("phase");
+		phase.setAccessible(true);
+		assertEquals((byte) 2, phase.get(c.hud));
+		assertSame(c.hud, Frames.active());
+		Frames.key(-5);
+		assertEquals((byte) 0, phase.get(c.hud));
 	}
 
 	public static void toMainMenu() throws Exception {
