@@ -477,7 +477,6 @@ public final class EnemyBehavior {
                                 enemy.resetJumpFlag();
                                 return;
                             }
-                            enemy.patrol();
                         }
                         enemy.patrol();
                     } else {
@@ -793,7 +792,7 @@ public final class EnemyBehavior {
                 box.state = -2;
             }
         }
-        if ((box.posY >> 7) < findGroundY(box.posX, box.posY)) {
+        if ((box.posY >> 7) - GameData.cameraY < findGroundY(box.posX, box.posY)) {
             box.posY += GameData.shiftLeft7(6);
         } else if (GameData.turnCounter % 6 > 2) {
             box.posY += GameData.shiftLeft7(1);

@@ -40,6 +40,27 @@ public class StartTest {
 		assertEquals((byte) 0, phase.get(c.hud));
 	}
 
+	@Test
+	public void hidingTheWindowPausesAndOkResumes() throws Throwable {
+		Emulator.run(getClass(), "pause");
+	}
+
+	public static void pause() throws Exception {
+		Frames.toMenu();
+		GameCanvas c = Frames.canvas();
+		Scene[] scenes = { c.hud, c.input };
+		for (int i = 0; i < scenes.length; i++) {
+			if (i == 1)
+				Frames.play(54);
+			c.showNotify();
+			c.hideNotify();
+			Frames.frame();
+			assertEquals(7, scenes[i].state);
+			Frames.key(-5);
+			assertEquals(1, scenes[i].state);
+		}
+	}
+
 	public static void toMainMenu() throws Exception {
 		Frames.toMenu();
 		GameCanvas c = Frames.canvas();
