@@ -185,7 +185,8 @@ public final class MapScreen extends Scene {
 			moveCamera(p);
 		}
 		paintTiles(g);
-		GameData.fastMode = false;
+		if (run)
+			GameData.fastMode = false;
 		for (int i = 0; i < GameData.projectiles.length; i++) {
 			PromptBox box = GameData.projectiles[i];
 			if (box == null)
