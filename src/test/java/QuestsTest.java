@@ -95,6 +95,10 @@ public class QuestsTest {
 		for (int i = 0; i < 3; i++)
 			pickUp(175);
 		assertEquals("Trụ 3/3", QuestManager.getTexts(0, 1)[0]);
+		boolean popup = false;
+		for (int i = 0; i < GameData.popups.length; i++)
+			popup |= GameData.popups[i] != null && "Trụ 3/3".equals(GameData.popups[i].text);
+		assertTrue(popup);
 		assertEquals(1, QuestManager.getProgress(0, 1));
 		assertEquals(3, npc.alpha);
 		questPage(360, 0);
