@@ -23,7 +23,9 @@ public final class MapScreen extends Scene {
 		GameData.player2.setTransform(d);
 	}
 
-	// loads the map that GameData.pendingSkillId names, /res/map<id>
+	// loads the map that GameData.pendingSkillId names, /res/map<id>: short cols, rows; byte tiles[rows][cols];
+	// short playerX, playerY; short n, n x {short kind, x, y} enemies; short m, m x {short kind, x, y; byte k, k x int
+	// params} map entities (PromptBox), all in pixels
 	public final void onAction(byte b) {
 		GameData.lastSkillId = GameData.pendingSkillId;
 		for (int i = 0; i < GameData.actors.length; i++)
