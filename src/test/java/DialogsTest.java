@@ -38,7 +38,7 @@ public class DialogsTest {
 		Frames.toMenu();
 		// 3 one-page narrator records, the second one shaking: each OK shows the whole page, the next turns it
 		assertEquals(6, page("1"));
-		String[] names = { "2", "3", "4", "dialog0", "dialog1", "dialog2", "dialog3", "dialog4", "dialog5", "dialog6", "dialog7" };
+		String[] names = { "2", "3", "4", "dialog0", "dialog1", "dialog2", "dialog3", "dialog4", "dialog5", "dialog6", "dialog7", "101" };
 		for (int i = 0; i < names.length; i++)
 			page(names[i]);
 	}
@@ -58,5 +58,13 @@ public class DialogsTest {
 		Frames.frames(2);
 		assertNull(Frames.canvas().menu);
 		assertSame(Frames.canvas().input, Frames.active());
+		// a {6} trigger shows text 46 + the map's id when the player touches it
+		Enemy p = Frames.play(55);
+		Frames.frames(2);
+		assertNull(Frames.canvas().menu);
+		p.posX = GameData.shiftLeft7(200);
+		Frames.frames(2);
+		assertEquals("101", GameData.currentText);
+		assertNotNull(Frames.canvas().menu);
 	}
 }
