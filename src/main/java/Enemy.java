@@ -88,9 +88,6 @@ public final class Enemy extends Actor {
     byte[] frameLimits;
     int[][] attackRanges;
     int aiMode;
-    int savedAction;
-    int savedFrame;
-    int stepLimit;
     int waitLimit;
     int hitOffsetX;
     int hitOffsetY;

@@ -352,8 +352,8 @@ public final class EnemyBehavior {
             if (frameCounter == 0) {
                 GameData.menuOptions.posX = enemy.posX;
                 GameData.menuOptions.posY = enemy.posY;
-                GameData.menuOptions.actionIndex = enemy.savedAction;
-                GameData.menuOptions.frameIndex = enemy.savedFrame;
+                GameData.menuOptions.actionIndex = enemy.prevState;
+                GameData.menuOptions.frameIndex = enemy.lastState;
                 GameData.menuOptions.setTransform(enemy.direction);
             }
             if (frameCounter > 2) {

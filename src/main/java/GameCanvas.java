@@ -421,6 +421,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
     GameData.menuSave.setSprite(GameData.tank);
     GameData.menuBattle = new AnimatedSprite();
     GameData.menuBattle.setSprite(GameData.bossTarget);
+    GameData.mage = new SpriteData("npc");
+    GameData.allies[0] = new SpriteData("monster0");
+    GameData.allies[10] = new SpriteData("monster1");
+    GameData.allies[7] = new SpriteData("monster2");
+    for (int i = 0; i < 5; i++)
+      GameData.npcs[i] = new SpriteData("effect" + i);
+    GameData.enemies[3] = new SpriteData("orb");
+    GameData.menuMain = new AnimatedSprite();
+    GameData.menuMain.setSprite(new SpriteData("spark"));
+    GameData.menuShop = new AnimatedSprite();
+    GameData.menuShop.setSprite(new SpriteData("stars"));
+    GameData.menuSkills = new AnimatedSprite();
+    GameData.menuSkills.setSprite(new SpriteData("marker"));
+    GameData.menuOptions = new AnimatedSprite();
+    GameData.menuOptions.setSprite(GameData.archer);
+    GameData.playerMenus = new AnimatedSprite[] { new AnimatedSprite(), new AnimatedSprite() };
+    GameData.playerMenus[0].setSprite(GameData.archer);
+    GameData.playerMenus[1].setSprite(GameData.archer);
 
     this.uiSprite1 = GameData.loadSpriteDefault("ui1.png");
     this.uiSprite2 = GameData.loadSpriteDefault("ui11.png");

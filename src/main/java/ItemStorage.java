@@ -169,7 +169,6 @@ public final class ItemStorage {
 			return false;
 		}
 		if (bags[0] == null) {
-			bags[0] = new InventoryBag(this);
 			bags[0].initFromItem(item);
 			return true;
 		}
@@ -195,7 +194,6 @@ public final class ItemStorage {
 			return false;
 		}
 		if (bags[index] == null) {
-			bags[index] = new InventoryBag(this);
 			bags[index].setCapacity(cap);
 			return true;
 		}

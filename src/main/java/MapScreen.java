@@ -41,28 +41,6 @@ public final class MapScreen extends Scene {
 		GameData.aliveActorCount = GameData.aliveEffectCount = 0;
 		GameData.clearSlots();
 		GameData.saveData[0] = 0;
-		if (GameData.mage == null) {
-			GameData.mage = new SpriteData("npc");
-			GameData.allies[0] = new SpriteData("monster0");
-			GameData.allies[10] = new SpriteData("monster1");
-			GameData.allies[7] = new SpriteData("monster2");
-			for (int i = 0; i < 5; i++)
-				GameData.npcs[i] = new SpriteData("effect" + i);
-			GameData.enemies[3] = new SpriteData("orb");
-			GameData.menuMain = new AnimatedSprite();
-			GameData.menuMain.setSprite(new SpriteData("spark"));
-			GameData.menuShop = new AnimatedSprite();
-			GameData.menuShop.setSprite(new SpriteData("stars"));
-			GameData.menuSkills = new AnimatedSprite();
-			GameData.menuSkills.setSprite(new SpriteData("marker"));
-			GameData.menuOptions = new AnimatedSprite();
-			GameData.menuOptions.setSprite(GameData.archer);
-			GameData.playerMenus = new AnimatedSprite[2];
-			for (int i = 0; i < 2; i++) {
-				GameData.playerMenus[i] = new AnimatedSprite();
-				GameData.playerMenus[i].setSprite(GameData.archer);
-			}
-		}
 		try {
 			DataInputStream dis = new DataInputStream(
 					new Object().getClass().getResourceAsStream("/res/map" + GameData.lastSkillId));
@@ -105,7 +83,6 @@ public final class MapScreen extends Scene {
 			GameData.menuBattle.posY = p.posY;
 		} catch (Exception e) {
 			GameData.log("map " + GameData.lastSkillId + " load fail.");
-			e.printStackTrace();
 		}
 		GameData.player.questLog.updatePriorities();
 		if (GameData.lastSkillId == 53)
@@ -476,9 +453,16 @@ public final class MapScreen extends Scene {
 		g.setClip(0, 0, 240, 320);
 		GameData.drawNumber(g, game.numberSprites, GameData2.defaultLevel, 20, 292, true);
 		GameData.drawNumber(g, game.numberSprites, p.hp, 170, 290, true);
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 3; i++) {
 			game.weaponSprites[i].drawAt(g, 160 + i * 26, 4, 20);
-		game.uiSprite4.drawAt(g, 4, 4, 20);
-		game.uiSprite4.drawAt(g, 30, 4, 20);
+			GameData.drawItemSlot(g, 172 + i * 26, 16, GameData.player.getCharacter(i), 1, game.numberSprites);
+		}
+		for (int i = 0; i < 2; i++) {
+			game.uiSprite4.drawAt(g, 4 + i * 26, 4, 20);
+			if (GameData.hotkeys[i][0] != 0) {
+				GameData.menuItems.setAction(GameData.hotkeys[i][1]);
+				GameData.menuItems.paintAll(g, 17 + i * 26, 25);
+			}
+		}
 	}
 }
