@@ -90,12 +90,6 @@ public final class Equipment {
 
 	public byte mode;
 
-	public int hitEffect;
-
-	public int hitOffsetX;
-
-	public int hitOffsetY;
-
 	public Equipment(int itemId) {
 		this.itemId = itemId;
 		GameData2.initEquipment(this);

@@ -125,7 +125,7 @@ public final class Missile
     case 30: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 1;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -134,7 +134,7 @@ public final class Missile
       break;
     case 34: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = 16;
       this.effectFlipped = false;
@@ -152,9 +152,9 @@ public final class Missile
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
         }
         break;
       }
@@ -166,7 +166,7 @@ public final class Missile
     case 29: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 3;
       this.hitOffsetY = 26;
       this.effectFlipped = false;
@@ -176,7 +176,7 @@ public final class Missile
     case 36: 
       this.strongHit = true;
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 20;
       this.hitOffsetY = 10;
       this.effectFlipped = false;
@@ -186,7 +186,7 @@ public final class Missile
     case 20: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = -6;
       this.hitOffsetY = 35;
       this.effectFlipped = false;
@@ -196,9 +196,9 @@ public final class Missile
     case 21: 
       if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-        this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-        this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+        this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+        this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
       }
       this.effectFlipped = false;
       this.airborne = true;
@@ -212,7 +212,7 @@ public final class Missile
     case 33: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -222,16 +222,16 @@ public final class Missile
     case 14: 
       if (GameData.player.getCharacter(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-        this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-        this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+        this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+        this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
       }
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
       break;
     case 17: 
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -240,7 +240,7 @@ public final class Missile
       break;
     case 7: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 3;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -264,8 +264,8 @@ public final class Missile
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
         }
         break;
       }
@@ -278,7 +278,7 @@ public final class Missile
     case 19: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 10;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -287,7 +287,7 @@ public final class Missile
       break;
     case 35: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -296,7 +296,7 @@ public final class Missile
       break;
     case 6: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -305,7 +305,7 @@ public final class Missile
       break;
     case 4: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -314,7 +314,7 @@ public final class Missile
       break;
     case 18: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -339,9 +339,9 @@ public final class Missile
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
         }
         break;
       }
@@ -368,9 +368,9 @@ public final class Missile
       case 99: 
         if (GameData.player.getCharacter(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
         }
         break;
       }
@@ -383,7 +383,7 @@ public final class Missile
       this.strongHit = true;
       this.damage >>= 1;
       if (GameData.player.getCharacter(0) != null) {
-        this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       }
       this.hitOffsetX = 0;
       this.hitOffsetY = 40;
@@ -393,7 +393,7 @@ public final class Missile
       break;
     case 31: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -403,7 +403,7 @@ public final class Missile
     case 5: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -413,7 +413,7 @@ public final class Missile
     case 32: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -433,9 +433,9 @@ public final class Missile
       this.frameDelay = 5;
       this.destroySpriteIndex = 4;
       setVelocity(this.speed, this.angle);
-      this.hitEffect = GameData.player.getCharacter(0).equip.hitEffect;
-      this.hitOffsetX = GameData.player.getCharacter(0).equip.hitOffsetX;
-      this.hitOffsetY = GameData.player.getCharacter(0).equip.hitOffsetY;
+      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
+      this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;

@@ -18,6 +18,11 @@ public class CombatTest {
 	}
 
 	@Test
+	public void blowStaggersAndPushesTheEnemyBack() throws Throwable {
+		Emulator.run(getClass(), "knockback");
+	}
+
+	@Test
 	public void playerAtZeroHpReachesGameOver() throws Throwable {
 		Emulator.run(getClass(), "gameOver");
 	}
@@ -75,6 +80,21 @@ public class CombatTest {
 			Frames.frame();
 		assertNull(GameData.actors[0]);
 		assertEquals(count - 1, GameData.actorCount);
+	}
+
+	public static void knockback() throws Exception {
+		Enemy p = start();
+		Enemy e = GameData.actors[0];
+		p.posX = e.posX - GameData.shiftLeft7(40);
+		int hp = e.hp;
+		Frames.key(-5);
+		for (int i = 0; i < 20 && e.hp == hp; i++)
+			Frames.frame();
+		assertTrue(e.hp < hp);
+		assertTrue("state " + e.state2, e.state2 == 4 || e.state2 == 5 || e.state2 == 6 || e.state2 == 8);
+		int x = e.posX;
+		Frames.frames(2);
+		assertTrue(e.posX > x);
 	}
 
 	public static void gameOver() throws Exception {
