@@ -280,7 +280,7 @@ public final class MapScreen extends Scene {
 			if (f.text == null)
 				f.paint(g, game.numberSprites);
 			else if (onScreen)
-				GameData.drawOutlinedText(g, f.text, f.x >> 7, f.y >> 7, 17, 0xffffff, 0x235e8);
+				GameData.drawOutlinedText(g, f.text, f.x >> 7, f.y >> 7, f.kind == 4 || f.kind == 6 ? 20 : 17, 0xffffff, 0x235e8);
 			else
 				GameData.drawOutlinedText(g, f.text, f.getScreenX(), f.getScreenY(), 17, 0xffff00, 0xff0000);
 		}
@@ -346,9 +346,11 @@ public final class MapScreen extends Scene {
 			}
 			return;
 		}
-		if (consume((byte) 15) || consume((byte) 16)) {
-			GameData.useHotkey((game.heldKeys >>> 15 & 1) == 1 ? 0 : 1);
-			return;
+		for (int k = 0; k < 2; k++) {
+			if (consume((byte) (15 + k))) {
+				GameData.useHotkey(k);
+				return;
+			}
 		}
 		byte s = p.state2;
 		boolean ground = s == 0 || s == 1 || s == 18 || s == 19;

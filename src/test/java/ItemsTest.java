@@ -263,8 +263,14 @@ public class ItemsTest {
 		Frames.frame();
 		keys(-7, -7);
 		assertFalse(menuOpen());
-		Frames.key(42);
-		assertEquals(Math.min(1001, p.maxHp), p.hp);
+		GameData.hotkeys[1][0] = 0; // nothing on '#'
+		GameCanvas c = Frames.canvas();
+		for (int key = 35; key <= 42; key += 7) { // '#', then '*', each released before the frame
+			c.keyPressed(key);
+			c.keyReleased(key);
+			Frames.frame();
+			assertEquals(key == 35 ? 1 : Math.min(1001, p.maxHp), p.hp);
+		}
 		assertEquals(1, bag.counts[0]);
 	}
 }

@@ -48,14 +48,17 @@ public class StartTest {
 	public static void pause() throws Exception {
 		Frames.toMenu();
 		GameCanvas c = Frames.canvas();
+		Field thread = GameCanvas.class.getDeclaredField("gameThread");
+		thread.setAccessible(true);
 		Scene[] scenes = { c.hud, c.input };
 		for (int i = 0; i < scenes.length; i++) {
 			if (i == 1)
 				Frames.play(54);
-			c.showNotify();
-			c.hideNotify();
+			c.midlet.pauseApp(); // minimised
 			Frames.frame();
 			assertEquals(7, scenes[i].state);
+			c.midlet.startApp(); // restored
+			assertNotNull(thread.get(c));
 			Frames.key(-5);
 			assertEquals(1, scenes[i].state);
 		}
