@@ -38,7 +38,7 @@ public final class Enemy extends Actor {
     boolean attacking;
     boolean flipped;
     boolean invulnerable;
-    int jumpPower = 24;
+    int jumpPower = 30;
     int lastState;
     byte prevState;
     private String label;

@@ -78,7 +78,7 @@ public final class MapScreen extends Scene {
 			Enemy p = GameData.player2;
 			p.posX = GameData.shiftLeft7(x);
 			p.posY = GameData.shiftLeft7(y);
-			p.setState((byte) 3);
+			p.setState((byte) 1);
 			GameData.menuBattle.posX = p.posX;
 			GameData.menuBattle.posY = p.posY;
 		} catch (Exception e) {
@@ -361,9 +361,10 @@ public final class MapScreen extends Scene {
 			else if (pressedAny(GameCanvas.keyRight))
 				walk(p, (byte) 0);
 		}
-		byte[][] skillKeys = { { 1, 10, 31 }, { 3, 26, 35 }, { 7, 33, 36 }, { 9, 34, 37 }, { 0, 29, 32 } };
+		// key, skill on the ground, skill in the air (0: none): each where Enemy.update lets it run to its end
+		byte[][] skillKeys = { { 1, 36, 10 }, { 3, 26, 35 }, { 7, 37, 33 }, { 9, 34, 0 }, { 0, 29, 0 } };
 		for (int i = 0; i < skillKeys.length; i++) {
-			if ((ground || air) && consume(skillKeys[i][0])) {
+			if ((ground || air) && skillKeys[i][ground ? 1 : 2] != 0 && consume(skillKeys[i][0])) {
 				p.setState(skillKeys[i][ground ? 1 : 2]);
 				return;
 			}
@@ -376,7 +377,7 @@ public final class MapScreen extends Scene {
 			if (ground)
 				p.setState((byte) 9);
 			else if (air)
-				p.setState((byte) 30);
+				p.setState((byte) 31);
 			else if (s == 9 && p.frameIndex >= 3)
 				p.setState((byte) 11);
 			else if (s == 11 && p.frameIndex >= 3)

@@ -23,6 +23,21 @@ public class CombatTest {
 	}
 
 	@Test
+	public void okInTheAirIsTheAirAttackAndHits() throws Throwable {
+		Emulator.run(getClass(), "airAttack");
+	}
+
+	@Test
+	public void jumpReachesAPlatformAndDownDropsThrough() throws Throwable {
+		Emulator.run(getClass(), "platform");
+	}
+
+	@Test
+	public void eachSkillKeyRunsItsSkillToTheEndAndGivesTheKeysBack() throws Throwable {
+		Emulator.run(getClass(), "skills");
+	}
+
+	@Test
 	public void playerAtZeroHpReachesGameOver() throws Throwable {
 		Emulator.run(getClass(), "gameOver");
 	}
@@ -85,6 +100,7 @@ public class CombatTest {
 	public static void knockback() throws Exception {
 		Enemy p = start();
 		Enemy e = GameData.actors[0];
+		Frames.key(-4); // faces the monster
 		p.posX = e.posX - GameData.shiftLeft7(40);
 		int hp = e.hp;
 		Frames.key(-5);
@@ -95,6 +111,62 @@ public class CombatTest {
 		int x = e.posX;
 		Frames.frames(2);
 		assertTrue(e.posX > x);
+	}
+
+	public static void airAttack() throws Exception {
+		Enemy p = start();
+		Enemy e = GameData.actors[0];
+		p.posX = e.posX - GameData.shiftLeft7(40);
+		int hp = e.hp;
+		Frames.key(-1);
+		Frames.key(-5);
+		assertEquals(31, p.state2);
+		for (int i = 0; i < 20 && e.hp == hp; i++)
+			Frames.frame();
+		assertTrue(e.hp < hp);
+		for (int i = 0; i < 50 && p.state2 != 1; i++)
+			Frames.frame();
+		assertEquals(1, p.state2);
+	}
+
+	public static void platform() throws Exception {
+		Enemy p = start();
+		GameData.actors[0] = null; // the monster under the platform
+		p.posX = GameData.shiftLeft7(15 * 24 + 12); // under the platform of row 10
+		Frames.key(-1);
+		for (int i = 0; i < 50 && p.state2 != 1; i++)
+			Frames.frame();
+		assertEquals(10 * 24 - 1, (p.posY >> 7) + p.halfHeight);
+		Frames.key(-2);
+		for (int i = 0; i < 50 && p.state2 != 1; i++)
+			Frames.frame();
+		assertEquals(12 * 24 - 1, (p.posY >> 7) + p.halfHeight);
+	}
+
+	public static void skills() throws Exception {
+		Enemy p = start();
+		int[] keys = { 49, 51, 55, 57, 48 };
+		for (int air = 0; air < 2; air++)
+			for (int k = 0; k < keys.length; k++) {
+				if (air == 1 && k > 2)
+					break; // 9 and 0 have no air skill
+				for (int i = 0; i < 200 && p.state2 != 1; i++)
+					Frames.frame();
+				p.hp = p.maxHp;
+				if (air == 1)
+					Frames.key(-1);
+				Frames.key(keys[k]);
+				int skill = p.state2, frames = p.sprite.actions[p.actionIndex][0], last = 0;
+				assertTrue("key " + keys[k], skill >= 10 && skill != 31);
+				for (int i = 0; i < 200 && p.state2 == skill; i++) {
+					last = p.frameIndex;
+					Frames.frame();
+				}
+				assertEquals("skill " + skill, frames - 1, last);
+				for (int i = 0; i < 200 && p.state2 != 1; i++)
+					Frames.frame();
+				assertEquals(1, p.state2);
+			}
 	}
 
 	public static void gameOver() throws Exception {

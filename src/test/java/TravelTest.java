@@ -90,6 +90,10 @@ public class TravelTest {
 		Frames.play(54);
 		clearMap();
 		takeDoor(3, 53, 96, 252);
+		Frames.key(-5); // OK on the first frame after arriving
+		for (int i = 0; i < 100 && GameData.player2.state2 != 1; i++)
+			Frames.frame();
+		assertEquals(1, GameData.player2.state2);
 		takeDoor(1, 55, 96, 252);
 		assertFalse(standOnDoor(1).showConfirm); // no door while monsters live
 		assertEquals(0, GameData.saveData[0]);
