@@ -364,8 +364,9 @@ public final class MapScreen extends Scene {
 		// key, skill on the ground, skill in the air (0: none): each where Enemy.update lets it run to its end
 		byte[][] skillKeys = { { 1, 36, 10 }, { 3, 26, 35 }, { 7, 37, 33 }, { 9, 34, 0 }, { 0, 29, 0 } };
 		for (int i = 0; i < skillKeys.length; i++) {
-			if ((ground || air) && skillKeys[i][ground ? 1 : 2] != 0 && consume(skillKeys[i][0])) {
-				p.setState(skillKeys[i][ground ? 1 : 2]);
+			byte skill = skillKeys[i][ground ? 1 : 2];
+			if ((ground || air) && skill != 0 && consume(skillKeys[i][0])) {
+				p.setState(skill);
 				return;
 			}
 		}
