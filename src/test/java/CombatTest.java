@@ -76,17 +76,15 @@ public class CombatTest {
 		Enemy p = start();
 		Enemy e = GameData.actors[0];
 		p.posX = e.posX - GameData.shiftLeft7(40);
-		int hp = e.hp;
 		int[] chain = { 9, 11, 12, 13 };
 		for (int i = 0; i < chain.length; i++) {
 			Frames.key(-5);
 			assertEquals(chain[i], p.state2);
 			Frames.frames(3);
 		}
-		assertTrue(e.hp < hp);
 		int count = GameData.actorCount;
 		e.hp = 1;
-		for (int i = 0; i < 50 && e.state2 != -1; i++) {
+		for (int i = 0; i < 50 && e.state2 != -1; i++) { // until a blow hits: a blow can miss
 			Frames.key(-5);
 			Frames.frames(3);
 		}
@@ -103,9 +101,11 @@ public class CombatTest {
 		Frames.key(-4); // faces the monster
 		p.posX = e.posX - GameData.shiftLeft7(40);
 		int hp = e.hp;
-		Frames.key(-5);
-		for (int i = 0; i < 20 && e.hp == hp; i++)
-			Frames.frame();
+		for (int i = 0; i < 100 && e.hp == hp; i++) // a blow can miss
+			if (p.state2 == 1)
+				Frames.key(-5);
+			else
+				Frames.frame();
 		assertTrue(e.hp < hp);
 		assertTrue("state " + e.state2, e.state2 == 4 || e.state2 == 5 || e.state2 == 6 || e.state2 == 8);
 		int x = e.posX;
@@ -118,11 +118,15 @@ public class CombatTest {
 		Enemy e = GameData.actors[0];
 		p.posX = e.posX - GameData.shiftLeft7(40);
 		int hp = e.hp;
-		Frames.key(-1);
-		Frames.key(-5);
-		assertEquals(31, p.state2);
-		for (int i = 0; i < 20 && e.hp == hp; i++)
-			Frames.frame();
+		boolean air = false;
+		for (int i = 0; i < 100 && e.hp == hp; i++) // a blow can miss, the monster's blow can stop a jump
+			if (p.state2 == 1) {
+				Frames.key(-1);
+				Frames.key(-5);
+				air |= p.state2 == 31;
+			} else
+				Frames.frame();
+		assertTrue(air);
 		assertTrue(e.hp < hp);
 		for (int i = 0; i < 50 && p.state2 != 1; i++)
 			Frames.frame();

@@ -11,9 +11,20 @@ public final class Frames {
 	/** Set by Emulator when the MIDlet has started. */
 	public static Object canvas;
 
+	/** Stops the game's own loop and waits for its last frame: only the test draws frames. */
 	public static GameCanvas canvas() {
-		((GameCanvas) canvas).stopThread();
-		return (GameCanvas) canvas;
+		GameCanvas c = (GameCanvas) canvas;
+		try {
+			Field f = GameCanvas.class.getDeclaredField("gameThread");
+			f.setAccessible(true);
+			Thread t = (Thread) f.get(c);
+			c.stopThread();
+			if (t != null)
+				t.join();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return c;
 	}
 
 	public static Scene active() throws Exception {
