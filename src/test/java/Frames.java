@@ -15,9 +15,7 @@ public final class Frames {
 	public static GameCanvas canvas() {
 		GameCanvas c = (GameCanvas) canvas;
 		try {
-			Field f = GameCanvas.class.getDeclaredField("gameThread");
-			f.setAccessible(true);
-			Thread t = (Thread) f.get(c);
+			Thread t = gameThread();
 			c.stopThread();
 			if (t != null)
 				t.join();
@@ -25,6 +23,13 @@ public final class Frames {
 			throw new RuntimeException(e);
 		}
 		return c;
+	}
+
+	/** The game's own loop, GameCanvas.run, or null when it is stopped. */
+	public static Thread gameThread() throws Exception {
+		Field f = GameCanvas.class.getDeclaredField("gameThread");
+		f.setAccessible(true);
+		return (Thread) f.get(canvas);
 	}
 
 	public static Scene active() throws Exception {

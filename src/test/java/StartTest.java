@@ -48,8 +48,6 @@ public class StartTest {
 	public static void pause() throws Exception {
 		Frames.toMenu();
 		GameCanvas c = Frames.canvas();
-		Field thread = GameCanvas.class.getDeclaredField("gameThread");
-		thread.setAccessible(true);
 		Scene[] scenes = { c.hud, c.input };
 		for (int i = 0; i < scenes.length; i++) {
 			if (i == 1)
@@ -58,7 +56,7 @@ public class StartTest {
 			Frames.frame();
 			assertEquals(7, scenes[i].state);
 			c.midlet.startApp(); // restored
-			assertNotNull(thread.get(c));
+			assertNotNull(Frames.gameThread());
 			Frames.key(-5);
 			assertEquals(1, scenes[i].state);
 		}
