@@ -380,11 +380,17 @@ public final class DialogBox
       boolean[] eofReached = new boolean[1];
       while (!eofReached[0]) {
         String[] keys = readRecord(is, eofReached);
+        // a line break after the last record leaves nothing to read: no record
+        if (eofReached[0] && (keys[0] + keys[1]).length() == 0) break;
         addCommand(keys[0]);
         sPageText = GameData.appendString(sPageText, keys[1]);
       }
     }
     catch (IOException e) {
+    }
+    try {
+      is.close();
+    } catch (IOException e) {
     }
   }
 

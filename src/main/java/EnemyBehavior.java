@@ -802,7 +802,7 @@ public final class EnemyBehavior {
     }
 
     public static void faceTarget(PromptBox box) {
-        if (box.posX - GameData.player2.posX > 0) {
+        if (GameData.player2 != null && box.posX - GameData.player2.posX > 0) {
             box.setTransform((byte) 2);
         } else {
             box.setTransform((byte) 0);

@@ -477,6 +477,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     catch (Exception e1) {
     }
+    try {
+      dis.close();
+    } catch (Exception e1) {
+    }
     this.subtitles = new String[] { " M\u1edf t\u1ea5t c\u1ea3 c\u1ea5p, b\u1eaft \u0111\u1ea7u ngay l\u1eadp t\u1ee9c v\u00e0 chu\u1ea9n b\u1ecb \u00edt \u0111\u00e1m c\u01b0\u1edbi. H\u00e0ng ng\u00e0n tr\u1ee3 l\u00fd t\u00ecnh y\u00eau gi\u1eefa m\u1ed9t \u0111\u1ecba ng\u1ee5c tr\u00ean thi\u00ean \u0111\u01b0\u1eddng c\u1ee7a Vua b\u00f3ng ma. Tr\u00ecnh b\u00e0y Starter Kit m\u1ea1nh (G\u1ed3m b\u1ed9 \u0111\u1ea7y \u0111\u1ee7 c\u1ee7a Thi\u00ean Ch\u00faa [Dao, qu\u1ea7n \u00e1o, m\u0169, gi\u00e0y , k\u00e9o s\u00e9t], Tr\u1ecb li\u1ec7u \u0111\u1ea1i l\u00fd l\u1edbn nh\u01b0ng c\u0169ng c\u00f3 n\u01b0\u1edbc, tinh th\u1ea7n 1)",
         " N\u00e2ng c\u1ea5p k \u0111\u1ee7 nhanh qu\u00e1? 2 l\u00e2\u0300n kinh nghi\u1ec7m cho b\u1ea1n.",
         " Hu\u1ef7",

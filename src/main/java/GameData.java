@@ -431,8 +431,8 @@ public final class GameData {
                 markers[markerCount] = new int[] {
                         x,
                         x2,
-                        202,
-                        87,
+                        y,
+                        y2,
                         type
                 };
                 ++markerCount;
@@ -1496,7 +1496,7 @@ public final class GameData {
                                 ;
                         }
 
-                        dis.read(resultFile, offset, dataLength);
+                        dis.readFully(resultFile, offset, dataLength);
                         i = offset + (dataLength + 4);
 
                         for (
@@ -1523,6 +1523,9 @@ public final class GameData {
                                 .getResourceAsStream("/res/" + filename)
                 );
                 SpriteImage img = readSprite(dis, null);
+                try {
+                        dis.close();
+                } catch (Exception e) {}
 
                 if (img == null) {
                         img = new SpriteImage(filename);
@@ -1578,6 +1581,9 @@ public final class GameData {
                                 messsage = appendString(messsage, str);
                         }
                 } catch (IOException e) {}
+                try {
+                        istream.close();
+                } catch (Exception e) {}
 
                 return messsage;
         }
@@ -1651,8 +1657,9 @@ public final class GameData {
                                 } catch (Exception e) {}
                         }
 
+        RecordStore app = null;
                         try {
-        RecordStore app = RecordStore.openRecordStore(
+                                app = RecordStore.openRecordStore(
                                         RecordName,
                                         true
                                 );
@@ -1675,9 +1682,12 @@ public final class GameData {
                                                 bytes.length
                                         );
                                 }
-
-                                app.closeRecordStore();
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                        } finally {
+                                try {
+                                        app.closeRecordStore();
+                                } catch (Exception e) {}
+                        }
 
                         return b;
                 }

@@ -1231,7 +1231,7 @@ public final class GameData2 {
       if (GameData.player.getCharacter(0) != null
             && GameData.player.getCharacter(0).equip.elementType == -5) {
          actor.attack = actor.attack * 11 / 10;
-         actor.moveSpeed = GameData.shiftLeft7(8) + magic + GameData.shiftLeft7(2);
+         actor.moveSpeed = actor.moveSpeed + GameData.shiftLeft7(2);
       }
       if (actor.hp > actor.maxHp) {
          actor.hp = actor.maxHp;

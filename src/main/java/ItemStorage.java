@@ -183,6 +183,7 @@ public final class ItemStorage {
 				bags[0].items[i] = oldItems[i];
 				bags[0].counts[i] = oldCounts[i];
 			}
+			moveToFreeSlots(bags[0], oldItems, oldCounts, bags[0].capacity, oldCapacity);
 			return true;
 		}
 		return false;
@@ -210,6 +211,7 @@ public final class ItemStorage {
 				bags[index].items[i] = old.items[i];
 				bags[index].counts[i] = old.counts[i];
 			}
+			moveToFreeSlots(bags[index], old.items, old.counts, numItems, old.capacity);
 			for (int j = 0; j < old.slotLayouts.length; j++) {
 				for (int k = 0; k < old.slotLayouts[0].length; k++)
 					bags[index].slotLayouts[j][k] = old.slotLayouts[j][k];
@@ -217,6 +219,18 @@ public final class ItemStorage {
 			return true;
 		}
 		return false;
+	}
+
+	/** Chuyển vật phẩm ở các ô từ from đến to, ngoài túi nhỏ hơn, vào các ô trống của túi */
+	private static void moveToFreeSlots(InventoryBag bag, LootTable[] items, short[] counts, int from, int to) {
+		for (int i = from, j = 0; i < to; i++) {
+			if (items[i] == null)
+				continue;
+			while (bag.items[j] != null)
+				j++;
+			bag.items[j] = items[i];
+			bag.counts[j] = counts[i];
+		}
 	}
 
 	/** Đặt lại hình dạng túi ba lô */

@@ -34,7 +34,7 @@ public final class SoundPlayer  implements PlayerListener
 		looping = bLooping;
         try
         {
-			if(!playing)
+			if(!playing && player != null)
 				player.start();
         } catch(MediaException mediaexception) { }
     }

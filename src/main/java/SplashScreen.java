@@ -88,6 +88,8 @@ public final class SplashScreen extends Scene
 				}
 				break;
 				case 3:
+					// the splash left logo 0 empty and let go of the logos on its exit
+					game.logoSprites = new SpriteImage[] { GameData.loadSpriteDefault("logo_1.png") };
 				case 4:
 				case 5:
 				{

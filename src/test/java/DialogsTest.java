@@ -41,6 +41,8 @@ public class DialogsTest {
 		String[] names = { "2", "3", "4", "dialog0", "dialog1", "dialog2", "dialog3", "dialog4", "dialog5", "dialog6", "dialog7", "101" };
 		for (int i = 0; i < names.length; i++)
 			page(names[i]);
+		// the same records with a line break after the last one: no empty page is added
+		assertEquals(page("dialog7"), page("lineend"));
 	}
 
 	/** Map 54's trigger {8,1} shows /res/1 on the first frames; OK pages it until it closes and the game goes on. */

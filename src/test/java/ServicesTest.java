@@ -207,6 +207,13 @@ public class ServicesTest {
 		assertEquals(500, GameData2.gold);
 		assertEquals(1, GameData.storageLevel);
 		assertEquals(10 + GameData.storageExpansions[0][0], storage.bags[0].capacity);
+		// back to 10 slots: the item in the last slot moves to a free one
+		InventoryBag bag = storage.bags[0];
+		bag.items[bag.capacity - 1] = new LootTable(175);
+		bag.counts[bag.capacity - 1] = 2;
+		bag.itemCount++;
+		storage.replaceBag(10, 0);
+		assertEquals(2, storage.countItem(175));
 	}
 
 	public static void save() throws Exception {

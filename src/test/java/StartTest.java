@@ -1,7 +1,13 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
@@ -60,6 +66,31 @@ public class StartTest {
 			Frames.key(-5);
 			assertEquals(1, scenes[i].state);
 		}
+	}
+
+	@Test
+	public void aSpriteReadInPiecesDecodesWhole() throws Throwable {
+		Emulator.run(getClass(), "spriteInPieces");
+	}
+
+	public static void spriteInPieces() throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream d = new DataOutputStream(b);
+		d.writeInt(100); // the PNG's size
+		d.writeBoolean(false); // no palette
+		d.write(new byte[] { 0, 1, 0, 1, 8, 2 }); // width, height, bit depth, colour type
+		d.writeInt(20); // the image data with its CRC
+		for (int i = 0; i < 20; i++)
+			d.write(i);
+		byte[] packed = b.toByteArray();
+		// a resource stream that hands over one byte a read
+		InputStream pieces = new ByteArrayInputStream(packed) {
+			public synchronized int read(byte[] buf, int off, int len) {
+				return super.read(buf, off, Math.min(len, 1));
+			}
+		};
+		assertArrayEquals(GameData.decodePng(new DataInputStream(new ByteArrayInputStream(packed)), null),
+				GameData.decodePng(new DataInputStream(pieces), null));
 	}
 
 	public static void toMainMenu() throws Exception {
