@@ -381,7 +381,7 @@ public final class DialogBox
       while (!eofReached[0]) {
         String[] keys = readRecord(is, eofReached);
         // a line break after the last record leaves nothing to read: no record
-        if (eofReached[0] && (keys[0] + keys[1]).length() == 0) break;
+        if (eofReached[0] && (keys[0] + keys[1]).compareTo("") == 0) break;
         addCommand(keys[0]);
         sPageText = GameData.appendString(sPageText, keys[1]);
       }
