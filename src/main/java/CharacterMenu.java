@@ -328,11 +328,11 @@ public final class CharacterMenu
 					_this.slotGrid.discardSlot(_this.cursorIndex);
 					break;
 				case 1: // equip
-					if (GameData2.defaultLevel >= _this.selectedItem.equip.requiredLevel)
+					if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
 					{
 						swapItems(_this.slotGrid, _this.cursorIndex, _this.equipment.bags[_this.actionState[1]], 0);
 						GameData2.recalcUnitTotals(GameData.player2);
-						GameData2.resetSlotStats(_this.selectedItem);
+						GameData2.resetEffectTimers(_this.selectedItem);
 					} else
 					{
 						_this.showMessage("C\u1ea7n" + _this.selectedItem.equip.requiredLevel + "C\u1ea5p thi\u1ebft b\u1ecb");
@@ -1835,7 +1835,7 @@ public final class CharacterMenu
 				case 1: // equip
 					if (_this.selectedItem.category == 0)
 					{
-						if (GameData2.defaultLevel >= _this.selectedItem.equip.requiredLevel)
+						if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
 						{
 							_this.enterSubMode(2);
 						} else
@@ -1997,7 +1997,7 @@ public final class CharacterMenu
 		switch (tabIndex)
 		{
 			case 0: // status
-				GameData.drawOutlinedText(g, "C\u1ea5p  " + GameData2.defaultLevel, 47, 113, 20, 16777215, 144872);
+				GameData.drawOutlinedText(g, "C\u1ea5p  " + GameData2.level, 47, 113, 20, 16777215, 144872);
 				GameData.drawOutlinedText(g, "Cu\u1ed9c s\u1ed1ng", 47, 138, 20, 16777215, 144872);
 				GameData.drawOutlinedText(g, "Kinh nghi\u1ec7m", 47, 163, 20, 16777215, 144872);
 				int w = 93 * GameData.player2.hp / GameData.player2.maxHp;
@@ -2005,7 +2005,7 @@ public final class CharacterMenu
 				g.fillRect(92, 148, w, 1);
 				g.setColor(16711680);
 				g.fillRect(92, 149, w, 3);
-				w = 93 * GameData2.baseDefense / GameData2.statCap;
+				w = 93 * GameData2.exp / GameData2.expToLevel;
 				g.setColor(8941312);
 				g.fillRect(92, 173, w, 1);
 				g.setColor(16764928);
@@ -2015,8 +2015,8 @@ public final class CharacterMenu
 				GameData.drawNumber(g, this.input.game.numberSprites, GameData.player2.hp, 131, 146, false);
 				GameData.drawNumber(g, this.input.game.numberSprites, GameData.player2.maxHp, 139, 146, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 149, 3);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.baseDefense, 131, 171, false);
-				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.statCap, 139, 171, true);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.exp, 131, 171, false);
+				GameData.drawNumber(g, this.input.game.numberSprites, GameData2.expToLevel, 139, 171, true);
 				this.input.game.numberSprites[10].drawAt(g, 135, 174, 3);
 				
 				GameData.drawPanel(g, 45, 188, 4);

@@ -360,12 +360,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
       DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-      GameData.lastAction = localDataInputStream.readByte();
+      GameData.expMultiplier = localDataInputStream.readByte();
       GameData.player2.hp = localDataInputStream.readInt();
       GameData2.gold = localDataInputStream.readInt();
-      GameData2.baseDefense = localDataInputStream.readInt();
-      GameData2.statCap = localDataInputStream.readInt();
-      GameData2.defaultLevel = localDataInputStream.readInt();
+      GameData2.exp = localDataInputStream.readInt();
+      GameData2.expToLevel = localDataInputStream.readInt();
+      GameData2.level = localDataInputStream.readInt();
       GameData2.baseHealth = localDataInputStream.readInt();
       GameData2.baseStrength = localDataInputStream.readInt();
       GameData2.baseSpeed = localDataInputStream.readInt();
@@ -513,18 +513,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     if (this.input.hasSavedSlot((byte)3)) {
-      GameData.lastAction = 4;
+      GameData.expMultiplier = 4;
     }
     else if (this.input.hasSavedSlot((byte)1)) {
-      GameData.lastAction = 2;
+      GameData.expMultiplier = 2;
     }
     else {
-      GameData.lastAction = 1;
+      GameData.expMultiplier = 1;
     }
     GameData2.gold = 0;
-    GameData2.baseDefense = 0;
-    GameData2.statCap = 100;
-    GameData2.defaultLevel = 1;
+    GameData2.exp = 0;
+    GameData2.expToLevel = 100;
+    GameData2.level = 1;
     GameData2.baseHealth = 39;
     GameData2.baseStrength = 15;
     GameData2.baseSpeed = 9;
@@ -592,9 +592,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     GameData.aliveActorCount = 0;
     GameData.visibleCount = 0;
     GameData.projectileCount = 0;
-    GameData2.baseDefense = 0;
-    GameData2.statCap = 100;
-    GameData2.defaultLevel = 1;
+    GameData2.exp = 0;
+    GameData2.expToLevel = 100;
+    GameData2.level = 1;
     GameData.fadeAlpha = 0;
     GameData.healPending = false;
     GameData.healTimer = 0;
@@ -657,12 +657,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      localDataOutputStream.writeByte(GameData.lastAction);
+      localDataOutputStream.writeByte(GameData.expMultiplier);
       localDataOutputStream.writeInt(GameData.player2.hp);
       localDataOutputStream.writeInt(GameData2.gold);
-      localDataOutputStream.writeInt(GameData2.baseDefense);
-      localDataOutputStream.writeInt(GameData2.statCap);
-      localDataOutputStream.writeInt(GameData2.defaultLevel);
+      localDataOutputStream.writeInt(GameData2.exp);
+      localDataOutputStream.writeInt(GameData2.expToLevel);
+      localDataOutputStream.writeInt(GameData2.level);
       localDataOutputStream.writeInt(GameData2.baseHealth);
       localDataOutputStream.writeInt(GameData2.baseStrength);
       localDataOutputStream.writeInt(GameData2.baseSpeed);

@@ -109,7 +109,7 @@ public final class GameData {
 
         public static int healAmount;
 
-        public static byte lastAction;
+        public static byte expMultiplier;
 
         public static int[][] markers;
 
@@ -2301,7 +2301,7 @@ public final class GameData {
                                         6
                                 }
                         };
-                lastAction = 1;
+                expMultiplier = 1;
                 mode = 0;
                 showMenu = false;
                 hasSave = false;

@@ -5,9 +5,9 @@ public final class GameData2 {
    public static int baseSpeed = 9;
    public static int baseLuck = 6;
 
-   public static int baseDefense = 0;
-   public static int statCap = 100;
-   public static int defaultLevel = 1;
+   public static int exp = 0;
+   public static int expToLevel = 100;
+   public static int level = 1;
    public static int gold = 1000;
 
    private static void applyMajorAffix(Equipment e) {
@@ -224,7 +224,7 @@ public final class GameData2 {
       }
    }
 
-   public static void resetSlotStats(LootTable loot) {
+   public static void resetEffectTimers(LootTable loot) {
 
       if (loot.equip.effectType != -3) {
          loot.equip.effectTimer[0] = loot.equip.effectTimer[1];
@@ -1151,7 +1151,7 @@ public final class GameData2 {
 
 
    public static void recalcUnitTotals(Enemy actor) {
-      actor.level = (byte) defaultLevel;
+      actor.level = (byte) level;
       int physical = 0;
       int power = 0;
       int damage = 0;

@@ -204,7 +204,7 @@ public final class MapScreen extends Scene {
 					GameData.spawnDropsAround(GameData.levelFromId(GameData.lastSkillId), e.posX, e.posY);
 					EnemyBehavior.spawnEffect((byte) 37, e);
 					GameData.player.questLog.advance(e.kind);
-					gainExp(e.maxHp / 40 * GameData.lastAction);
+					gainExp(e.maxHp / 40 * GameData.expMultiplier);
 					GameData.actors[i] = null;
 					GameData.actorCount--;
 					if (i < GameData.actorSlot)
@@ -407,11 +407,11 @@ public final class MapScreen extends Scene {
 	}
 
 	private static void gainExp(int exp) {
-		GameData2.baseDefense += exp;
-		if (GameData2.baseDefense >= GameData2.statCap) {
-			GameData2.baseDefense -= GameData2.statCap;
-			GameData2.defaultLevel++;
-			GameData2.statCap = GameData2.defaultLevel * 100;
+		GameData2.exp += exp;
+		if (GameData2.exp >= GameData2.expToLevel) {
+			GameData2.exp -= GameData2.expToLevel;
+			GameData2.level++;
+			GameData2.expToLevel = GameData2.level * 100;
 			GameData2.recalcUnitTotals(GameData.player2);
 			GameData.player2.hp = GameData.player2.maxHp;
 			GameData.addPopup((byte) 7, 0, 0, 0, null);
@@ -453,9 +453,9 @@ public final class MapScreen extends Scene {
 		game.uiSprite1.drawAt(g, 0, 284, 20);
 		int hpWidth = p.maxHp > 0 ? 100 * p.hp / p.maxHp : 0;
 		game.uiSprite2.drawClipped(g, 40, 290, 0, 0, hpWidth, 8, 0);
-		game.uiSprite3.drawClipped(g, 40, 304, 0, 0, 100 * GameData2.baseDefense / GameData2.statCap, 8, 0);
+		game.uiSprite3.drawClipped(g, 40, 304, 0, 0, 100 * GameData2.exp / GameData2.expToLevel, 8, 0);
 		g.setClip(0, 0, 240, 320);
-		GameData.drawNumber(g, game.numberSprites, GameData2.defaultLevel, 20, 292, true);
+		GameData.drawNumber(g, game.numberSprites, GameData2.level, 20, 292, true);
 		GameData.drawNumber(g, game.numberSprites, p.hp, 170, 290, true);
 		for (int i = 0; i < 3; i++) {
 			game.weaponSprites[i].drawAt(g, 160 + i * 26, 4, 20);

@@ -48,7 +48,7 @@ public final class QuestManager {
     }
 
     public static int getPlayerLevel() {
-        return GameData2.defaultLevel;
+        return GameData2.level;
     }
 
     public static String getItemName(int id) {

@@ -190,7 +190,7 @@ public class QuestsTest {
 	public static void conditionsScenario() throws Exception {
 		Frames.play(53);
 		QuestManager log = GameData.player.questLog;
-		GameData2.defaultLevel = 2;
+		GameData2.level = 2;
 		log.updatePriorities();
 		QuestManager.refreshGroup(11);
 		log.start(1);

@@ -119,9 +119,9 @@ public class TravelTest {
 	public static void saveAndContinue() throws Exception {
 		Enemy p = Frames.play(53);
 		GameData2.gold = 4321;
-		GameData2.defaultLevel = 7;
-		GameData2.baseDefense = 55;
-		GameData2.statCap = 700;
+		GameData2.level = 7;
+		GameData2.exp = 55;
+		GameData2.expToLevel = 700;
 		GameData2.baseHealth = 60;
 		GameData2.baseStrength = 30;
 		GameData2.baseSpeed = 12;
@@ -166,9 +166,9 @@ public class TravelTest {
 		assertEquals(maxHp, p.maxHp);
 		assertEquals(attack, p.attack);
 		assertEquals(4321, GameData2.gold);
-		assertEquals(7, GameData2.defaultLevel);
-		assertEquals(55, GameData2.baseDefense);
-		assertEquals(700, GameData2.statCap);
+		assertEquals(7, GameData2.level);
+		assertEquals(55, GameData2.exp);
+		assertEquals(700, GameData2.expToLevel);
 		assertEquals(60 + 30 + 12 + 9, GameData2.baseHealth + GameData2.baseStrength + GameData2.baseSpeed + GameData2.baseLuck);
 		assertEquals(2, m.inventory.countItem(160));
 		assertEquals(177, m.inventory.bags[0].bagItem.typeId);
