@@ -175,7 +175,7 @@ public class AnimatedSprite
 
     public final int getScreenY()
     {
-        return (posY >> 7) - GameData.cameraY + GameData.selectedIndex;
+        return (posY >> 7) - GameData.cameraY + GameData.shakeY;
     }
 
     public final boolean collidesWith(int cx, AnimatedSprite sprite2, int pixel)

@@ -261,7 +261,7 @@ public final class Enemy extends Actor {
         turnDist = 24;
         minPos = GameData.shiftLeft7(turnDist) + GameData.shiftLeft7(this.halfHeight);
         int moveStep = GameData.shiftLeft7(5);
-        maxPos = GameData.shiftLeft7(GameData.scrollY - this.halfWidth - 1);
+        maxPos = GameData.shiftLeft7(GameData.mapMaxX - this.halfWidth - 1);
         int centerY = GameData.shiftLeft7(((int) turnDist) + this.halfWidth + 1);
         if (kind != 99) {
             if (dx > 0) {
@@ -290,7 +290,7 @@ public final class Enemy extends Actor {
         }
         int groundY = EnemyBehavior.findGroundY(posX, posY);
         GameData.menuSave.setTransform(direction);
-        GameData.menuSave.paintAll(graphics, screenX, groundY + GameData.selectedIndex);
+        GameData.menuSave.paintAll(graphics, screenX, groundY + GameData.shakeY);
         switch (kind) {
             case 0x62:
             case 0x63: {

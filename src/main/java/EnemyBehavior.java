@@ -663,7 +663,7 @@ public final class EnemyBehavior {
                     if (AnimatedSprite.intersects(self, target)) {
                         box.showConfirm = true;
                         if (box.params[0] == 6) {
-                            int code = GameData.lastSkillId + 46;
+                            int code = GameData.mapId + 46;
                             GameData.currentText = code + "";
                             GameData.tutorialOn = true;
                             end = true;
@@ -711,7 +711,7 @@ public final class EnemyBehavior {
                 box.advanceFrame();
             }
         } else {
-            switch (GameData.lastSkillId) {
+            switch (GameData.mapId) {
                 case 53:
                     GameData.currentText = "105";
                     break;
@@ -812,7 +812,7 @@ public final class EnemyBehavior {
             int[] target = GameData.player2.getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(self, target)) {
                 box.showConfirm = true;
-                GameData.fastMode = true;
+                GameData.nearNpc = true;
                 GameData.currentNpc = box;
             } else {
                 box.showConfirm = false;
@@ -1178,7 +1178,7 @@ public final class EnemyBehavior {
                 return;
             case 35:
                 if (enemy.frameIndex == 1) {
-                    GameData.showMenu = true;
+                    GameData.whiteFlash = true;
                 }
                 if (enemy.frameIndex == 3) {
                     playAction((byte) 33, enemy, true);
@@ -1188,7 +1188,7 @@ public final class EnemyBehavior {
                     enemy.nextFrame(2, 2);
                     if (enemy.stepTimer > 4) {
                         enemy.frameIndex = 3;
-                        GameData.showMenu = false;
+                        GameData.whiteFlash = false;
                     }
                     enemy.stepTimer++;
                     return;

@@ -120,6 +120,6 @@ public final class FloatText {
     }
 
     public final int getScreenY() {
-        return (y >> 7) - GameData.cameraY + GameData.selectedIndex;
+        return (y >> 7) - GameData.cameraY + GameData.shakeY;
     }
 }

@@ -15,7 +15,7 @@ public final class GameData {
 
         public static byte mode;
 
-        public static final int viewRadius;
+        public static final int gravity;
 
         public static boolean paused;
 
@@ -73,7 +73,7 @@ public final class GameData {
 
         public static byte aliveActorCount;
 
-        public static boolean inBattle;
+        public static boolean musicEnabled;
 
         public static Slot[] skillSlots;
 
@@ -91,7 +91,7 @@ public final class GameData {
 
         public static int turnCounter;
 
-        public static int statusFlag;
+        public static int titleMenuTop;
 
         public static int dashStep = 23;
 
@@ -135,9 +135,9 @@ public final class GameData {
 
         public static boolean isFirstRun;
 
-        public static boolean showHelp;
+        public static boolean reloadMap;
 
-        public static boolean showMenu;
+        public static boolean whiteFlash;
 
         public static boolean showInventory;
 
@@ -153,7 +153,7 @@ public final class GameData {
 
         public static boolean tutorialOn;
 
-        public static boolean fastMode;
+        public static boolean nearNpc;
 
         public static boolean debugOn;
 
@@ -161,7 +161,7 @@ public final class GameData {
 
         public static boolean canPause;
 
-        public static boolean turnLocked;
+        public static boolean shaking;
 
         public static boolean canMove;
 
@@ -183,9 +183,9 @@ public final class GameData {
 
         public static byte[][] spriteData;
 
-        public static int lastSkillId;
+        public static int mapId;
 
-        public static int pendingSkillId;
+        public static int nextMapId;
 
         public static int auxValue;
 
@@ -215,15 +215,15 @@ public final class GameData {
 
         public static int[][] layoutTable;
 
-        public static int selectedIndex;
+        public static int shakeY;
 
-        public static int bannerTimer;
+        public static int shakeTimer;
 
-        public static int scrollX;
+        public static int mapMaxY;
 
-        public static int scrollY;
+        public static int mapMaxX;
 
-        public static SoundPlayer world;
+        public static SoundPlayer music;
 
         public static SpriteData[] npcs;
 
@@ -1731,10 +1731,10 @@ public final class GameData {
                 }
         }
 
-        private static void setCooldown(final int timer) {
-                if (!turnLocked) {
-                        bannerTimer = timer;
-                        turnLocked = true;
+        private static void startShake(final int timer) {
+                if (!shaking) {
+                        shakeTimer = timer;
+                        shaking = true;
                 }
         }
 
@@ -1818,7 +1818,7 @@ public final class GameData {
                                                 break;
                                         case 33:
                                                 initVel *= 10;
-                                                setCooldown(8);
+                                                startShake(8);
                                 }
 
                                 if (attacker.skillHit) {
@@ -1827,7 +1827,7 @@ public final class GameData {
                                             attacker.lifeSpan) {
                                                 isDoCrit = true;
                                                 initVel <<= 1;
-                                                setCooldown(6);
+                                                startShake(6);
                                         }
                                 } else {
                                         int chance = attacker.cooldown -
@@ -1846,7 +1846,7 @@ public final class GameData {
                                                     attacker.lifeSpan) {
                                                         isDoCrit = true;
                                                         initVel <<= 1;
-                                                        setCooldown(6);
+                                                        startShake(6);
                                                 }
                                         } else {
                                                 addPopup(
@@ -1916,12 +1916,12 @@ public final class GameData {
                                                 case 17:
                                                 case 31:
                                                 case 34:
-                                                        setCooldown(6);
+                                                        startShake(6);
                                                         break;
                                                 case 5:
                                                 case 32:
                                                 case 36:
-                                                        setCooldown(8);
+                                                        startShake(8);
                                         }
 
                                         enemy.hp -= initVel;
@@ -2183,9 +2183,9 @@ public final class GameData {
                         }
                         break;
                         case 174:
-                                if (lastSkillId != 53 && lastSkillId != 54) {
-                                        pendingSkillId = 53;
-                                        showHelp = true;
+                                if (mapId != 53 && mapId != 54) {
+                                        nextMapId = 53;
+                                        reloadMap = true;
                                         player.finished = true;
                                 } else {
                                         use = false;
@@ -2303,10 +2303,10 @@ public final class GameData {
                         };
                 expMultiplier = 1;
                 mode = 0;
-                showMenu = false;
+                whiteFlash = false;
                 hasSave = false;
                 currentText = null;
-                showHelp = false;
+                reloadMap = false;
                 soundOn = false;
                 gameOver = false;
                 player2 = null;
@@ -2329,10 +2329,10 @@ public final class GameData {
                 cameraX = 24;
                 cameraY = 24;
                 byte chunks = 6;
-                viewRadius = chunks << 7;
-                selectedIndex = 0;
-                bannerTimer = 0;
-                turnLocked = false;
+                gravity = chunks << 7;
+                shakeY = 0;
+                shakeTimer = 0;
+                shaking = false;
                 playerHits = 0;
                 energy = 0;
                 enemyHits = 0;
@@ -2474,15 +2474,15 @@ public final class GameData {
                 menuBattle = null;
                 menuOptions = null;
                 menuItems = null;
-                scrollY = 0;
-                scrollX = 0;
+                mapMaxX = 0;
+                mapMaxY = 0;
                 colorTable = new int[5][5];
                 playerMenus =
                         new AnimatedSprite[2];
                 layoutTable = new int[4][5];
                 hudMenus = new AnimatedSprite[3];
                 bossAlive = false;
-                fastMode = false;
+                nearNpc = false;
                 showInventory = false;
                 canUseItem = false;
                 tutorialOn = false;
@@ -2511,8 +2511,8 @@ public final class GameData {
                         16711935
                 };
                 turnCounter = 0;
-                inBattle = false;
-                world = null;
+                musicEnabled = false;
+                music = null;
                 stepCount = 0;
                 stepLimit = 0;
                 byte[] indices = new byte[] {
@@ -2621,8 +2621,8 @@ public final class GameData {
                         16384
                 };
                 itemCount = 0;
-                lastSkillId = 0;
-                pendingSkillId = 0;
+                mapId = 0;
+                nextMapId = 0;
                 spriteData = null;
                 spriteFrames = null;
                 int[][] rgbTable = new int[][] {

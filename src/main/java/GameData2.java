@@ -599,7 +599,7 @@ public final class GameData2 {
             enemy.dead = false;
             enemy.aiMode = 0;
             enemy.hp = enemy.maxHp;
-            enemy.gravity = GameData.viewRadius;
+            enemy.gravity = GameData.gravity;
             enemy.stateTimer = 0;
             enemy.halfWidth = 15;
             int[][] enemyRes_20 =
@@ -635,7 +635,7 @@ public final class GameData2 {
             scaleGrowth(enemy);
             enemy.dead = false;
             enemy.hp = enemy.maxHp;
-            enemy.gravity = GameData.viewRadius;
+            enemy.gravity = GameData.gravity;
             enemy.stateTimer = 0;
             enemy.halfWidth = 15;
             enemyRes_20 =
@@ -676,7 +676,7 @@ public final class GameData2 {
             scaleGrowth(enemy);
             enemy.dead = false;
             enemy.hp = enemy.maxHp;
-            enemy.gravity = GameData.viewRadius;
+            enemy.gravity = GameData.gravity;
             enemy.stateTimer = 0;
             enemy.halfWidth = 15;
             enemyRes_20 =
@@ -706,13 +706,13 @@ public final class GameData2 {
             enemy.setSprite(GameData.archer);
             enemy.maxHp = 6008;
             enemy.hp = enemy.maxHp;
-            enemy.gravity = GameData.viewRadius;
+            enemy.gravity = GameData.gravity;
             enemy.moveSpeed = GameData.shiftLeft7(12);
             enemy.stateTimer = 0;
             enemy.halfHeight = 40;
             enemy.frameDelay = 10;
             enemy.spriteId = 20;
-            if (GameData.lastSkillId == 0x39) {
+            if (GameData.mapId == 0x39) {
                enemy.defense = 9999;
             }
             enemy.stunResist = 127;
@@ -737,7 +737,7 @@ public final class GameData2 {
             enemy.setSprite(GameData.archer);
             enemy.setState((byte) 1);
             enemy.moveSpeed = GameData.shiftLeft7(8);
-            enemy.gravity = GameData.viewRadius;
+            enemy.gravity = GameData.gravity;
             enemy.stateTimer = 0;
             enemy.halfHeight = 35; // 0x23
             recalcUnitTotals(enemy);

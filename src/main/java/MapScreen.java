@@ -23,11 +23,11 @@ public final class MapScreen extends Scene {
 		GameData.player2.setTransform(d);
 	}
 
-	// loads the map that GameData.pendingSkillId names, /res/map<id>: short cols, rows; byte tiles[rows][cols];
+	// loads the map that GameData.nextMapId names, /res/map<id>: short cols, rows; byte tiles[rows][cols];
 	// short playerX, playerY; short n, n x {short kind, x, y} enemies; short m, m x {short kind, x, y; byte k, k x int
 	// params} map entities (PromptBox), all in pixels
 	public final void onAction(byte b) {
-		GameData.lastSkillId = GameData.pendingSkillId;
+		GameData.mapId = GameData.nextMapId;
 		for (int i = 0; i < GameData.actors.length; i++)
 			GameData.actors[i] = null;
 		for (int i = 0; i < GameData.effectList.length; i++)
@@ -43,13 +43,13 @@ public final class MapScreen extends Scene {
 		GameData.saveData[0] = 0;
 		try {
 			DataInputStream dis = new DataInputStream(
-					new Object().getClass().getResourceAsStream("/res/map" + GameData.lastSkillId));
+					new Object().getClass().getResourceAsStream("/res/map" + GameData.mapId));
 			int cols = dis.readShort();
 			GameData.spriteData = new byte[dis.readShort()][cols];
 			for (int r = 0; r < GameData.spriteData.length; r++)
 				dis.readFully(GameData.spriteData[r]);
-			GameData.scrollY = cols * 24 - 24;
-			GameData.scrollX = GameData.spriteData.length * 24 - 24;
+			GameData.mapMaxX = cols * 24 - 24;
+			GameData.mapMaxY = GameData.spriteData.length * 24 - 24;
 			int x = dis.readShort();
 			int y = dis.readShort();
 			for (int n = dis.readShort(), i = 0; i < n; i++) {
@@ -82,20 +82,20 @@ public final class MapScreen extends Scene {
 			GameData.menuBattle.posX = p.posX;
 			GameData.menuBattle.posY = p.posY;
 		} catch (Exception e) {
-			GameData.log("map " + GameData.lastSkillId + " load fail.");
+			GameData.log("map " + GameData.mapId + " load fail.");
 		}
 		GameData.player.questLog.updatePriorities();
-		if (GameData.lastSkillId == 53)
+		if (GameData.mapId == 53)
 			GameData.initMenus();
-		if (GameData.inBattle && GameData.world == null)
-			GameData.world = new SoundPlayer("/res/music.mid");
+		if (GameData.musicEnabled && GameData.music == null)
+			GameData.music = new SoundPlayer("/res/music.mid");
 	}
 
 	public final void onEnter(byte s) {
 		state = s;
 		clearInput();
-		if (GameData.world != null)
-			GameData.world.play(true);
+		if (GameData.music != null)
+			GameData.music.play(true);
 	}
 
 	public final void onExit(byte b) {
@@ -103,16 +103,16 @@ public final class MapScreen extends Scene {
 			GameData.player.releaseImages();
 		menuOpen = false;
 		game.menu = null;
-		if (GameData.world != null)
-			GameData.world.stop();
-		GameData.world = null;
+		if (GameData.music != null)
+			GameData.music.stop();
+		GameData.music = null;
 	}
 
 	public final void onTick() {
 		if (state == 1)
 			state = 7;
-		if (GameData.world != null)
-			GameData.world.stop();
+		if (GameData.music != null)
+			GameData.music.stop();
 	}
 
 	// back from the SMS purchase flow: what was bought, then the state it left
@@ -146,8 +146,8 @@ public final class MapScreen extends Scene {
 		Enemy p = GameData.player2;
 		if (run)
 			handleInput(p);
-		if (GameData.showHelp || GameData.pendingSkillId != GameData.lastSkillId) {
-			GameData.showHelp = false;
+		if (GameData.reloadMap || GameData.nextMapId != GameData.mapId) {
+			GameData.reloadMap = false;
 			game.setScreen(this, (byte) 1, (byte) -2);
 			return;
 		}
@@ -165,7 +165,7 @@ public final class MapScreen extends Scene {
 		}
 		paintTiles(g);
 		if (run)
-			GameData.fastMode = false;
+			GameData.nearNpc = false;
 		for (int i = 0; i < GameData.projectiles.length; i++) {
 			PromptBox box = GameData.projectiles[i];
 			if (box == null)
@@ -201,7 +201,7 @@ public final class MapScreen extends Scene {
 				continue;
 			if (run && e.state2 == -1) {
 				if (e.stepAnimation()) {
-					GameData.spawnDropsAround(GameData.levelFromId(GameData.lastSkillId), e.posX, e.posY);
+					GameData.spawnDropsAround(GameData.levelFromId(GameData.mapId), e.posX, e.posY);
 					EnemyBehavior.spawnEffect((byte) 37, e);
 					GameData.player.questLog.advance(e.kind);
 					gainExp(e.maxHp / 40 * GameData.expMultiplier);
@@ -295,7 +295,7 @@ public final class MapScreen extends Scene {
 			}
 			QuestManager.tickCooldowns();
 		}
-		if (GameData.showMenu) {
+		if (GameData.whiteFlash) {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, 240, 320);
 		}
@@ -331,7 +331,7 @@ public final class MapScreen extends Scene {
 			openMenu(0);
 			return;
 		}
-		if (GameData.fastMode && consumeAny(GameCanvas.keyFire)) {
+		if (GameData.nearNpc && consumeAny(GameCanvas.keyFire)) {
 			QuestManager.refreshGroup(GameData.currentNpc.kind);
 			openMenu(5);
 			return;
@@ -341,7 +341,7 @@ public final class MapScreen extends Scene {
 				PromptBox box = GameData.projectiles[i];
 				if (box != null && box.kind == 19 && box.showConfirm && box.params[0] == GameData.saveData[1]) {
 					GameData.setTarget((short) (box.params[2] / 24), (byte) (box.params[3] / 24), (short) box.params[0]);
-					GameData.pendingSkillId = box.params[1];
+					GameData.nextMapId = box.params[1];
 				}
 			}
 			return;
@@ -419,15 +419,15 @@ public final class MapScreen extends Scene {
 	}
 
 	private static void moveCamera(Enemy p) {
-		int w = GameData.scrollY + 24;
-		int h = GameData.scrollX + 24;
+		int w = GameData.mapMaxX + 24;
+		int h = GameData.mapMaxY + 24;
 		GameData.cameraX = Math.max(0, Math.min((p.posX >> 7) - 120, w - 240));
 		GameData.cameraY = Math.max(0, Math.min((p.posY >> 7) - 180, h - 284));
-		if (GameData.turnLocked) {
-			GameData.selectedIndex = (GameData.bannerTimer & 1) == 0 ? 3 : -3;
-			if (--GameData.bannerTimer <= 0) {
-				GameData.turnLocked = false;
-				GameData.selectedIndex = 0;
+		if (GameData.shaking) {
+			GameData.shakeY = (GameData.shakeTimer & 1) == 0 ? 3 : -3;
+			if (--GameData.shakeTimer <= 0) {
+				GameData.shaking = false;
+				GameData.shakeY = 0;
 			}
 		}
 	}
@@ -443,7 +443,7 @@ public final class MapScreen extends Scene {
 				if (t < 31)
 					continue;
 				g.setColor(TILE_COLORS[t == 31 ? 0 : t < 37 ? 1 : t < 39 ? 2 : 3]);
-				g.fillRect(c * 24 - GameData.cameraX, r * 24 - GameData.cameraY + GameData.selectedIndex, 24, t == 31 ? 6 : 24);
+				g.fillRect(c * 24 - GameData.cameraX, r * 24 - GameData.cameraY + GameData.shakeY, 24, t == 31 ? 6 : 24);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public final class PromptBox extends Actor {
             case 19: {
                 params = paramsIn;
                 int v = 0;
-                switch (GameData.lastSkillId) {
+                switch (GameData.mapId) {
                     case 1:
                     case 4:
                     case 55:

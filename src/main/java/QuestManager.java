@@ -195,7 +195,7 @@ public final class QuestManager {
                         case 7: {
                             hasSkillFilter = true;
                             short skillFilter = req.conditions[k].args[0];
-                            if (GameData.lastSkillId == skillFilter) {
+                            if (GameData.mapId == skillFilter) {
                                 skillMatched = true;
                             }
                             break;

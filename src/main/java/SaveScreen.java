@@ -29,7 +29,7 @@ public final class SaveScreen extends Scene {
                 }
                 phase = 0;
                 choice = 0;
-                GameData.statusFlag = 0;
+                GameData.titleMenuTop = 0;
                 if (game.extraText == null) {
                     game.extraText = GameData.wrapText(GameData.getResourceString(17), 131, game.uiFont, true);
                 }
@@ -44,7 +44,7 @@ public final class SaveScreen extends Scene {
             case 0: {
                 game.newGame();
                 game.scrollOffset = 0;
-                GameData.pendingSkillId = 0x36;
+                GameData.nextMapId = 0x36;
                 game.setScreen(game.input, (byte) 1, (byte) -1);
                 break;
             }
@@ -53,7 +53,7 @@ public final class SaveScreen extends Scene {
                     game.newGame();
                     GameCanvas.loadGame();
                     GameData2.recalcUnitTotals(GameData.player2);
-                    GameData.pendingSkillId = 0x35;
+                    GameData.nextMapId = 0x35;
                     clearInput();
                     game.setScreen(game.input, (byte) 1, (byte) -1);
                 }
@@ -132,15 +132,15 @@ public final class SaveScreen extends Scene {
                                 }
                             } else if (pressedAny(GameCanvas.keyUp)) {
                                 if (selected > 0) {
-                                    if (selected - GameData.statusFlag == 0 && GameData.statusFlag > 0) {
-                                        GameData.statusFlag--;
+                                    if (selected - GameData.titleMenuTop == 0 && GameData.titleMenuTop > 0) {
+                                        GameData.titleMenuTop--;
                                     }
                                     selected--;
                                 }
                             } else if (pressedAny(GameCanvas.keyDown)) {
                                 if (selected < GameData.animTable[0].length - 1) {
-                                    if (selected - GameData.statusFlag == 3 && GameData.statusFlag < GameData.animTable[0].length - 4) {
-                                        GameData.statusFlag++;
+                                    if (selected - GameData.titleMenuTop == 3 && GameData.titleMenuTop < GameData.animTable[0].length - 4) {
+                                        GameData.titleMenuTop++;
                                     }
                                     selected++;
                                 }
@@ -181,11 +181,11 @@ public final class SaveScreen extends Scene {
                     int[] colors = new int[]{
                         0, 16711680
                     };
-                    if (selected - GameData.statusFlag == i1) {
+                    if (selected - GameData.titleMenuTop == i1) {
                         colors[0] = 16774510;
                         colors[1] = 16711680;
                     }
-                    int i2 = i1 + GameData.statusFlag << 2;
+                    int i2 = i1 + GameData.titleMenuTop << 2;
                     GameData.drawOutlinedText(graphics, game.helpLabels[i2], 66 + i1 * 33 + 7, 195, 17, colors[0], colors[1]);
                     GameData.drawOutlinedText(graphics, game.helpLabels[i2 + 1], 66 + i1 * 33 + 7, 215, 17, colors[0],
                             colors[1]);
@@ -198,10 +198,10 @@ public final class SaveScreen extends Scene {
                 if ((i3 = GameData.turnCounter % 7) > 3) {
                     i3 = 6 - i3;
                 }
-                if (GameData.statusFlag > 0) {
+                if (GameData.titleMenuTop > 0) {
                     game.doorSprite.drawClipped(graphics, 20 - i3, 222, 0, 0, 38, 22, 2);
                 }
-                if (GameData.statusFlag < 3) {
+                if (GameData.titleMenuTop < 3) {
                     game.doorSprite.drawAt(graphics, 190 + i3, 222, 20);
                 }
                 if (phase == 1) {
@@ -235,16 +235,16 @@ public final class SaveScreen extends Scene {
                     break;
                 }
                 if (pressedAny(GameCanvas.keyUp)) {
-                    GameData.inBattle = true;
+                    GameData.musicEnabled = true;
                 } else if (pressedAny(GameCanvas.keyDown)) {
-                    GameData.inBattle = false;
+                    GameData.musicEnabled = false;
                 }
                 clearInput();
                 graphics.setColor(16776960);
                 graphics.drawString(GameData.getResourceString(18), 120, 120, 17);
-                graphics.setColor(GameData.inBattle ? 16777215 : 8947848);
+                graphics.setColor(GameData.musicEnabled ? 16777215 : 8947848);
                 graphics.drawString(GameData.getResourceString(19), 100, 180, 17);
-                graphics.setColor(GameData.inBattle ? 8947848 : 16777215);
+                graphics.setColor(GameData.musicEnabled ? 8947848 : 16777215);
                 graphics.drawString(GameData.getResourceString(20), 140, 180, 17);
                 break;
             }

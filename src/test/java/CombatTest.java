@@ -60,7 +60,7 @@ public class CombatTest {
 
 	public static void walk() throws Exception {
 		Enemy p = start();
-		assertEquals(54, GameData.lastSkillId);
+		assertEquals(54, GameData.mapId);
 		int feet = ((p.posY >> 7) + p.halfHeight + 1) / 24;
 		assertTrue(GameData.spriteData[feet][(p.posX >> 7) / 24] > 30);
 		int x = p.posX;

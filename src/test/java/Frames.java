@@ -87,7 +87,7 @@ public final class Frames {
 		toMenu();
 		GameCanvas c = canvas();
 		c.newGame();
-		GameData.pendingSkillId = map;
+		GameData.nextMapId = map;
 		c.setScreen(c.input, (byte) 1, (byte) -1);
 		until(c.input, 1);
 		return GameData.player2;

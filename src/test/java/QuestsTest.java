@@ -201,10 +201,10 @@ public class QuestsTest {
 		GameData.player.inventory.add(new LootTable(160));
 		log.advance(175);
 		assertEquals("Trụ 1/3", QuestManager.getTexts(1, 1)[0]);
-		GameData.lastSkillId = 55;
+		GameData.mapId = 55;
 		log.advance(175);
 		assertEquals("Trụ 1/2", QuestManager.getTexts(0, 1)[0]);
-		GameData.lastSkillId = 53;
+		GameData.mapId = 53;
 	}
 
 	public static void saveLoadScenario() throws Exception {

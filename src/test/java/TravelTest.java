@@ -51,8 +51,8 @@ public class TravelTest {
 		GameData.hotkeys[0][0] = 174;
 		Frames.key(42);
 		Frames.frames(3);
-		assertEquals(map, GameData.lastSkillId);
-		assertFalse(GameData.showHelp);
+		assertEquals(map, GameData.mapId);
+		assertFalse(GameData.reloadMap);
 		assertEquals(1, GameData.player.inventory.countItem(174));
 		boolean popup = false;
 		for (int i = 0; i < GameData.popups.length; i++)
@@ -80,7 +80,7 @@ public class TravelTest {
 		assertTrue(door.showConfirm);
 		Frames.key(-5);
 		Frames.until(Frames.canvas().input, 1);
-		assertEquals(map, GameData.lastSkillId);
+		assertEquals(map, GameData.mapId);
 		assertEquals(x / 24 * 24 + 12, p.posX >> 7);
 		assertEquals(y / 24 * 24 + 12, p.posY >> 7);
 		assertEquals(0, GameData.saveData[0]);
@@ -111,7 +111,7 @@ public class TravelTest {
 		GameData.player.inventory.add(new LootTable(174));
 		Frames.key(42);
 		Frames.until(Frames.canvas().input, 1);
-		assertEquals(53, GameData.lastSkillId);
+		assertEquals(53, GameData.mapId);
 		assertEquals(96, GameData.player2.posX >> 7);
 		refused(53);
 	}
@@ -161,7 +161,7 @@ public class TravelTest {
 		Frames.until(Frames.canvas().input, 1);
 		p = GameData.player2;
 		m = GameData.player;
-		assertEquals(53, GameData.lastSkillId);
+		assertEquals(53, GameData.mapId);
 		assertEquals(hp, p.hp);
 		assertEquals(maxHp, p.maxHp);
 		assertEquals(attack, p.attack);
