@@ -2,8 +2,8 @@ public abstract class Actor extends AnimatedSprite {
 
     byte state;
     short kind;
-    int timer;
-    int value;
+    int velX;
+    int velY;
 
     byte level;
     int stepTimer = 0;

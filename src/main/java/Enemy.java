@@ -281,7 +281,7 @@ public final class Enemy extends Actor {
             this.posY = minPos;
         }
     }
-    public final void onEnter(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         int screenX = getScreenX();
         int screenY = getScreenY();
         if (state2 == -1) {
@@ -361,7 +361,7 @@ public final class Enemy extends Actor {
             blinking = false;
         }
     }
-    public final void toggleSprite() {
+    public final void turnAround() {
         if (direction == 2) {
             direction = 0;
             setStateQuiet(state2);

@@ -12,7 +12,7 @@ public final class EnemyBehavior {
         return 0;
     }
 
-    private static void applyFall(int drop, Enemy enemy) {
+    private static void rise(int drop, Enemy enemy) {
         enemy.posY += GameData.shiftLeft7(-5);
         int floor = GameData.shiftLeft7(24) + GameData.shiftLeft7(enemy.halfHeight);
         if (enemy.posY < floor) {
@@ -87,7 +87,7 @@ public final class EnemyBehavior {
                     return;
                 }
             case 5:
-                moveRandomly(enemy);
+                applyKnockback(enemy);
                 if (enemy.isFinished()) {
                     enemy.advanceFrame();
                     return;
@@ -96,12 +96,12 @@ public final class EnemyBehavior {
                     return;
                 }
             case 6:
-                moveRandomly(enemy);
+                applyKnockback(enemy);
                 enemy.advanceFrame();
                 return;
             case 7:
                 if (enemy.waitCount < 8) {
-                    moveRandomly(enemy);
+                    applyKnockback(enemy);
                     enemy.nextFrame(0, 1);
                 } else if (enemy.waitCount > enemy.waitLimit) {
                     boolean ended = enemy.stepAnimation();
@@ -115,7 +115,7 @@ public final class EnemyBehavior {
                 enemy.waitCount++;
                 return;
             case 8:
-                moveRandomly(enemy);
+                applyKnockback(enemy);
                 if (enemy.isFinished()) {
                     enemy.advanceFrame();
                     return;
@@ -136,7 +136,7 @@ public final class EnemyBehavior {
         return off;
     }
 
-    private static void moveRandomly(Enemy enemy) {
+    private static void applyKnockback(Enemy enemy) {
         if (enemy.lockTimer == 0) {
             if (enemy.jumpRange > 23) {
                 enemy.jumpRange = 23;
@@ -400,7 +400,7 @@ public final class EnemyBehavior {
                     if (active[1]) {
                         enemy.patrol();
                     } else {
-                        enemy.toggleSprite();
+                        enemy.turnAround();
                     }
                     enemy.advanceFrame();
                     return;
@@ -412,7 +412,7 @@ public final class EnemyBehavior {
                             flag = false;
                         }
                         if (!enemy.tryMove(enemy.moveSpeed) || !flag || !enemy.canAdvance()) {
-                            enemy.toggleSprite();
+                            enemy.turnAround();
                         } else {
                             enemy.posX += enemy.moveSpeed >> 1;
                         }
@@ -421,7 +421,7 @@ public final class EnemyBehavior {
                             flag = false;
                         }
                         if (!enemy.tryMove(-enemy.moveSpeed) || !flag || !enemy.canAdvance()) {
-                            enemy.toggleSprite();
+                            enemy.turnAround();
                         } else {
                             enemy.posX -= enemy.moveSpeed >> 1;
                         }
@@ -455,7 +455,7 @@ public final class EnemyBehavior {
                             enemy.triggerCount++;
                         }
                     } else {
-                        enemy.toggleSprite();
+                        enemy.turnAround();
                         enemy.resetJumpFlag();
                     }
                 } else {
@@ -480,14 +480,14 @@ public final class EnemyBehavior {
                         }
                         enemy.patrol();
                     } else {
-                        enemy.toggleSprite();
+                        enemy.turnAround();
                     }
                     enemy.advanceFrame();
                     return;
                 } else if (active[1]) {
                     enemy.patrol();
                 } else {
-                    enemy.toggleSprite();
+                    enemy.turnAround();
                 }
                 enemy.advanceFrame();
                 return;
@@ -517,7 +517,7 @@ public final class EnemyBehavior {
                         enemy.setState((byte) 1);
                     }
                 } else if (!active[1]) {
-                    enemy.toggleSprite();
+                    enemy.turnAround();
                 }
                 if (enemy.frameLimits != null && enemy.frameIndex > enemy.frameLimits[0] && active[0] && active[1] && vertical) {
                     enemy.stepTimer = 0;
@@ -771,19 +771,19 @@ public final class EnemyBehavior {
             int dy = (endY - box.posY) >> 3;
             int dist = GameData.sqrtFixed(dx * dx + dy * dy);
             if (dist == 0) {
-                box.timer = (short) -speed;
-                box.value = 0;
+                box.velX = (short) -speed;
+                box.velY = 0;
             } else {
-                box.timer = (short) (speed * dx / dist);
-                box.value = (short) (speed * dy / dist);
+                box.velX = (short) (speed * dx / dist);
+                box.velY = (short) (speed * dy / dist);
             }
-            if ((box.timer < 0 && box.posX + box.timer > endX) || (box.timer > 0 && box.posX + box.timer < endX)) {
-                box.posX += box.timer;
+            if ((box.velX < 0 && box.posX + box.velX > endX) || (box.velX > 0 && box.posX + box.velX < endX)) {
+                box.posX += box.velX;
             } else {
                 reachedX = true;
             }
-            if ((box.value < 0 && box.posY + box.value > endY) || (box.value > 0 && box.posY + box.value < endY)) {
-                box.posY += box.value;
+            if ((box.velY < 0 && box.posY + box.velY > endY) || (box.velY > 0 && box.posY + box.velY < endY)) {
+                box.posY += box.velY;
             } else {
                 reachedY = true;
             }
@@ -874,15 +874,15 @@ public final class EnemyBehavior {
                         break;
                     case 2:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 3:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 4:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 6:
                         int direct = 2;
@@ -893,15 +893,15 @@ public final class EnemyBehavior {
                         break;
                     case 8:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 9:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 10:
                         moveBy(23, enemy);
-                        applyFall(-5, enemy);
+                        rise(-5, enemy);
                         break;
                     case 12:
                         int direct2 = 2;

@@ -1824,13 +1824,13 @@ public final class GameData {
                                 if (attacker.skillHit) {
                                         isDodge = true;
                                         if (randomRange(0, 999) <
-                                            attacker.lifeSpan) {
+                                            attacker.critChance) {
                                                 isDoCrit = true;
                                                 initVel <<= 1;
                                                 startShake(6);
                                         }
                                 } else {
-                                        int chance = attacker.cooldown -
+                                        int chance = attacker.hitChance -
                                                      enemy.evasion;
 
                                         // hit chance out of 1000, capped at 950
@@ -1843,7 +1843,7 @@ public final class GameData {
                                         if (randomRange(0, 999) < chance) {
                                                 isDodge = true;
                                                 if (randomRange(0, 999) <
-                                                    attacker.lifeSpan) {
+                                                    attacker.critChance) {
                                                         isDoCrit = true;
                                                         initVel <<= 1;
                                                         startShake(6);

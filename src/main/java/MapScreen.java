@@ -232,7 +232,7 @@ public final class MapScreen extends Scene {
 					e.stunFrames--;
 				e.triggerCount++;
 			}
-			e.onEnter(g);
+			e.paint(g);
 			if (e.blinking)
 				e.paintHealthBar(g);
 		}
@@ -241,14 +241,14 @@ public final class MapScreen extends Scene {
 		if (GameData.canMove)
 			for (int i = 0; i < GameData.playerMenus.length; i++)
 				GameData.playerMenus[i].paintAll(g, GameData.playerMenus[i].getScreenX(), GameData.playerMenus[i].getScreenY());
-		p.onEnter(g);
+		p.paint(g);
 		GameData.menuBattle.paintAll(g, GameData.menuBattle.getScreenX(), GameData.menuBattle.getScreenY());
 		for (int i = 0; i < GameData.effectList.length; i++) {
 			Missile m = GameData.effectList[i];
 			if (m == null)
 				continue;
 			if (run)
-				m.getFrameCount();
+				m.update();
 			if (m.level == -2) {
 				GameData.releaseSlot(i);
 				GameData.effectList[i] = null;

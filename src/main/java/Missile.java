@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Missile
   extends Actor
 {
-  int cooldown;
-  int lifeSpan;
+  int hitChance;
+  int critChance;
   private int angle;
   private int destroySpriteIndex;
   private int damage;
@@ -19,7 +19,7 @@ public final class Missile
   boolean effectFlipped;
   boolean special;
   private boolean pathFixed = false;
-  private boolean homing;
+  private boolean hitsEnemies;
   boolean skillHit;
   boolean strongHit;
   private int[] hitBox;
@@ -27,7 +27,7 @@ public final class Missile
   private Enemy owner;
   private static final int[] PALETTE = { 16777215, 11517183, 2312447 };
   
-  public Missile(int x, int y, byte kind, int speed, int angle, byte state, int acceleration, Enemy owner)
+  public Missile(int x, int y, byte kind, int speed, int angle, byte direction, int acceleration, Enemy owner)
   {
     this.strongHit = false;
     this.skillHit = false;
@@ -37,15 +37,15 @@ public final class Missile
     this.kind = ((short)kind);
     this.owner = owner;
     this.damage = this.owner.attack;
-    this.cooldown = this.owner.actionSpeed;
-    this.lifeSpan = this.owner.crit;
+    this.hitChance = this.owner.actionSpeed;
+    this.critChance = this.owner.crit;
     this.acceleration = acceleration;
     if (this.owner.kind == 99) {
-      this.homing = true;
+      this.hitsEnemies = true;
     } else {
-      this.homing = false;
+      this.hitsEnemies = false;
     }
-    this.direction = state;
+    this.direction = direction;
     this.speed = speed;
     this.angle = angle;
     setVelocity(this.speed, this.angle);
@@ -55,7 +55,7 @@ public final class Missile
     initState();
   }
   
-  public Missile(byte kind, int[] hitBox, Enemy owner, byte state)
+  public Missile(byte kind, int[] hitBox, Enemy owner, byte direction)
   {
     this.strongHit = false;
     this.skillHit = false;
@@ -64,22 +64,22 @@ public final class Missile
     this.kind = ((short)kind);
     this.owner = owner;
     this.damage = this.owner.attack;
-    this.cooldown = this.owner.actionSpeed;
-    this.lifeSpan = this.owner.crit;
+    this.hitChance = this.owner.actionSpeed;
+    this.critChance = this.owner.crit;
     if (this.owner.kind == 99) {
-      this.homing = true;
+      this.hitsEnemies = true;
     } else {
-      this.homing = false;
+      this.hitsEnemies = false;
     }
     if (this.kind == 43)
     {
-      this.homing = true;
+      this.hitsEnemies = true;
       this.damage = (this.owner.attack >> 3);
     }
     this.hitBox = hitBox;
     this.pathFixed = true;
     
-    this.direction = state;
+    this.direction = direction;
     
     initState();
   }
@@ -104,18 +104,18 @@ public final class Missile
     int distance;
     if ((distance = GameData.sqrtFixed(dx * dx + dy * dy)) == 0)
     {
-      this.timer = ((short) -speed);
-      this.value = 0;
+      this.velX = ((short) -speed);
+      this.velY = 0;
       return;
     }
-    this.timer = ((short)(speed * dx / distance));
-    this.value = ((short)(speed * dy / distance));
+    this.velX = ((short)(speed * dx / distance));
+    this.velY = ((short)(speed * dy / distance));
   }
   
   private void setVelocity(int speed, int angle)
   {
-    this.timer = (GameData.cosFixed(angle) * speed >> 14);
-    this.value = (GameData.sinFixed(angle) * speed >> 14);
+    this.velX = (GameData.cosFixed(angle) * speed >> 14);
+    this.velY = (GameData.sinFixed(angle) * speed >> 14);
   }
   
   private void initState()
@@ -468,7 +468,7 @@ public final class Missile
     }
   }
   
-  public final boolean getFrameCount()
+  public final boolean update()
   {
     if (this.level == -1)
     {
@@ -525,20 +525,20 @@ public final class Missile
     }
     if ((!this.pathFixed) && (!this.spawning))
     {
-      if (this.value < GameData.shiftLeft7(23))
+      if (this.velY < GameData.shiftLeft7(23))
       {
-        this.value += this.acceleration;
-        if (this.value > GameData.shiftLeft7(23)) {
-          this.value = GameData.shiftLeft7(23);
+        this.velY += this.acceleration;
+        if (this.velY > GameData.shiftLeft7(23)) {
+          this.velY = GameData.shiftLeft7(23);
         }
       }
-      this.posX += this.timer;
-      this.posY += this.value;
+      this.posX += this.velX;
+      this.posY += this.velY;
     }
     switch (this.kind)
     {
     case 8: 
-      if (this.homing)
+      if (this.hitsEnemies)
       {
         for (byte index = 0; index < GameData.actors.length; index++) {
           if ((GameData.actors[index] != null) && (GameData.actors[index].state2 != -1) && (collidesWith(0, GameData.actors[index], 0))) {
@@ -582,7 +582,7 @@ public final class Missile
       this.stepTimer++;
       break;
     default: 
-      if (this.homing)
+      if (this.hitsEnemies)
       {
         for (byte index = 0; index < GameData.actors.length; index++) {
           if ((GameData.actors[index] != null) && (GameData.actors[index].state2 != -1))
