@@ -325,7 +325,7 @@ public final class CharacterMenu
 			switch (_this.actionState[0])
 			{
 				case 0: // use
-					_this.slotGrid.discardSlot(_this.cursorIndex);
+					_this.slotGrid.useSlot(_this.cursorIndex);
 					break;
 				case 1: // equip
 					if (GameData2.level >= _this.selectedItem.equip.requiredLevel)
@@ -573,7 +573,7 @@ public final class CharacterMenu
 						g.setColor(16711680);
 						g.drawString("Ho\u00e0n th\u00e0nh", 42, 262, 36);
 					}
-				} else if (QuestManager.isDone(_this.npcQuestCursor))
+				} else if (QuestManager.isOffered(_this.npcQuestCursor))
 				{
 					g.drawString("Nh\u1eadn", 42, 262, 36);
 				} else
@@ -630,7 +630,7 @@ public final class CharacterMenu
 								_this.showMessage("K gian ba l\u00f4");
 							}
 						}
-					} else if (QuestManager.isDone(_this.npcQuestCursor))
+					} else if (QuestManager.isOffered(_this.npcQuestCursor))
 					{
 						_this.questLog.start(_this.npcQuestCursor);
 						short index = QuestManager.quests[QuestManager.getValue(_this.npcQuestCursor, 0)].dialogs[0];
@@ -1030,7 +1030,7 @@ public final class CharacterMenu
 				String s = "";
 				s += "Nhi\u1ec7m v\u1ee5: " + QuestManager.getName(npcQuestCursor, 0, 0) + "\n";
 				s+= "C\u00f4ng vi\u1ec7c: \n";
-				s += QuestManager.getName(npcQuestCursor, 0) + "\n";
+				s += QuestManager.getDescription(npcQuestCursor, 0) + "\n";
 				String questText[] = QuestManager.getTexts(npcQuestCursor, 0);
 				if(questText != null)
 				{
@@ -1065,7 +1065,7 @@ public final class CharacterMenu
 				String s = "";
 				s += "Nhi\u1ec7m v\u1ee5: " + QuestManager.getName(questCursor, 1, 0) + "\n";
 				s+= "C\u00f4ng vi\u1ec7c: \n";
-				s += QuestManager.getName(questCursor, 1) + "\n";
+				s += QuestManager.getDescription(questCursor, 1) + "\n";
 				String questText[] = QuestManager.getTexts(questCursor, 1);
 				if(questText != null)
 				{

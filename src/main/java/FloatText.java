@@ -8,7 +8,7 @@ public final class FloatText {
     // ── state / physics ───────────────────────────────────────────────────────
     byte flagA;
     byte flagB;
-    byte flagC;
+    byte lifetime;
     int ex;
     int ey;
 
@@ -24,7 +24,7 @@ public final class FloatText {
     // Constructor
     // -----------------------------------------------------------------------
     public FloatText(byte kind, int wx, int wy, int amount, String msg) {
-        flagC = 6;
+        lifetime = 6;
         flagB = 0;
         text = null;
         ex = 0;
@@ -59,14 +59,14 @@ public final class FloatText {
                 text = "Nâng cấp!";
                 x = GameData.player2.posX;
                 y = GameData.player2.posY - GameData.shiftLeft7(40);
-                flagC = 25;
+                lifetime = 25;
                 break;
 
             case 4:
             case 6:
                 x = GameData.shiftLeft7(10);
                 y = 40960 - GameData.shiftLeft7(70);
-                flagC = 15;
+                lifetime = 15;
                 text = msg;
                 break;
 
@@ -74,7 +74,7 @@ public final class FloatText {
             case 11:  // center-screen message
                 x = 15360;
                 y = 20480;
-                flagC = 15;
+                lifetime = 15;
                 text = msg;
                 break;
 

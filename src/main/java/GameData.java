@@ -329,7 +329,7 @@ public final class GameData {
                                         0,
                                         source
                                 );
-                                freeSlot(i);
+                                claimSlot(i);
                                 effectSlot = ++i;
                                 ++effectCount;
                                 return;
@@ -353,7 +353,7 @@ public final class GameData {
                                         source,
                                         attackable
                                 );
-                                freeSlot(i);
+                                claimSlot(i);
                                 effectSlot = ++i;
                                 ++effectCount;
                                 return;
@@ -1589,7 +1589,7 @@ public final class GameData {
         }
 
         // Records the effect index in the first free slot of its list.
-        private static void freeSlot(final int index) {
+        private static void claimSlot(final int index) {
         int k;
 
                 if (effectList[index].special) {
@@ -2229,7 +2229,7 @@ public final class GameData {
         }
 
         public static void useHotkey(final int slot) {
-                player.inventory.discardItem(hotkeys[slot][0]);
+                player.inventory.useItem(hotkeys[slot][0]);
         }
 
         public static void upgradeItem(LootTable i) {

@@ -292,8 +292,8 @@ public final class InventoryBag {
 			overflowRows = 0;
 	}
 
-	/** Bỏ quách một vật phẩm */
-	public final void discardSlot(int slot) {
+	/** Dùng một vật phẩm */
+	public final void useSlot(int slot) {
 		if (!GameData.applyItem(items[slot]))
 			return;
 		if (items[slot].category == 6)

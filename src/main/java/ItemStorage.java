@@ -243,7 +243,7 @@ public final class ItemStorage {
 	}
 
 	/** Xử lý một vật phẩm theo mã loại ở ô đầu tiên tìm thấy */
-	public final void discardItem(int id) {
+	public final void useItem(int id) {
 		for (int i = 0; i < bags.length; ++i) {
 			if (bags[i] == null)
 				continue;
@@ -251,7 +251,7 @@ public final class ItemStorage {
 				if (bags[i].items[j] == null)
 					continue;
 				if (bags[i].items[j].typeId == id) {
-					bags[i].discardSlot(j);
+					bags[i].useSlot(j);
 					return;
 				}
 			}

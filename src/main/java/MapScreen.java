@@ -269,7 +269,7 @@ public final class MapScreen extends Scene {
 				f.y += f.ey - (onScreen ? 0 : GameData.shiftLeft7(1));
 				if (f.effect != null)
 					f.effect.advanceFrame();
-				if (--f.flagC <= 0) {
+				if (--f.lifetime <= 0) {
 					GameData.popups[i] = null;
 					GameData.popupCount--;
 					if (i < GameData.popupSlot)
@@ -286,7 +286,7 @@ public final class MapScreen extends Scene {
 		}
 		if (run) {
 			for (int k = 0; k < GameData.skillSlots.length; k++) {
-				if (GameData.skillSlots[k] != null && --GameData.skillSlots[k].startValue <= 0) {
+				if (GameData.skillSlots[k] != null && --GameData.skillSlots[k].ticksLeft <= 0) {
 					GameData.skillSlots[k] = null;
 					if (k == 4)
 						GameData.canMove = false;

@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Graphics;
 public final class PromptBox extends Actor {
 
     private int layout;
-    private LootTable dialogTarget = null;
+    private LootTable item = null;
     int[] params;
     short[] commands;
     int dialog;
     boolean showConfirm = false;
-    byte alpha = 0;
+    byte questMarker = 0;
     short tries;
 
     public PromptBox(int px, int py, short effectKind, int[] paramsIn) {
@@ -18,8 +18,8 @@ public final class PromptBox extends Actor {
         switch (kind) {
             case 50:
                 params = paramsIn;
-                dialogTarget = new LootTable(params[0]);
-                layout = dialogTarget.iconId;
+                item = new LootTable(params[0]);
+                layout = item.iconId;
                 setSprite(GameData.hero);
                 setAction(layout);
                 break;
@@ -141,8 +141,8 @@ public final class PromptBox extends Actor {
                 break;
         }
         // Track indicator
-        if (alpha > 0) {
-            GameData.menuSkills.actionIndex = alpha;
+        if (questMarker > 0) {
+            GameData.menuSkills.actionIndex = questMarker;
             GameData.menuSkills.frameIndex = GameData.turnCounter % 8;
             int trackOffsetY = 80;
             if (kind == 11) {

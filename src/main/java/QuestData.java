@@ -105,7 +105,7 @@ public final class QuestData {
     }
 
     /** Nhận được ở NPC này. */
-    public final boolean isDone() {
+    public final boolean isOffered() {
         return state == 2;
     }
 
@@ -169,11 +169,11 @@ public final class QuestData {
     /** Trả quest: nộp vật phẩm đã thu, nhận thưởng. */
     public final void complete() {
         for (int j = 0; j < requirements.length; j++) {
-            QuestManager.sendCommand(requirements[j].groupIndex, requirements[j].maxValue);
+            QuestManager.takeItems(requirements[j].groupIndex, requirements[j].maxValue);
         }
         for (int i = 0; i < objectives.length; i++) {
             if (objectives[i].kind == 8) {
-                QuestManager.sendRequest(objectives[i].args[0], objectives[i].args[1]);
+                QuestManager.giveItems(objectives[i].args[0], objectives[i].args[1]);
             }
         }
         state = 4;

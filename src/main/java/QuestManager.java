@@ -27,7 +27,7 @@ public final class QuestManager {
         return lists[listIdx].size();
     }
 
-    public static String getName(int idx, int list) {
+    public static String getDescription(int idx, int list) {
         return quests[((Integer) lists[list].elementAt(idx)).intValue()].text();
     }
 
@@ -55,8 +55,8 @@ public final class QuestManager {
         return GameData.getItemName((short) id);
     }
 
-    public static boolean isDone(int idx) {
-        return quests[((Integer) lists[0].elementAt(idx)).intValue()].isDone();
+    public static boolean isOffered(int idx) {
+        return quests[((Integer) lists[0].elementAt(idx)).intValue()].isOffered();
     }
 
     public static int getProgress(int idx, int list) {
@@ -94,7 +94,7 @@ public final class QuestManager {
         }
     }
 
-    public static int getFlag(int flagId) {
+    public static int countItem(int flagId) {
         return GameData.player.inventory.countItem(flagId);
     }
 
@@ -185,7 +185,7 @@ public final class QuestManager {
                         case 3: {
                             int flagId = req.conditions[k].args[0];
                             int need = req.conditions[k].args[1];
-                            int val = getFlag(flagId);
+                            int val = countItem(flagId);
                             if (val < need) {
                                 blocked = true;
                                 k = req.conditions.length;
@@ -225,12 +225,12 @@ public final class QuestManager {
         advanceProgress(group, 1, true);
     }
 
-    public static void sendRequest(short itemId, short qty) {
+    public static void giveItems(short itemId, short qty) {
         GameData.player.inventory.addItems(new LootTable(itemId), qty);
     }
 
-    public static void sendCommand(short a, short b) {
-        GameData.player.inventory.removeItem(a, b);
+    public static void takeItems(short itemId, short qty) {
+        GameData.player.inventory.removeItem(itemId, qty);
     }
 
     /** resetState: reset về trạng thái ban đầu. */
@@ -385,7 +385,7 @@ public final class QuestManager {
                 }
             }
             if (le != null) {
-                le.alpha = (byte) best;
+                le.questMarker = (byte) best;
             }
         }
     }

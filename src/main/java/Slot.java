@@ -3,7 +3,7 @@ public final class Slot {
     byte active = 0;
     byte kind;
     byte duration;
-    short startValue;
+    short ticksLeft;
     short maxValue;
 
     // ── constructor ──────────────────────────────────────────────────────────
@@ -31,7 +31,7 @@ public final class Slot {
             default:
                 break;
         }
-        startValue = maxValue;
+        ticksLeft = maxValue;
         active = 1;
     }
 }

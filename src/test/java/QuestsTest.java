@@ -85,7 +85,7 @@ public class QuestsTest {
 		GameData.player.inventory.add(new LootTable(160));
 		PromptBox npc = questPage(360, 0);
 		assertEquals(11, npc.kind);
-		assertEquals(2, npc.alpha);
+		assertEquals(2, npc.questMarker);
 		assertTrue(page().startsWith("Nhiệm vụ: Trụ cho lò rèn|Công việc: |Mang 3 Trụ"));
 		assertTrue(page().endsWith("|Nhiệm vụ: |Trụ 0/3|Quest: |Đại lý trị liệu x2|"));
 		Frames.key(-5);
@@ -100,7 +100,7 @@ public class QuestsTest {
 			popup |= GameData.popups[i] != null && "Trụ 3/3".equals(GameData.popups[i].text);
 		assertTrue(popup);
 		assertEquals(1, QuestManager.getProgress(0, 1));
-		assertEquals(3, npc.alpha);
+		assertEquals(3, npc.questMarker);
 		questPage(360, 0);
 		Frames.key(-5);
 		assertEquals(0, QuestManager.countList(1));
@@ -148,7 +148,7 @@ public class QuestsTest {
 			;
 		PromptBox npc = questPage(480, 1);
 		assertEquals(13, npc.kind);
-		assertEquals(3, npc.alpha);
+		assertEquals(3, npc.questMarker);
 		Frames.key(-5);
 		assertEquals(1, QuestManager.countList(1));
 		assertEquals("K gian ba l\u00f4", field("message"));
@@ -183,7 +183,7 @@ public class QuestsTest {
 		Frames.frame();
 		assertEquals(0, QuestManager.countList(1));
 		assertEquals(2, QuestManager.quests[0].state);
-		assertEquals(2, npc.alpha);
+		assertEquals(2, npc.questMarker);
 	}
 
 	/** Quest 0 counts Trụ only while 1 Đại lý trị liệu is held (kind 3); quest 1 only in map 55 (kind 7). */
