@@ -226,15 +226,15 @@ public final class CharacterMenu
 		equipment.bags[4].addItem(new LootTable(129));
 		equipment.bags[5].addItem(new LootTable(158));
 		equipment.bags[6].addItem(new LootTable(212));
-		getCharacter(0).equip.requiredLevel = 1;
-		getCharacter(1).equip.requiredLevel = 1;
-		getCharacter(2).equip.requiredLevel = 1;
-		getCharacter(0).equip.rank = 7;
-		getCharacter(1).equip.rank = 7;
-		getCharacter(2).equip.rank = 7;
-		getCharacter(3).equip.requiredLevel = 1;
-		getCharacter(4).equip.requiredLevel = 1;
-		getCharacter(5).equip.requiredLevel = 1;
+		getEquipped(0).equip.requiredLevel = 1;
+		getEquipped(1).equip.requiredLevel = 1;
+		getEquipped(2).equip.requiredLevel = 1;
+		getEquipped(0).equip.rank = 7;
+		getEquipped(1).equip.rank = 7;
+		getEquipped(2).equip.rank = 7;
+		getEquipped(3).equip.requiredLevel = 1;
+		getEquipped(4).equip.requiredLevel = 1;
+		getEquipped(5).equip.requiredLevel = 1;
 		questLog.resetState();
 	}
 
@@ -299,7 +299,7 @@ public final class CharacterMenu
 		dst.itemCount += delta;
 	}
 
-	public LootTable getCharacter(int slot)
+	public LootTable getEquipped(int slot)
 	{
 		return equipment.bags[slot].items[0];
 	}

@@ -521,10 +521,10 @@ public final class Enemy extends Actor {
                     GameData.menuTitle.posY = point[1];
                     byte mode = 0;
                     if (kind == 0x63) {
-                        if ((GameData.player.getCharacter(0) == null) || (GameData.player.getCharacter(0).equip.mode == 0)) {
+                        if ((GameData.player.getEquipped(0) == null) || (GameData.player.getEquipped(0).equip.mode == 0)) {
                             mode = 5;
                         } else {
-                            mode = GameData.player.getCharacter(0).equip.spriteId;
+                            mode = GameData.player.getEquipped(0).equip.spriteId;
                         }
                     }
                     if (kind == 0x62) {
@@ -569,7 +569,7 @@ public final class Enemy extends Actor {
                 return;
             }
             case -1: {
-                if ((kind != 0x63) && (GameData.player.getCharacter(0) != null) && (GameData.player.getCharacter(0).equip.elementType == -6)) {
+                if ((kind != 0x63) && (GameData.player.getEquipped(0) != null) && (GameData.player.getEquipped(0).equip.elementType == -6)) {
                     if (GameData.randomRange(0, 99) < 10) {
                         EnemyBehavior.playAction((byte) 0x2b, this, true);
                     }

@@ -854,8 +854,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(6, 6);
                 int cooldown = 25;
-                if (GameData.player.getCharacter(0) != null) {
-                    cooldown = GameData.player.getCharacter(0).equip.weaponSpeed;
+                if (GameData.player.getEquipped(0) != null) {
+                    cooldown = GameData.player.getEquipped(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown) {
                     enemy.stepTimer = 0;
@@ -929,8 +929,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(6, 6);
                 int cooldown2 = 25;
-                if (GameData.player.getCharacter(0) != null) {
-                    cooldown2 = GameData.player.getCharacter(0).equip.weaponSpeed;
+                if (GameData.player.getEquipped(0) != null) {
+                    cooldown2 = GameData.player.getEquipped(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown2) {
                     enemy.stepTimer = 0;
@@ -946,8 +946,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(7, 7);
                 int cooldown3 = 25;
-                if (GameData.player.getCharacter(0) != null) {
-                    cooldown3 = GameData.player.getCharacter(0).equip.weaponSpeed;
+                if (GameData.player.getEquipped(0) != null) {
+                    cooldown3 = GameData.player.getEquipped(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown3) {
                     enemy.stepTimer = 0;
@@ -974,8 +974,8 @@ public final class EnemyBehavior {
                 enemy.stepTimer++;
                 enemy.nextFrame(11, 11);
                 int cooldown4 = 25;
-                if (GameData.player.getCharacter(0) != null) {
-                    cooldown4 = GameData.player.getCharacter(0).equip.weaponSpeed;
+                if (GameData.player.getEquipped(0) != null) {
+                    cooldown4 = GameData.player.getEquipped(0).equip.weaponSpeed;
                 }
                 if (enemy.stepTimer > cooldown4) {
                     enemy.stepTimer = 0;

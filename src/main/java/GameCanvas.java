@@ -63,7 +63,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
   public byte screenState = 0;
   private Scene activeScene = null;
 
-  public SplashScreen currentScreen = null;
+  public SplashScreen splashScreen = null;
   public MapScreen input = null;
   public SaveScreen hud = null;
 
@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
   public String versionText = null;
   public String[] subtitles;
-  DialogBox menu = null;
+  DialogBox dialog = null;
   public Font uiFont = null;
 
   String cachedText = null;
@@ -90,8 +90,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     paramGraphics.fillRect(0, 0, 240, 320);
   }
 
-  String[] extraText = null;
-  String[] helpText = null;
+  String[] helpLines = null;
+  String[] aboutLines = null;
 
   String[] menuLabels = { "V\u00e0ng", "M\u00e1u", "Ma", "Evil", "M\u00f9a xu\u00e2n", "Dirt", "C\u1eeda",
       "G\u01b0\u01a1ng", "\u0110\u01b0\u1eddng", "Ao", "\u0110\u00f3ng", "Vi\u00ea\u0323t Nam" };
@@ -330,8 +330,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     this.midlet = paramGameMIDlet;
     this.hud = new SaveScreen(this);
     this.input = new MapScreen(this);
-    this.currentScreen = new SplashScreen(this);
-    this.activeScene = this.currentScreen;
+    this.splashScreen = new SplashScreen(this);
+    this.activeScene = this.splashScreen;
 
     this.uiFont = Font.getFont(0, 0, 8);
     Font.getFont(0, 0, 16);

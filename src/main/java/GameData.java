@@ -1861,7 +1861,7 @@ public final class GameData {
 
                                 if (isDodge) {
                                         if (enemy.kind != 99 &&
-                                            player.getCharacter(0).equip.elementType ==
+                                            player.getEquipped(0).equip.elementType ==
                                                     -7) {
                                                 int lifeSteal = (initVel <<
                                                                         1) /
@@ -2119,7 +2119,7 @@ public final class GameData {
                                 break;
                         case 163:
                         {
-                                final LootTable w = player.getCharacter(
+                                final LootTable w = player.getEquipped(
                                         0
                                 );
                                 if (w != null) {
@@ -2175,7 +2175,7 @@ public final class GameData {
                                         null
                                 );
                         {
-        final LootTable w = player.getCharacter(0);
+        final LootTable w = player.getEquipped(0);
                                 if (w != null) {
                                         w.equip.durability =
                                                 w.equip.maxDurability;

@@ -1170,25 +1170,25 @@ public final class GameData2 {
       // sum equipped slots, skipping slots 1 and 2
       for (int i = 0; i < 7; i++) {
          if (i == 1 || i == 2) continue;
-         if (GameData.player.getCharacter(i) != null) {
-            power += GameData.player.getCharacter(i).equip.strength;
-            physical += GameData.player.getCharacter(i).equip.physique;
-            agility += GameData.player.getCharacter(i).equip.agility;
-            crit += GameData.player.getCharacter(i).equip.crit;
-            def += GameData.player.getCharacter(i).equip.defense;
-            turns += GameData.player.getCharacter(i).equip.turns;
-            evasion += GameData.player.getCharacter(i).equip.evasion;
-            resist += GameData.player.getCharacter(i).equip.stunResist;
-            win += GameData.player.getCharacter(i).equip.knockdownResist;
-            explode += GameData.player.getCharacter(i).equip.blastResist;
-            luck += GameData.player.getCharacter(i).equip.luck;
-            magic += GameData.player.getCharacter(i).equip.moveSpeed;
-            life += GameData.player.getCharacter(i).equip.life;
+         if (GameData.player.getEquipped(i) != null) {
+            power += GameData.player.getEquipped(i).equip.strength;
+            physical += GameData.player.getEquipped(i).equip.physique;
+            agility += GameData.player.getEquipped(i).equip.agility;
+            crit += GameData.player.getEquipped(i).equip.crit;
+            def += GameData.player.getEquipped(i).equip.defense;
+            turns += GameData.player.getEquipped(i).equip.turns;
+            evasion += GameData.player.getEquipped(i).equip.evasion;
+            resist += GameData.player.getEquipped(i).equip.stunResist;
+            win += GameData.player.getEquipped(i).equip.knockdownResist;
+            explode += GameData.player.getEquipped(i).equip.blastResist;
+            luck += GameData.player.getEquipped(i).equip.luck;
+            magic += GameData.player.getEquipped(i).equip.moveSpeed;
+            life += GameData.player.getEquipped(i).equip.life;
 
          }
       }
-      if (GameData.player.getCharacter(0) != null) {
-         damage = GameData.player.getCharacter(0).equip.attack;
+      if (GameData.player.getEquipped(0) != null) {
+         damage = GameData.player.getEquipped(0).equip.attack;
       }
       int p1 = baseStrength + power;
       int p2 = baseHealth + physical;
@@ -1228,8 +1228,8 @@ public final class GameData2 {
             }
          }
       }
-      if (GameData.player.getCharacter(0) != null
-            && GameData.player.getCharacter(0).equip.elementType == -5) {
+      if (GameData.player.getEquipped(0) != null
+            && GameData.player.getEquipped(0).equip.elementType == -5) {
          actor.attack = actor.attack * 11 / 10;
          actor.moveSpeed = actor.moveSpeed + GameData.shiftLeft7(2);
       }

@@ -102,7 +102,7 @@ public final class MapScreen extends Scene {
 		if (menuOpen)
 			GameData.player.releaseImages();
 		menuOpen = false;
-		game.menu = null;
+		game.dialog = null;
 		if (GameData.music != null)
 			GameData.music.stop();
 		GameData.music = null;
@@ -142,7 +142,7 @@ public final class MapScreen extends Scene {
 				onEnter((byte) 1);
 			return;
 		}
-		boolean run = game.menu == null && !menuOpen;
+		boolean run = game.dialog == null && !menuOpen;
 		Enemy p = GameData.player2;
 		if (run)
 			handleInput(p);
@@ -307,18 +307,18 @@ public final class MapScreen extends Scene {
 				menuOpen = false;
 				clearInput();
 			}
-		} else if (game.menu != null) {
-			game.menu.paint(g);
-			if (consumeAny(GameCanvas.keyFire) && game.menu.nextPage())
-				game.menu = null;
+		} else if (game.dialog != null) {
+			game.dialog.paint(g);
+			if (consumeAny(GameCanvas.keyFire) && game.dialog.nextPage())
+				game.dialog = null;
 		} else if (GameData.dialogPending || GameData.tutorialOn) {
-			game.menu = new DialogBox(GameData.dialogPending ? GameData.dialogName : GameData.currentText, 0, false, null,
+			game.dialog = new DialogBox(GameData.dialogPending ? GameData.dialogName : GameData.currentText, 0, false, null,
 					false, false);
 			GameData.dialogPending = GameData.tutorialOn = false;
 		}
 		if (p.hp <= 0) {
 			p.hp = 0;
-			game.setScreen(game.currentScreen, (byte) 4, (byte) -1);
+			game.setScreen(game.splashScreen, (byte) 4, (byte) -1);
 		}
 	}
 
@@ -459,7 +459,7 @@ public final class MapScreen extends Scene {
 		GameData.drawNumber(g, game.numberSprites, p.hp, 170, 290, true);
 		for (int i = 0; i < 3; i++) {
 			game.weaponSprites[i].drawAt(g, 160 + i * 26, 4, 20);
-			GameData.drawItemSlot(g, 172 + i * 26, 16, GameData.player.getCharacter(i), 1, game.numberSprites);
+			GameData.drawItemSlot(g, 172 + i * 26, 16, GameData.player.getEquipped(i), 1, game.numberSprites);
 		}
 		for (int i = 0; i < 2; i++) {
 			game.uiSprite4.drawAt(g, 4 + i * 26, 4, 20);

@@ -125,7 +125,7 @@ public final class Missile
     case 30: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 1;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -134,7 +134,7 @@ public final class Missile
       break;
     case 34: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = 16;
       this.effectFlipped = false;
@@ -150,11 +150,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (GameData.player.getCharacter(0) != null)
+        if (GameData.player.getEquipped(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+          this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
         }
         break;
       }
@@ -166,7 +166,7 @@ public final class Missile
     case 29: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 3;
       this.hitOffsetY = 26;
       this.effectFlipped = false;
@@ -176,7 +176,7 @@ public final class Missile
     case 36: 
       this.strongHit = true;
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 20;
       this.hitOffsetY = 10;
       this.effectFlipped = false;
@@ -186,7 +186,7 @@ public final class Missile
     case 20: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = -6;
       this.hitOffsetY = 35;
       this.effectFlipped = false;
@@ -194,11 +194,11 @@ public final class Missile
       this.piercing = false;
       break;
     case 21: 
-      if (GameData.player.getCharacter(0) != null)
+      if (GameData.player.getEquipped(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-        this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-        this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+        this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+        this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+        this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
       }
       this.effectFlipped = false;
       this.airborne = true;
@@ -212,7 +212,7 @@ public final class Missile
     case 33: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -220,18 +220,18 @@ public final class Missile
       this.piercing = true;
       break;
     case 14: 
-      if (GameData.player.getCharacter(0) != null)
+      if (GameData.player.getEquipped(0) != null)
       {
-        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-        this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-        this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+        this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+        this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+        this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
       }
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
       break;
     case 17: 
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -240,7 +240,7 @@ public final class Missile
       break;
     case 7: 
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 3;
       this.hitOffsetY = 40;
       this.effectFlipped = false;
@@ -262,10 +262,10 @@ public final class Missile
         this.hitOffsetY = 28;
         break;
       case 99: 
-        if (GameData.player.getCharacter(0) != null)
+        if (GameData.player.getEquipped(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+          this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+          this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
         }
         break;
       }
@@ -278,7 +278,7 @@ public final class Missile
     case 19: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 10;
       this.hitOffsetY = 50;
       this.effectFlipped = false;
@@ -287,7 +287,7 @@ public final class Missile
       break;
     case 35: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -296,7 +296,7 @@ public final class Missile
       break;
     case 6: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -305,7 +305,7 @@ public final class Missile
       break;
     case 4: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -314,7 +314,7 @@ public final class Missile
       break;
     case 18: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -337,11 +337,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (GameData.player.getCharacter(0) != null)
+        if (GameData.player.getEquipped(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+          this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
         }
         break;
       }
@@ -366,11 +366,11 @@ public final class Missile
         this.hitOffsetY = this.owner.hitOffsetY;
         break;
       case 99: 
-        if (GameData.player.getCharacter(0) != null)
+        if (GameData.player.getEquipped(0) != null)
         {
-          this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-          this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-          this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+          this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+          this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+          this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
         }
         break;
       }
@@ -382,8 +382,8 @@ public final class Missile
     case 15: 
       this.strongHit = true;
       this.damage >>= 1;
-      if (GameData.player.getCharacter(0) != null) {
-        this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      if (GameData.player.getEquipped(0) != null) {
+        this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       }
       this.hitOffsetX = 0;
       this.hitOffsetY = 40;
@@ -393,7 +393,7 @@ public final class Missile
       break;
     case 31: 
       this.skillHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 0;
       this.hitOffsetY = -1;
       this.effectFlipped = false;
@@ -403,7 +403,7 @@ public final class Missile
     case 5: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -413,7 +413,7 @@ public final class Missile
     case 32: 
       this.skillHit = true;
       this.strongHit = true;
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
       this.hitOffsetX = 16;
       this.hitOffsetY = 0;
       this.effectFlipped = true;
@@ -429,13 +429,13 @@ public final class Missile
       this.posX -= GameData.shiftLeft7(shift);
       this.posY += GameData.shiftLeft7(18);
       setSprite(GameData.rogue);
-      setAction((int)GameData.player.getCharacter(0).equip.spriteId);
+      setAction((int)GameData.player.getEquipped(0).equip.spriteId);
       this.frameDelay = 5;
       this.destroySpriteIndex = 4;
       setVelocity(this.speed, this.angle);
-      this.hitEffect = GameData.player.getCharacter(0).equip.directAttack;
-      this.hitOffsetX = GameData.player.getCharacter(0).equip.knockback;
-      this.hitOffsetY = GameData.player.getCharacter(0).equip.openingAttack;
+      this.hitEffect = GameData.player.getEquipped(0).equip.directAttack;
+      this.hitOffsetX = GameData.player.getEquipped(0).equip.knockback;
+      this.hitOffsetY = GameData.player.getEquipped(0).equip.openingAttack;
       this.effectFlipped = false;
       this.airborne = false;
       this.piercing = false;
@@ -563,11 +563,11 @@ public final class Missile
       if ((GameData.menuBattle != null) && (collidesWith(0, GameData.menuBattle, 0)))
       {
         GameData.menuBattle.setAction(1);
-        if (GameData.player.getCharacter(0) != null)
+        if (GameData.player.getEquipped(0) != null)
         {
-          GameData.player.getCharacter(0).equip.durability += 2;
-          if (GameData.player.getCharacter(0).equip.durability > GameData.player.getCharacter(0).equip.maxDurability) {
-            GameData.player.getCharacter(0).equip.durability = GameData.player.getCharacter(0).equip.maxDurability;
+          GameData.player.getEquipped(0).equip.durability += 2;
+          if (GameData.player.getEquipped(0).equip.durability > GameData.player.getEquipped(0).equip.maxDurability) {
+            GameData.player.getEquipped(0).equip.durability = GameData.player.getEquipped(0).equip.maxDurability;
           }
         }
         setState((byte)-2);

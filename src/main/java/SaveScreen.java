@@ -30,11 +30,11 @@ public final class SaveScreen extends Scene {
                 phase = 0;
                 choice = 0;
                 GameData.titleMenuTop = 0;
-                if (game.extraText == null) {
-                    game.extraText = GameData.wrapText(GameData.getResourceString(17), 131, game.uiFont, true);
+                if (game.helpLines == null) {
+                    game.helpLines = GameData.wrapText(GameData.getResourceString(17), 131, game.uiFont, true);
                 }
-                if (game.helpText == null) {
-                    game.helpText = GameData.wrapText(game.versionText, 131, game.uiFont, true);
+                if (game.aboutLines == null) {
+                    game.aboutLines = GameData.wrapText(game.versionText, 131, game.uiFont, true);
                 }
             }
         }
@@ -253,10 +253,10 @@ public final class SaveScreen extends Scene {
                 game.paint2(graphics);
                 String[] lines;
                 if (state == 5) {
-                    lines = game.helpText;
+                    lines = game.aboutLines;
                     GameData.drawOutlinedText(graphics, GameData.getResourceString(4), 120, 5, 17, 16776960, 16711680);
                 } else {
-                    lines = game.extraText;
+                    lines = game.helpLines;
                     GameData.drawOutlinedText(graphics, GameData.getResourceString(3), 120, 5, 17, 16776960, 16711680);
                 }
                 game.drawScrollableList(graphics, lines, 40, 250, GameCanvas.fontHeight);

@@ -50,7 +50,7 @@ public class CombatTest {
 	private static Enemy start() throws Exception {
 		Enemy p = Frames.play(54);
 		Frames.frames(3);
-		for (int i = 0; i < 100 && Frames.canvas().menu != null; i++)
+		for (int i = 0; i < 100 && Frames.canvas().dialog != null; i++)
 			Frames.key(-5);
 		for (int i = 0; i < 100 && p.state2 != 1; i++)
 			Frames.frame();
@@ -178,7 +178,7 @@ public class CombatTest {
 		p.hp = 0;
 		Frames.frame();
 		GameCanvas c = Frames.canvas();
-		Frames.until(c.currentScreen, 4);
+		Frames.until(c.splashScreen, 4);
 		Frames.frames(5);
 		Frames.key(-5);
 		Frames.until(c.hud, 1);

@@ -49,24 +49,24 @@ public class DialogsTest {
 	public static void trigger() throws Exception {
 		Frames.play(54);
 		Frames.frames(2);
-		assertNotNull(Frames.canvas().menu);
+		assertNotNull(Frames.canvas().dialog);
 		assertEquals("1", GameData.currentText);
 		assertFalse(GameData.tutorialOn);
 		for (int i = 0; i < 5; i++)
 			Frames.key(-5);
-		assertNotNull(Frames.canvas().menu);
+		assertNotNull(Frames.canvas().dialog);
 		Frames.key(-5);
-		assertNull(Frames.canvas().menu);
+		assertNull(Frames.canvas().dialog);
 		Frames.frames(2);
-		assertNull(Frames.canvas().menu);
+		assertNull(Frames.canvas().dialog);
 		assertSame(Frames.canvas().input, Frames.active());
 		// a {6} trigger shows text 46 + the map's id when the player touches it
 		Enemy p = Frames.play(55);
 		Frames.frames(2);
-		assertNull(Frames.canvas().menu);
+		assertNull(Frames.canvas().dialog);
 		p.posX = GameData.shiftLeft7(200);
 		Frames.frames(2);
 		assertEquals("101", GameData.currentText);
-		assertNotNull(Frames.canvas().menu);
+		assertNotNull(Frames.canvas().dialog);
 	}
 }

@@ -68,9 +68,9 @@ public final class Frames {
 	public static void toMenu() throws Exception {
 		GameCanvas c = canvas();
 		for (int i = 0; i < 500 && !(active() == c.hud && c.hud.state == 1); i++) {
-			if (active() == c.currentScreen && c.currentScreen.state == 1)
+			if (active() == c.splashScreen && c.splashScreen.state == 1)
 				key(-7);
-			else if (active() == c.currentScreen && c.currentScreen.state == 4)
+			else if (active() == c.splashScreen && c.splashScreen.state == 4)
 				key(-5);
 			else if (active() == c.input && c.input.state == 1) {
 				GameData.player2.hp = 0; // the game's one way back: game over

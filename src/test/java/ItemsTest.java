@@ -112,7 +112,7 @@ public class ItemsTest {
 	public static void equip() throws Exception {
 		InventoryBag bag = bag(108);
 		Enemy p = GameData.player2;
-		LootTable old = GameData.player.getCharacter(0);
+		LootTable old = GameData.player.getEquipped(0);
 		LootTable sword = bag.items[0];
 		sword.equip.attack = old.equip.attack + 77;
 		sword.equip.strength = old.equip.strength; // rolled affixes that also count
@@ -122,7 +122,7 @@ public class ItemsTest {
 		backpack();
 		keys(-5, -5, -5); // action list, Equip, slot 0
 		Frames.frame();
-		assertSame(sword, GameData.player.getCharacter(0));
+		assertSame(sword, GameData.player.getEquipped(0));
 		assertSame(old, bag.items[0]);
 		assertEquals(attack + 77, p.attack);
 		keys(-7, -7);
@@ -133,8 +133,8 @@ public class ItemsTest {
 		InventoryBag bag = bag(108, 144);
 		bag.items[0].equip.requiredLevel = 2;
 		bag.items[1].equip.requiredLevel = 2;
-		LootTable sword = GameData.player.getCharacter(0);
-		LootTable armour = GameData.player.getCharacter(3);
+		LootTable sword = GameData.player.getEquipped(0);
+		LootTable armour = GameData.player.getEquipped(3);
 		backpack();
 		keys(-5, -5); // weapon: action list, Equip
 		assertEquals("C\u1ea7n2C\u1ea5p thi\u1ebft b\u1ecb", field(GameData.player, "message"));
@@ -142,8 +142,8 @@ public class ItemsTest {
 		keys(-5, -4, -5, -5); // close the message, armour: action list, Equip
 		Frames.frame();
 		assertEquals("C\u1ea7n2C\u1ea5p thi\u1ebft b\u1ecb", field(GameData.player, "message"));
-		assertSame(sword, GameData.player.getCharacter(0));
-		assertSame(armour, GameData.player.getCharacter(3));
+		assertSame(sword, GameData.player.getEquipped(0));
+		assertSame(armour, GameData.player.getEquipped(3));
 		assertEquals(108, bag.items[0].typeId);
 		assertEquals(144, bag.items[1].typeId);
 	}
@@ -151,7 +151,7 @@ public class ItemsTest {
 	public static void unequip() throws Exception {
 		InventoryBag bag = bag();
 		Enemy p = GameData.player2;
-		LootTable armour = GameData.player.getCharacter(4);
+		LootTable armour = GameData.player.getEquipped(4);
 		armour.equip.defense = 50;
 		armour.equip.physique = 0;
 		GameData2.recalcUnitTotals(p);
@@ -159,7 +159,7 @@ public class ItemsTest {
 		backpack();
 		keys(-1, -5, -5); // up into the linked slot 4, action list, Unequip
 		Frames.frame();
-		assertNull(GameData.player.getCharacter(4));
+		assertNull(GameData.player.getEquipped(4));
 		assertSame(armour, bag.items[0]);
 		assertEquals(defense - 50, p.defense);
 	}

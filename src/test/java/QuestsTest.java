@@ -66,10 +66,10 @@ public class QuestsTest {
 	}
 
 	static void closeDialog() {
-		for (int i = 0; i < 5 && Frames.canvas().menu == null; i++)
+		for (int i = 0; i < 5 && Frames.canvas().dialog == null; i++)
 			Frames.frame();
-		assertTrue(Frames.canvas().menu != null);
-		for (int i = 0; i < 50 && Frames.canvas().menu != null; i++)
+		assertTrue(Frames.canvas().dialog != null);
+		for (int i = 0; i < 50 && Frames.canvas().dialog != null; i++)
 			Frames.key(-5);
 		Frames.frame();
 	}

@@ -55,10 +55,10 @@ public class ServicesTest {
 		Frames.key(-5);
 		assertEquals("4", GameData.dialogName);
 		Frames.frames(2);
-		assertNotNull(Frames.canvas().menu);
-		for (int i = 0; i < 20 && Frames.canvas().menu != null; i++)
+		assertNotNull(Frames.canvas().dialog);
+		for (int i = 0; i < 20 && Frames.canvas().dialog != null; i++)
 			Frames.key(-5);
-		assertNull(Frames.canvas().menu);
+		assertNull(Frames.canvas().dialog);
 		Frames.frame();
 		Frames.key(-5);
 		Frames.key(-2);
@@ -168,7 +168,7 @@ public class ServicesTest {
 		assertEquals(w.equip.maxDurability, w.equip.durability);
 		assertEquals(1000 - cost, GameData2.gold);
 		CharacterMenu m = npc(480, 3);
-		LootTable worn = new LootTable(108), held = m.getCharacter(0);
+		LootTable worn = new LootTable(108), held = m.getEquipped(0);
 		m.inventory.add(worn);
 		worn.equip.durability = held.equip.durability = 1;
 		cost = m.inventory.bags[0].durabilityPenalty(0) + m.equipment.bags[0].durabilityPenalty(0);

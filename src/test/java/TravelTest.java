@@ -41,7 +41,7 @@ public class TravelTest {
 	/** Lets the map's story text open and closes it. */
 	private static void closeTexts() {
 		Frames.frames(2);
-		for (int i = 0; i < 50 && Frames.canvas().menu != null; i++)
+		for (int i = 0; i < 50 && Frames.canvas().dialog != null; i++)
 			Frames.key(-5);
 	}
 
@@ -135,7 +135,7 @@ public class TravelTest {
 		GameData.upgradeItem(sword);
 		sword.equip.durability -= 17;
 		m.inventory.add(sword);
-		LootTable weapon = m.getCharacter(0);
+		LootTable weapon = m.getEquipped(0);
 		weapon.equip.forgeLevel = 2;
 		weapon.equip.durability = 33;
 		QuestManager.refreshGroup(11);
@@ -143,7 +143,7 @@ public class TravelTest {
 		QuestData q = quest();
 		q.progress[0] = 1;
 		int hp = p.hp, maxHp = p.maxHp, attack = p.attack, qState = q.state, qCurrent = q.current;
-		Equipment w = weapon.equip, a = m.getCharacter(3).equip, s = sword.equip;
+		Equipment w = weapon.equip, a = m.getEquipped(3).equip, s = sword.equip;
 		java.lang.reflect.Field f = CharacterMenu.class.getDeclaredField("storage");
 		f.setAccessible(true);
 		ItemStorage storage = (ItemStorage) f.get(m);
@@ -153,7 +153,7 @@ public class TravelTest {
 		GameCanvas.saveGame();
 
 		p.hp = 0;
-		Frames.until(Frames.canvas().currentScreen, 4);
+		Frames.until(Frames.canvas().splashScreen, 4);
 		Frames.frames(5);
 		Frames.key(-5);
 		Frames.until(Frames.canvas().hud, 1);
@@ -173,8 +173,8 @@ public class TravelTest {
 		assertEquals(2, m.inventory.countItem(160));
 		assertEquals(177, m.inventory.bags[0].bagItem.typeId);
 		assertEquals(m.inventory.bags[0].bagItem.count, m.inventory.bags[0].capacity);
-		assertSame(w, m.getCharacter(0).equip);
-		assertSame(a, m.getCharacter(3).equip);
+		assertSame(w, m.getEquipped(0).equip);
+		assertSame(a, m.getEquipped(3).equip);
 		assertEquals(1, m.inventory.countItem(112));
 		for (int i = 0; i < m.inventory.bags[0].capacity; i++)
 			if (m.inventory.bags[0].items[i] != null && m.inventory.bags[0].items[i].typeId == 112)
