@@ -690,7 +690,7 @@ public final class CharacterMenu
 				textY += 20;
 				if (_this.selectedItem.category == 0)
 				{
-					GameData.menuTitle.setAction((int) _this.selectedItem.equip.spriteId);
+					GameData.menuTitle.setAction(_this.selectedItem.equip.spriteId);
 					GameData.menuTitle.frameIndex = 0;
 					GameData.menuTitle.paintAll(g, 135, textY - 30);
 					if (_this.selectedItem.equip.effectType != -3) {
@@ -1127,7 +1127,7 @@ public final class CharacterMenu
 						_this.actionState[3] = (short) (_this.selectedItem.maxStack - _this.slotGrid.counts[_this.cursorIndex]);
 						if (_this.targetGrid.counts[_this.targetIndex] <= _this.actionState[3])
 						{
-							_this.actionState[3] = (short) _this.targetGrid.counts[_this.targetIndex];
+							_this.actionState[3] = _this.targetGrid.counts[_this.targetIndex];
 						}
 						_this.actionState[1] = 0;
 					} else
@@ -1449,7 +1449,7 @@ public final class CharacterMenu
 		GameData.menuItems.setAction(17);
 		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.setAction(inventory.bags[0].bagItem.iconId);
 		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
@@ -1499,7 +1499,7 @@ public final class CharacterMenu
 		GameData.menuItems.setAction(17);
 		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.setAction(inventory.bags[0].bagItem.iconId);
 		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
@@ -1699,7 +1699,7 @@ public final class CharacterMenu
 		GameData.menuItems.setAction(17);
 		GameData.menuItems.paintAll(g, 55, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 65, 155, true);
-		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.setAction(inventory.bags[0].bagItem.iconId);
 		GameData.menuItems.paintAll(g, 149, 167);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 154, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 154, true);
@@ -2075,7 +2075,7 @@ public final class CharacterMenu
 		GameData.menuItems.setAction(17);
 		GameData.menuItems.paintAll(g, 60, 165);
 		GameData.drawNumber(g, digitSprites, GameData2.gold, 71, 153, true);
-		GameData.menuItems.setAction((int) inventory.bags[0].bagItem.iconId);
+		GameData.menuItems.setAction(inventory.bags[0].bagItem.iconId);
 		GameData.menuItems.paintAll(g, 149, 165);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].itemCount, 167, 152, false);
 		GameData.drawNumber(g, digitSprites, inventory.bags[0].capacity, 177, 152, true);

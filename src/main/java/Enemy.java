@@ -303,7 +303,7 @@ public final class Enemy extends Actor {
                 }
                 paintAll(graphics, screenX, screenY);
                 if (stunFrames > 0) {
-                    GameData.menuShop.frameIndex = (int) (3 - stunFrames);
+                    GameData.menuShop.frameIndex = 3 - stunFrames;
                     GameData.menuShop.paintAll(graphics, screenX, screenY - halfHeight - 22);
                 }
             }
@@ -548,14 +548,12 @@ public final class Enemy extends Actor {
         triggerCount = 0;
     }
     private void syncState() {
-        setAction((int) state2);
+        setAction(state2);
         setTransform(this.direction);
     }
     private void syncFrame() {
-        byte frame = state2;
-        Enemy self = this;
-        self.actionIndex = frame;
-        self.setTransform(direction);
+        actionIndex = state2;
+        setTransform(direction);
     }
     public final void setState(byte state) {
         this.stepTimer = 0;

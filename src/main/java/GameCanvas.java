@@ -492,7 +492,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         " \u0110\u1ed5i 5000 va\u0300ng", " \u0110\u1ed5i 13000 va\u0300ng.",
         " Th\u01b0 Chun-n\u01a1i s\u1ed1ng! Ng\u01b0\u1eddi ta tin r\u1eb1ng c\u00f3 Columbia-v\u1edbi s\u1ee9c kh\u1ecfe \u0111\u1ea7y \u0111\u1ee7 v\u00e0 ma thu\u1eadt! Th\u1ea7n \u0111i k\u00e8m v\u1edbi n\u01b0\u1edbc (V\u00e0 \u1ea3nh h\u01b0\u1edfng \u0111\u1ebfn c\u00e2u chuy\u1ec7n ph\u1ee5c sinh) 1 A (L\u01b0u \u00fd: N\u1ebfu t\u00fai \u0111\u1ea7y, b\u1ea1n c\u00f3 th\u1ec3 nh\u1eadn m\u00e0 c\u00f2n c\u00f3 tinh th\u1ea7n ph\u1ee5c h\u1ed3i n\u01b0\u1edbc!)" };
 
-    Object abc = this;
     GameData.saveRecord(true, null, "buydata");
   }
 

@@ -487,8 +487,7 @@ public final class GameData {
                 final String s
         ) {
                 if (array == null) {
-                        String[] res;
-                        return res = new String[] { s };
+                        return new String[] { s };
                 }
         String[] res = new String[array.length + 1];
 
@@ -2328,8 +2327,7 @@ public final class GameData {
                 musicOn = false;
                 cameraX = 24;
                 cameraY = 24;
-                byte chunks = 6;
-                gravity = chunks << 7;
+                gravity = 6 << 7;
                 shakeY = 0;
                 shakeTimer = 0;
                 shaking = false;

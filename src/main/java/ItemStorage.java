@@ -31,9 +31,8 @@ public final class ItemStorage {
 		}
 		if (!hasFreeSlot())
 			return false;
-		LootTable newItem = item;
 		for (int i = 0; i < bags.length; ++i) {
-			if (bags[i].addItem(newItem))
+			if (bags[i].addItem(item))
 				return true;
 		}
 		return false;

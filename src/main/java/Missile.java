@@ -429,7 +429,7 @@ public final class Missile
       this.posX -= GameData.shiftLeft7(shift);
       this.posY += GameData.shiftLeft7(18);
       setSprite(GameData.rogue);
-      setAction((int)GameData.player.getEquipped(0).equip.spriteId);
+      setAction(GameData.player.getEquipped(0).equip.spriteId);
       this.frameDelay = 5;
       this.destroySpriteIndex = 4;
       setVelocity(this.speed, this.angle);
