@@ -281,10 +281,10 @@ public final class GameData {
 
         public static byte storageLevel;
 
-        // {extra slots, gold} per storage expansion; the code gives no values
+        // {extra slots, gold} per storage expansion
         public static final int[][] storageExpansions = { { 6, 2000 }, { 6, 4000 }, { 6, 8000 } };
 
-        // {gold, count of item 175, break %, fail %} per forge level 0..4; the code gives no values
+        // {gold, count of item 175, break %, fail %} per forge level 0..4
         public static final int[][] forgeTable = { { 1000, 1, 0, 20 }, { 2000, 2, 5, 25 }, { 3000, 3, 10, 30 }, { 4000, 4, 15, 35 }, { 5000, 5, 20, 40 } };
 
         // {item id, icon} of the '*' and '#' hotkeys
