@@ -499,21 +499,21 @@ public final class Enemy extends Actor {
         }
     }
     public final void paintPriority(Graphics graphics, int x, int y) {
-        short frameId;
+        short transform;
         if (!actionStarted) {
             actionStarted = true;
         }
         if (transforms == null) {
-            frameId = sprite.actions[actionIndex][1];
+            transform = sprite.actions[actionIndex][1];
         } else {
-            frameId = transforms[actionIndex];
+            transform = transforms[actionIndex];
         }
-        int actionId = getFrame();
-        short partCount = sprite.frames[actionId][0];
+        int frame = getFrame();
+        short partCount = sprite.frames[frame][0];
         int partIndex = 3;
         for (int part = 0; part < partCount; part++) {
-            int partType = sprite.frames[actionId][partIndex + 0] & 0xff;
-            short partFrame = sprite.frames[actionId][partIndex + 3];
+            int partType = sprite.frames[frame][partIndex + 0] & 0xff;
+            short partTransform = sprite.frames[frame][partIndex + 3];
             if (partType < 31) {
                 if (partType < 15) {
                     int[] point = getPoint(0, true, true);
@@ -532,13 +532,13 @@ public final class Enemy extends Actor {
                     }
                     GameData.menuTitle.actionIndex = mode;
                     GameData.menuTitle.frameIndex = partType - 7;
-                    GameData.menuTitle.transforms[GameData.menuTitle.actionIndex] = FrameTable.frameIds[partFrame][frameId];
+                    GameData.menuTitle.transforms[GameData.menuTitle.actionIndex] = FrameTable.composedTransforms[partTransform][transform];
                     GameData.menuTitle.paintAll(graphics, GameData.menuTitle.getScreenX(), GameData.menuTitle.getScreenY());
                 }
             } else if (!sprite.mirrored) {
-                sprite.drawNormal(graphics, x, y, actionId, frameId, partIndex);
+                sprite.drawNormal(graphics, x, y, frame, transform, partIndex);
             } else {
-                sprite.drawMirrored(graphics, x, y, actionId, frameId, partIndex);
+                sprite.drawMirrored(graphics, x, y, frame, transform, partIndex);
             }
             partIndex += 4;
         }

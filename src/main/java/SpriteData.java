@@ -56,7 +56,7 @@ public final class SpriteData {
 	public final void drawNormal(Graphics g, int dx, int dy, int frameId, int transform, int idx) {
 		short[] f = frames[frameId];
 		short[] m = modules[f[idx] & 0xff];
-		int tr = FrameTable.frameIds[f[idx + 3]][transform];
+		int tr = FrameTable.composedTransforms[f[idx + 3]][transform];
 		int w = f[idx + 3] > 3 ? m[3] : m[2];
 		int h = f[idx + 3] > 3 ? m[2] : m[3];
 		int x = f[idx + 1];
@@ -75,6 +75,6 @@ public final class SpriteData {
 
 	/** Draws the module entry for pictures that face the other way: mirrored, then the actor's transform. */
 	public final void drawMirrored(Graphics g, int dx, int dy, int frameId, int transform, int idx) {
-		drawNormal(g, dx, dy, frameId, FrameTable.frameIds[2][transform], idx);
+		drawNormal(g, dx, dy, frameId, FrameTable.composedTransforms[2][transform], idx);
 	}
 }
