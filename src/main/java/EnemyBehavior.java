@@ -812,7 +812,7 @@ public final class EnemyBehavior {
             int[] target = GameData.player2.getCollisionBoxes(0, true, true);
             if (AnimatedSprite.intersects(self, target)) {
                 box.showConfirm = true;
-                GameData.nearNpc = true;
+                GameData.canTalk = true;
                 GameData.currentNpc = box;
             } else {
                 box.showConfirm = false;

@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     GameData.hasSave = false;
     GameData.mode = 0;
     GameData.tutorialOn = false;
-    GameData.nearNpc = false;
+    GameData.canTalk = false;
     GameData.score = 0;
     GameData.playerHits = 0;
     GameData.energy = 0;

@@ -73,7 +73,7 @@ public final class GameData {
 
         public static byte aliveActorCount;
 
-        public static boolean musicEnabled;
+        public static boolean soundEnabled;
 
         public static Slot[] skillSlots;
 
@@ -152,8 +152,6 @@ public final class GameData {
         public static boolean canUseItem;
 
         public static boolean tutorialOn;
-
-        public static boolean nearNpc;
 
         public static boolean debugOn;
 
@@ -2480,7 +2478,6 @@ public final class GameData {
                 layoutTable = new int[4][5];
                 hudMenus = new AnimatedSprite[3];
                 bossAlive = false;
-                nearNpc = false;
                 showInventory = false;
                 canUseItem = false;
                 tutorialOn = false;
@@ -2509,7 +2506,7 @@ public final class GameData {
                         16711935
                 };
                 turnCounter = 0;
-                musicEnabled = false;
+                soundEnabled = false;
                 music = null;
                 stepCount = 0;
                 stepLimit = 0;

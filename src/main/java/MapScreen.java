@@ -87,7 +87,7 @@ public final class MapScreen extends Scene {
 		GameData.player.questLog.updatePriorities();
 		if (GameData.mapId == 53)
 			GameData.initMenus();
-		if (GameData.musicEnabled && GameData.music == null)
+		if (GameData.soundEnabled && GameData.music == null)
 			GameData.music = new SoundPlayer("/res/music.mid");
 	}
 
@@ -165,7 +165,7 @@ public final class MapScreen extends Scene {
 		}
 		paintTiles(g);
 		if (run)
-			GameData.nearNpc = false;
+			GameData.canTalk = false;
 		for (int i = 0; i < GameData.projectiles.length; i++) {
 			PromptBox box = GameData.projectiles[i];
 			if (box == null)
@@ -331,7 +331,7 @@ public final class MapScreen extends Scene {
 			openMenu(0);
 			return;
 		}
-		if (GameData.nearNpc && consumeAny(GameCanvas.keyFire)) {
+		if (GameData.canTalk && consumeAny(GameCanvas.keyFire)) {
 			QuestManager.refreshGroup(GameData.currentNpc.kind);
 			openMenu(5);
 			return;

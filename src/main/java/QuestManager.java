@@ -94,8 +94,8 @@ public final class QuestManager {
         }
     }
 
-    public static int countItem(int flagId) {
-        return GameData.player.inventory.countItem(flagId);
+    public static int countItem(int itemId) {
+        return GameData.player.inventory.countItem(itemId);
     }
 
     /** nhận quest: chuyển sang danh sách đang làm. */

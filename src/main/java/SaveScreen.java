@@ -235,16 +235,16 @@ public final class SaveScreen extends Scene {
                     break;
                 }
                 if (pressedAny(GameCanvas.keyUp)) {
-                    GameData.musicEnabled = true;
+                    GameData.soundEnabled = true;
                 } else if (pressedAny(GameCanvas.keyDown)) {
-                    GameData.musicEnabled = false;
+                    GameData.soundEnabled = false;
                 }
                 clearInput();
                 graphics.setColor(16776960);
                 graphics.drawString(GameData.getResourceString(18), 120, 120, 17);
-                graphics.setColor(GameData.musicEnabled ? 16777215 : 8947848);
+                graphics.setColor(GameData.soundEnabled ? 16777215 : 8947848);
                 graphics.drawString(GameData.getResourceString(19), 100, 180, 17);
-                graphics.setColor(GameData.musicEnabled ? 8947848 : 16777215);
+                graphics.setColor(GameData.soundEnabled ? 8947848 : 16777215);
                 graphics.drawString(GameData.getResourceString(20), 140, 180, 17);
                 break;
             }

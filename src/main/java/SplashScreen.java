@@ -114,11 +114,11 @@ public final class SplashScreen extends Scene
 					game.buttonSprites[0].drawAt(g, 7, 318, Graphics.LEFT|Graphics.BOTTOM);
 					game.buttonSprites[1].drawAt(g, 234, 318, Graphics.RIGHT|Graphics.BOTTOM);		
 					if(consumeAny(GameCanvas.keyFire))
-					{	GameData.musicEnabled = true;
+					{	GameData.soundEnabled = true;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					} 
 					else if(consumeAny(GameCanvas.keyBack))
-					{	GameData.musicEnabled = false;
+					{	GameData.soundEnabled = false;
 						game.setScreen(game.hud, (byte)1, (byte)1);
 					}
 		
